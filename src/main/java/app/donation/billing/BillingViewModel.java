@@ -1,0 +1,82 @@
+package app.donation.billing;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import app.notes.core.donation.billing.model.AugmentedSkuDetails;
+import billing.repository.BillingRepository;
+import g.m.d.FragmentActivity;
+import g.p.AndroidViewModel;
+import g.p.MutableLiveData;
+
+import h.d.a.c.e.s.e_2;
+
+import java.util.List;
+
+import k.r.b.Intrinsics;
+
+/**
+ * Holds billing state for the donation dialog. The repository is created and connected together
+ * with the view model, and it is disconnected when the view model is cleared.
+ */
+public final class BillingViewModel extends AndroidViewModel {
+    public LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
+    public MutableLiveData<Boolean> hasPremium;
+    public final BillingRepository repository;
+
+    public BillingViewModel(Application application) {
+        super(application);
+        Intrinsics.e(application, "application");
+        this.repository = new BillingRepository(application);
+        // The connections open before the LiveData is taken from the repository. This call must
+        // stay paired with endDataSourceConnections in onCleared.
+        this.repository.startDataSourceConnections();
+        this.purchaseSkuDetails = this.repository.getPurchaseSkuDetailsListLiveData();
+        this.hasPremium = this.repository.getHasPremium();
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+        Log.d("BillingViewModel", "onCleared");
+        this.repository.endDataSourceConnections();
+        e_2.q(f.a.a.a.a.Q(this).k(), null, 1, null);
+    }
+
+    public final LiveData<List<AugmentedSkuDetails>> getPurchaseSkuDetails() {
+        return this.purchaseSkuDetails;
+    }
+
+    public final MutableLiveData<Boolean> getHasPremium() {
+        return this.hasPremium;
+    }
+
+    public final BillingRepository getRepository() {
+        return this.repository;
+    }
+
+    /**
+     * launchBillingFlow receives the host activity together with the chosen SKU details.
+     */
+    public final void makePurchase(FragmentActivity activity, AugmentedSkuDetails augmentedSkuDetails) {
+        Intrinsics.e(activity, "activity");
+        Intrinsics.e(augmentedSkuDetails, "augmentedSkuDetails");
+        this.repository.launchBillingFlow(activity, augmentedSkuDetails);
+    }
+
+    /**
+     * Replacing the LiveData does not move observers that are already registered on the old
+     * instance.
+     */
+    public final void setHasPremium(MutableLiveData<Boolean> hasPremium) {
+        Intrinsics.e(hasPremium, "<set-?>");
+        this.hasPremium = hasPremium;
+    }
+
+    public final void setPurchaseSkuDetails(LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails) {
+        Intrinsics.e(purchaseSkuDetails, "<set-?>");
+        this.purchaseSkuDetails = purchaseSkuDetails;
+    }
+}

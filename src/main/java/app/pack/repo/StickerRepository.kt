@@ -1,0 +1,31 @@
+package app.pack.repo
+
+import app.api.model.StickerApi
+import app.data.pack.dao.StickerDao2
+
+class StickerRepository(val stickerDAO: StickerDao2) {
+
+    suspend fun delete(sticker: StickerApi) {
+        stickerDAO.delete(sticker)
+    }
+
+    suspend fun insert(sticker: StickerApi) {
+        stickerDAO.insert(sticker)
+    }
+
+    suspend fun update(sticker: StickerApi) {
+        stickerDAO.update(sticker)
+    }
+
+    suspend fun delete(stickerId: String) {
+        stickerDAO.delete(stickerId)
+    }
+
+    /**
+     * Spreads the list into the DAO's vararg insert; an empty list passes no arguments.
+     */
+    suspend fun insert(stickers: List<StickerApi>) {
+        stickerDAO.insert(*stickers.toTypedArray())
+    }
+
+}

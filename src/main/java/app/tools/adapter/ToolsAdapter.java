@@ -1,0 +1,107 @@
+package app.tools.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.ids.ResourceIds;
+import app.notes.core.tools.model.Tool;
+import com.dravevex.sticky.R;
+
+import java.util.List;
+
+import k.r.b.Intrinsics;
+
+/**
+ * Lists the tools. In editing mode one tool is highlighted as selected, and clicking another tool
+ * moves the highlight.
+ */
+public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHolder> {
+    public Tool selectedTool;
+    public final List<Tool> tools;
+    public final ToolSelectionListener listener;
+    public final boolean isEditing;
+
+    public ToolsAdapter(List<Tool> tools, ToolSelectionListener listener, boolean isEditing) {
+        Intrinsics.e(tools, "tools");
+        Intrinsics.e(listener, "listener");
+        this.tools = tools;
+        this.listener = listener;
+        this.isEditing = isEditing;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.tools.size();
+    }
+
+    @Override
+    public void onBindViewHolder(ToolViewHolder holder, int position) {
+        Intrinsics.e(holder, "holder");
+        // Binding only happens when the list has items, so index 0 always exists. In editing mode
+        // the first tool becomes the default selection.
+        if (this.selectedTool == null && isEditing) {
+            this.selectedTool = this.tools.get(0);
+        }
+        holder.bind(this.tools.get(position), this.selectedTool, this.isEditing);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The listener hears every click. The selection only moves while editing, and then
+                // the whole list is rebound so the old highlight clears.
+                ToolsAdapter.this.listener.onToolSelected(ToolsAdapter.this.tools.get(position));
+                if (ToolsAdapter.this.isEditing) {
+                    ToolsAdapter.this.selectedTool = ToolsAdapter.this.tools.get(position);
+                    ToolsAdapter.this.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    @Override
+    public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.e(parent, "parent");
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tool_item, parent, false);
+        Intrinsics.d(inflate, "LayoutInflater.from(pare…tool_item, parent, false)");
+        return new ToolViewHolder(inflate);
+    }
+
+    public static final class ToolViewHolder extends RecyclerView.ViewHolder {
+        public final ConstraintLayout toolItem;
+        public final AppCompatImageView imageView;
+        public final AppCompatTextView textView;
+
+        public final void bind(Tool tool, Tool selectedTool, boolean isEditing) {
+            Intrinsics.e(tool, "tool");
+            ConstraintLayout constraintLayout = this.toolItem;
+            Intrinsics.d(constraintLayout, "toolItem");
+            // Selection is matched by text, not identity, so tools with equal text are highlighted
+            // together. Outside editing mode every tool is gray.
+            int textColor = g.i.e.ContextCompat.getColor(constraintLayout.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
+            AppCompatImageView appCompatImageView = this.imageView;
+            appCompatImageView.setImageResource(tool.getDrawableRes());
+            // The icon tint and the label use the same color.
+            appCompatImageView.getDrawable().setTint(textColor);
+            AppCompatTextView appCompatTextView1 = this.textView;
+            appCompatTextView1.setText(tool.getText());
+            appCompatTextView1.setTextColor(textColor);
+        }
+
+        public ToolViewHolder(View view) {
+            super(view);
+            Intrinsics.e(view, "view");
+            this.toolItem = (ConstraintLayout) view.findViewById(ResourceIds.tool_item);
+            this.imageView = (AppCompatImageView) view.findViewById(ResourceIds.tool_item_image);
+            this.textView = (AppCompatTextView) view.findViewById(ResourceIds.tool_item_text);
+        }
+    }
+
+    public interface ToolSelectionListener {
+        void onToolSelected(Tool tool);
+    }
+}

@@ -1,0 +1,162 @@
+package app.ui.adapter2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.categorypacks.CategoryPacksApi;
+
+import app.resources.ids.ResourceIds;
+
+import com.dravevex.sticky.R;
+
+import g.t.h_2;
+import g.t.i_2;
+import g.u.d.o_2;
+
+import k.r.b.e_2;
+import k.r.b.g_2;
+import k.w.f_2;
+
+/**
+ * Category tabs where at most one entry is styled as selected: the one whose category id matches
+ * selectedCategoryPack.
+ */
+public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter.CategoryViewHolder> {
+
+    public static final CategoryAdapterCompanion Companion = new CategoryAdapterCompanion(null);
+
+    public static final CategoryDiffCallback DIFF_CALLBACK = new CategoryDiffCallback();
+
+    public final CategoryListener listener;
+
+    public CategoryPacksApi selectedCategoryPack;
+
+    public interface CategoryListener {
+        void onCategorySelected(CategoryPacksApi categoryPacksApi);
+    }
+
+    public static final class CategoryAdapterCompanion {
+        public CategoryAdapterCompanion() {
+        }
+
+        public CategoryAdapterCompanion(e_2 marker) {
+            this();
+        }
+    }
+
+    public static final class CategoryDiffCallback extends o_2.d<CategoryPacksApi> {
+        @Override
+        public boolean areContentsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
+            g_2.e(oldItem, "old");
+            g_2.e(newItem, "new");
+            return g_2.a(oldItem, newItem);
+        }
+
+        @Override
+        public boolean areItemsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
+            g_2.e(oldItem, "old");
+            g_2.e(newItem, "new");
+            // Identity takes in the pack list as well as the category id, so a category whose
+            // packs change is compared as a different item.
+            return g_2.a(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && g_2.a(oldItem.getPacks(), newItem.getPacks());
+        }
+    }
+
+    public static final class CategoryViewHolder extends RecyclerView.a0 {
+        public final AppCompatTextView item;
+
+        public CategoryViewHolder(View view) {
+            super(view);
+            g_2.e(view, "view");
+            this.item = (AppCompatTextView) view.findViewById(ResourceIds.tag_item);
+        }
+
+        public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {
+            int i;
+            g_2.e(categoryPacks, "categoryPacks");
+            g_2.e(selectedCategoryPack, "selectedCategoryPack");
+            AppCompatTextView appCompatTextView = this.item;
+            String name = categoryPacks.getCategory().getName();
+            // The "free" category is labelled "For You".
+            boolean isFree = f_2.e(name, "free", true);
+            String label = name;
+            if (isFree) {
+                label = "For You";
+            }
+            appCompatTextView.setText(label);
+            // Compared by category id rather than by object, so a reloaded list still highlights
+            // the chosen category.
+            if (g_2.a(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
+                // Both branches set color, typeface and background, since a recycled view may
+                // still carry the other state.
+                appCompatTextView.setTextColor(g.i.e.a.c(appCompatTextView.getContext(), R.color.colorPrimary));
+                appCompatTextView.setTypeface(f.a.a.a.a.E(appCompatTextView.getContext(), R.font.nunito_black));
+                i = R.drawable.sp_category_selected_background;
+            } else {
+                appCompatTextView.setTextColor(g.i.e.a.c(appCompatTextView.getContext(), R.color.unselected_gray));
+                appCompatTextView.setTypeface(f.a.a.a.a.E(appCompatTextView.getContext(), R.font.nunito_semi_bold));
+                i = R.drawable.sp_category_unselected_background;
+            }
+            appCompatTextView.setBackground(appCompatTextView.getContext().getDrawable(i));
+        }
+    }
+
+    public CategoryAdapter(CategoryListener categoryListener) {
+        super(DIFF_CALLBACK);
+        g_2.e(categoryListener, "listener");
+        this.listener = categoryListener;
+        // Starts as an empty CategoryPacksApi rather than null, so bind is always handed a
+        // selection object before anything is picked.
+        this.selectedCategoryPack = new CategoryPacksApi();
+    }
+
+    @Override
+    public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
+        g_2.e(categoryViewHolder, "holder");
+        CategoryPacksApi item = getItem(i);
+        // A null item leaves the holder unbound, still showing its previous label, style and click
+        // listener.
+        if (item != null) {
+            categoryViewHolder.bind(item, this.selectedCategoryPack);
+            categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The listener runs while selectedCategoryPack still holds the previous
+                    // choice; the full refresh afterwards restyles both the old and the new tab.
+                    CategoryAdapter.this.listener.onCategorySelected(item);
+                    CategoryAdapter.this.selectedCategoryPack = item;
+                    CategoryAdapter.this.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        g_2.e(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_tag_item, viewGroup, false);
+        g_2.d(inflate, "LayoutInflater.from(pare…_tag_item, parent, false)");
+        return new CategoryViewHolder(inflate);
+    }
+
+    public final void submitList(h_2<CategoryPacksApi> categories, boolean z) {
+        g_2.e(categories, "categories");
+        // Selection changes only when z is true, the list is non-empty and its first item is
+        // non-null; otherwise the previous selection stays, even if absent from the new list.
+        super.submitList(categories);
+        // When requested, the first category of the new list becomes the selected one.
+        if (z && (!categories.isEmpty())) {
+            CategoryPacksApi categoryPacksApi = categories.get(0);
+            if (categoryPacksApi != null) {
+                g_2.d(categoryPacksApi, "it");
+                this.selectedCategoryPack = categoryPacksApi;
+                this.listener.onCategorySelected(categoryPacksApi);
+                notifyDataSetChanged();
+            }
+        }
+    }
+}

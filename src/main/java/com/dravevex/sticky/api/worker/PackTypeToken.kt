@@ -1,0 +1,9 @@
+package com.dravevex.sticky.api.worker
+
+import app.api.model.PackApi
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps PackApi as the type Gson serializes pack upload input as.
+ */
+class PackTypeToken : TypeToken<PackApi>()

@@ -1,0 +1,9 @@
+package com.dravevex.sticky.api.worker
+
+import app.api.model.StickerApi
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps StickerApi as the type Gson serializes sticker upload input as.
+ */
+class StickerTypeToken : TypeToken<StickerApi>()

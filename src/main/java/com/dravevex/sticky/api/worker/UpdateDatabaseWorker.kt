@@ -1,0 +1,35 @@
+package com.dravevex.sticky.api.worker
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.dravevex.sticky.api.database.room.ApiStickyDatabase
+import app.api.repository.ApiRepository
+
+class UpdateDatabaseWorker(
+    context: Context,
+    workerParameters: WorkerParameters
+) : CoroutineWorker(context, workerParameters) {
+    
+    val db = ApiStickyDatabase.getInstance(context)
+    
+    override suspend fun doWork(): Result {
+        
+        val lastUpdated = db.categoryDAO().getLastUpdateAt()
+        val isTagUpdateSuccessful = ApiRepository.updateCategories(lastUpdated)
+        if (!isTagUpdateSuccessful) return Result.retry()
+        
+        
+        val lastUpdateAt = db.packDAO().getLastUpdateAt()
+        
+        val isPackUpdateSuccessful = ApiRepository.updatePacks(lastUpdateAt)
+        val isRemovePackSuccessful = ApiRepository.removePacks(lastUpdateAt)
+        
+        // Categories are updated first; on failure the run retries before packs are touched. Both
+        // pack calls share the timestamp read once, and any retry repeats every step.
+        return if (isPackUpdateSuccessful && isRemovePackSuccessful) Result.success()
+        else Result.retry()
+    }
+    
+    
+}

@@ -1,0 +1,60 @@
+package com.dravevex.sticky.profile.database.room;
+
+import android.content.Context;
+
+import app.data.pack.dao.StickerDao;
+import app.data.pack.dao.StickerDao2;
+
+import g.v.RoomDatabase;
+
+import k.r.b.DefaultConstructorMarker;
+import k.r.b.Intrinsics;
+import k.r.b.Reflection;
+
+import shared.outline.helper.common.OutlineHelper;
+
+/**
+ * Room database for the packs and stickers tables; callers share one instance obtained through
+ * Companion.getInstance.
+ */
+public abstract class UserApiDatabase extends RoomDatabase {
+	public static final Companion Companion = new Companion(null);
+	/**
+	 * Volatile so a thread that returns it without the lock sees a fully built database.
+	 */
+	public static volatile UserApiDatabase INSTANCE;
+
+	public abstract StickerDao userPackDAO();
+
+	public abstract StickerDao2 userStickerDAO();
+
+	public static final class Companion {
+		public Companion() {
+		}
+
+		public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+			this();
+		}
+
+		public final UserApiDatabase getInstance(Context context) {
+			Intrinsics.e(context, "context");
+			UserApiDatabase userApiDatabase = UserApiDatabase.INSTANCE;
+			if (userApiDatabase != null) {
+				return userApiDatabase;
+			}
+			// Every thread that reaches this point while INSTANCE is null builds a database and
+			// assigns it, so the last one to finish decides INSTANCE.
+			synchronized (Reflection.a(UserApiDatabase.class)) {
+				// The application context keeps the shared instance from holding a short-lived
+				// context.
+				RoomDatabase.Builder builder = OutlineHelper.databaseBuilder(context.getApplicationContext(), UserApiDatabase.class, "sticky_user_api_database");
+				builder.c();
+				RoomDatabase db = builder.b();
+				Intrinsics.d(db, "Room.databaseBuilder(con…                 .build()");
+				userApiDatabase = (UserApiDatabase) db;
+				UserApiDatabase.INSTANCE = userApiDatabase;
+			}
+			return userApiDatabase;
+		}
+	}
+}
