@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import androidx.core.content.FileProvider
+import app.analytics.StickerFiles.getPackCoverFileUri
+import app.analytics.StickerFiles.getStickerFileUri
 import app.api.model.PackApi
 import app.api.model.StickerApi
 import com.google.firebase.storage.FirebaseStorage

@@ -32,7 +32,7 @@ fun ProfileModel.increaseLoginCount(): ProfileModel {
 }
 
 // Signs in anonymously and returns the resulting user, or null on failure.
-private suspend fun getFirebaseUser(): FirebaseUser? {
+suspend fun getFirebaseUser(): FirebaseUser? {
     return try {
         val user = FirebaseAuth.getInstance().signInAnonymously().await().user
         user
@@ -42,7 +42,7 @@ private suspend fun getFirebaseUser(): FirebaseUser? {
     }
 }
 
-private suspend fun getFirebaseUserToken(user: FirebaseUser): String? {
+suspend fun getFirebaseUserToken(user: FirebaseUser): String? {
     return try {
         val token = user.getIdToken(false).await().token
         token
@@ -91,7 +91,7 @@ suspend fun getProfilePicture() = getProfile()?.profileImage
  */
 suspend fun getProfileUsername() = getProfile()?.name ?: getLocalProfileUsername()
 
-suspend fun setProfilePicture(link: String) {
+suspend fun setProfilePicture(link: String?) {
     getProfile()?.let {
         it.profileImage = link
         setProfile(it)
@@ -110,7 +110,7 @@ fun setLocalProfileImage(file: File) {
         }
 }
 
-private fun getLocalProfileUsername() = sharedPref().getString(PROFILE_NAME, null)
+fun getLocalProfileUsername() = sharedPref().getString(PROFILE_NAME, null)
 
 fun setLocalProfileName(username: String) {
     sharedPref().edit().putString(PROFILE_NAME, username).apply()
