@@ -100,7 +100,9 @@ public class AarTool {
         ZipInputStream jar = new ZipInputStream(new java.io.ByteArrayInputStream(in.readAllBytes()));
         for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
             String n = e.getName();
-            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
+            // Kotlin finds top-level functions through META-INF/*.kotlin_module.
+            boolean kept = n.startsWith("META-INF/services/") || n.endsWith(".kotlin_module");
+            if (e.isDirectory() || n.startsWith("META-INF/") && !kept) continue;
             if (n.equals("module-info.class")) continue;
             Path target = out.resolve(n);
             Files.createDirectories(target.getParent());

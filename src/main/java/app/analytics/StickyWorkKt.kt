@@ -1,3 +1,5 @@
+@file:JvmName("StickyWorkKt")
+
 package app.analytics
 
 import androidx.lifecycle.LiveData
