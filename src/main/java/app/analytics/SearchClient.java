@@ -10,7 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import app.search.remote.SearchService;
+import app.search.SearchApi;
 
 public final class SearchClient {
     /**
@@ -23,7 +23,7 @@ public final class SearchClient {
     public static final String PUBLIC = "YOUR_SEARCH_API_KEY";
     public static final String AUTH = "Authorization: " + PUBLIC;
 
-    public static final SearchService searchService;
+    public static final SearchApi searchService;
 
     public static final Retrofit retrofit() {
         HttpLoggingInterceptor logging = SearchClient.logging;
@@ -36,7 +36,7 @@ public final class SearchClient {
         HttpLoggingInterceptor logging1 = SearchClient.logging;
         httpClient.addInterceptor(logging1);
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(BASE_URL);
+        builder.baseUrl(System.getProperty("sticky.search.url", BASE_URL));
         final Gson gson = new Gson();
         final GsonConverterFactory factory = GsonConverterFactory.create(gson);
         builder.addConverterFactory(factory);
@@ -48,14 +48,14 @@ public final class SearchClient {
         return build;
     }
 
-    public static final SearchService getSearchService() {
+    public static final SearchApi getSearchService() {
         return SearchClient.searchService;
     }
 
     static {
         // The service is created once, at class load, and shared. A failure here makes the class
         // unusable for the rest of the process.
-        Object service = retrofit().create(SearchService.class);
-        searchService = (SearchService) service;
+        Object service = retrofit().create(SearchApi.class);
+        searchService = (SearchApi) service;
     }
 }

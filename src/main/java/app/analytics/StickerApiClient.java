@@ -36,7 +36,7 @@ public final class StickerApiClient {
         HttpLoggingInterceptor logging1 = StickerApiClient.logging;
         httpClient.addInterceptor(logging1);
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(BASE_URL);
+        builder.baseUrl(System.getProperty("sticky.api.url", BASE_URL));
         Gson gson = new Gson();
         GsonConverterFactory factory = GsonConverterFactory.create(gson);
         builder.addConverterFactory(factory);
