@@ -12,8 +12,8 @@ import java.io.File;
 import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 
-import app.data.local.entity.PackApi;
-import app.data.local.entity.StickerApi;
+import app.api.model.PackApi;
+import app.api.model.StickerApi;
 
 /**
  * Files live under filesDir/stickers_asset/<pack>/. A sticker is <packUid>/<uid>.webp and a pack

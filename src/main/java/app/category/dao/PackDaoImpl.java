@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.api.model.PackApi;
 import api.categorypacks.CategoryPacksApiCrossRef;
-import app.core.main.util.converter.StringListConverter;
+import app.resources.ids.database.converters.StringListConverter;
 
 import java.util.concurrent.Callable;
 

@@ -4,6 +4,7 @@ import android.os.Parcelable
 import app.api.request.ProfileModel
 import app.pack.convert.OldPack
 import app.pack.convert.StickerEntity
+import app.pack.convert.convertOldPack
 import kotlinx.android.parcel.Parcelize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ data class UserPackModel(
                 val list = mutableListOf<UserPackApiModel>()
                 userPackModel.map {
                     if (it.stickers.isNotEmpty()) {
-                        val pack = OldPack.convertOldPack(it.pack, profile)
+                        val pack = convertOldPack(it.pack, profile)
                         // Stickers are converted against the already converted pack, so the pack
                         // conversion must run first.
                         val stickers = StickerEntity.convertOldStickers(it.stickers, pack)

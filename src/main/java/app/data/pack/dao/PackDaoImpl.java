@@ -2,17 +2,27 @@ package app.data.pack.dao;
 
 import android.database.Cursor;
 
-import g.v.k_2;
-import g.v.m_2;
+import androidx.collection.ArrayMap;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import app.pack.convert.OldPack;
 import app.pack.convert.StickerEntity;
 import app.sticker.userpack.UserPackModel;
-import app.sticky.main.util.converter.StringListConverter;
+import app.resources.ids.database.converters.StringListConverter;
 
 /**
  * Deletes packs by packId and reads every pack along with its stickers. The stickers are fetched
@@ -23,18 +33,18 @@ public final class PackDaoImpl implements PackDao {
 
     // Every query in this class runs on this database, and each transaction is begun and ended
     // inside the Callable passed with it.
-    public final k_2 __db;
+    public final RoomDatabase __db;
 
     // Binds only packId, so a delete matches rows by packId alone and ignores every other OldPack
     // field.
-    public final g.v.d<OldPack> __deletionAdapterOfPackEntity;
+    public final EntityDeletionOrUpdateAdapter<OldPack> __deletionAdapterOfPackEntity;
 
     // The groups column is stored as text and turned into a List<String> for each row.
     public final StringListConverter __stringListConverter = new StringListConverter();
 
-    public PackDaoImpl(final k_2 db) {
+    public PackDaoImpl(final RoomDatabase db) {
         this.__db = db;
-        this.__deletionAdapterOfPackEntity = new g.v.d<OldPack>(db) {
+        this.__deletionAdapterOfPackEntity = new EntityDeletionOrUpdateAdapter<OldPack>(db) {
 
             @Override
             public String createQuery() {
@@ -43,13 +53,13 @@ public final class PackDaoImpl implements PackDao {
             }
 
             @Override
-            public void bind(final g.x.a.f_2 stmt, final OldPack value) {
+            public void bind(final SupportSQLiteStatement stmt, final OldPack value) {
                 // A null packId is bound as NULL. In SQL, `packId = NULL` is never true, so such a
                 // pack deletes no row.
                 if (value.getPackId() == null) {
-                    ((g.x.a.g.e_2) stmt).e.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    ((g.x.a.g.e_2) stmt).e.bindString(1, value.getPackId());
+                    stmt.bindString(1, value.getPackId());
                 }
             }
         };
@@ -59,16 +69,16 @@ public final class PackDaoImpl implements PackDao {
     // skipped and endTransaction ends the transaction without keeping any of the deletes. An empty
     // array opens and commits an empty transaction.
     @Override
-    public Object delete(final OldPack[] userPacks, final k.o.d<? super k.k_2> continuation) {
-        return g.v.b.a(__db, true, new Callable<k.k_2>() {
+    public Object delete(final OldPack[] userPacks, final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
 
             @Override
-            public k.k_2 call() {
+            public Unit call() {
                 __db.beginTransaction();
                 try {
                     __deletionAdapterOfPackEntity.handleMultiple(userPacks);
                     __db.setTransactionSuccessful();
-                    return k.k_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
@@ -80,55 +90,55 @@ public final class PackDaoImpl implements PackDao {
     // the stickers are read against the same pack rows. Every row yields one UserPackModel, even a
     // row whose pack ends up null.
     @Override
-    public Object getPacksWithStickers(final k.o.d<? super List<UserPackModel>> continuation) {
+    public Object getPacksWithStickers(final Continuation<? super List<UserPackModel>> continuation) {
         // Packs with equal updatedAt come back in no defined order.
         final String _sql = "SELECT * FROM packs ORDER BY updatedAt DESC";
         // The second argument is the number of bind arguments, as in the sticker query below. This
         // query has no placeholders.
-        final m_2 _statement = m_2.h(_sql, 0);
-        return g.v.b.a(__db, true, new Callable<List<UserPackModel>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return CoroutinesRoom.execute(__db, true, new Callable<List<UserPackModel>>() {
 
             @Override
             public List<UserPackModel> call() {
                 __db.beginTransaction();
                 try {
-                    final Cursor _cursor = g.v.v.b.b(__db, _statement, true, null);
+                    final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
                     try {
                         // Column indices are resolved by name once, before either pass over the
                         // rows, so the row loops do not depend on the table's column order.
-                        final int _cursorIndexOfPackId = f.a.a.a.a.D(_cursor, "packId");
-                        final int _cursorIndexOfCategoryDescription = f.a.a.a.a.D(_cursor, "categoryDescription");
-                        final int _cursorIndexOfCategoryID = f.a.a.a.a.D(_cursor, "categoryID");
-                        final int _cursorIndexOfCategoryIconFile = f.a.a.a.a.D(_cursor, "categoryIconFile");
-                        final int _cursorIndexOfWhatsAppIconFile = f.a.a.a.a.D(_cursor, "whatsAppIconFile");
-                        final int _cursorIndexOfCategoryName = f.a.a.a.a.D(_cursor, "categoryName");
-                        final int _cursorIndexOfColor = f.a.a.a.a.D(_cursor, "color");
-                        final int _cursorIndexOfUserID = f.a.a.a.a.D(_cursor, "userID");
-                        final int _cursorIndexOfUserName = f.a.a.a.a.D(_cursor, "userName");
-                        final int _cursorIndexOfUserProfileImage = f.a.a.a.a.D(_cursor, "userProfileImage");
-                        final int _cursorIndexOfOriginalsFile = f.a.a.a.a.D(_cursor, "originalsFile");
-                        final int _cursorIndexOfPublishedCategoryID = f.a.a.a.a.D(_cursor, "publishedCategoryID");
-                        final int _cursorIndexOfOriginalCategoryID = f.a.a.a.a.D(_cursor, "originalCategoryID");
-                        final int _cursorIndexOfAccessoryIcon = f.a.a.a.a.D(_cursor, "accessoryIcon");
-                        final int _cursorIndexOfGroups = f.a.a.a.a.D(_cursor, "groups");
-                        final int _cursorIndexOfNumberOfStickers = f.a.a.a.a.D(_cursor, "numberOfStickers");
-                        final int _cursorIndexOfNrodownloads = f.a.a.a.a.D(_cursor, "nrodownloads");
-                        final int _cursorIndexOfStatus = f.a.a.a.a.D(_cursor, "status");
-                        final int _cursorIndexOfCreatedAt = f.a.a.a.a.D(_cursor, "createdAt");
-                        final int _cursorIndexOfUpdatedAt = f.a.a.a.a.D(_cursor, "updatedAt");
-                        final int _cursorIndexOfReleasedAt = f.a.a.a.a.D(_cursor, "releasedAt");
-                        final int _cursorIndexOfPriority = f.a.a.a.a.D(_cursor, "priority");
-                        final int _cursorIndexOfAccessoryOrder = f.a.a.a.a.D(_cursor, "accessoryOrder");
-                        final int _cursorIndexOfIsFree = f.a.a.a.a.D(_cursor, "isFree");
-                        final int _cursorIndexOfIsOriginal = f.a.a.a.a.D(_cursor, "isOriginal");
-                        final int _cursorIndexOfIsCustom = f.a.a.a.a.D(_cursor, "isCustom");
-                        final int _cursorIndexOfIsPhoto = f.a.a.a.a.D(_cursor, "isPhoto");
-                        final int _cursorIndexOfIsAnimated = f.a.a.a.a.D(_cursor, "isAnimated");
-                        final int _cursorIndexOfIsDailyPack = f.a.a.a.a.D(_cursor, "isDailyPack");
-                        final int _cursorIndexOfIsAccessory = f.a.a.a.a.D(_cursor, "isAccessory");
+                        final int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
+                        final int _cursorIndexOfCategoryDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryDescription");
+                        final int _cursorIndexOfCategoryID = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryID");
+                        final int _cursorIndexOfCategoryIconFile = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryIconFile");
+                        final int _cursorIndexOfWhatsAppIconFile = CursorUtil.getColumnIndexOrThrow(_cursor, "whatsAppIconFile");
+                        final int _cursorIndexOfCategoryName = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryName");
+                        final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                        final int _cursorIndexOfUserID = CursorUtil.getColumnIndexOrThrow(_cursor, "userID");
+                        final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+                        final int _cursorIndexOfUserProfileImage = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileImage");
+                        final int _cursorIndexOfOriginalsFile = CursorUtil.getColumnIndexOrThrow(_cursor, "originalsFile");
+                        final int _cursorIndexOfPublishedCategoryID = CursorUtil.getColumnIndexOrThrow(_cursor, "publishedCategoryID");
+                        final int _cursorIndexOfOriginalCategoryID = CursorUtil.getColumnIndexOrThrow(_cursor, "originalCategoryID");
+                        final int _cursorIndexOfAccessoryIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "accessoryIcon");
+                        final int _cursorIndexOfGroups = CursorUtil.getColumnIndexOrThrow(_cursor, "groups");
+                        final int _cursorIndexOfNumberOfStickers = CursorUtil.getColumnIndexOrThrow(_cursor, "numberOfStickers");
+                        final int _cursorIndexOfNrodownloads = CursorUtil.getColumnIndexOrThrow(_cursor, "nrodownloads");
+                        final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                        final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                        final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                        final int _cursorIndexOfReleasedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "releasedAt");
+                        final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                        final int _cursorIndexOfAccessoryOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "accessoryOrder");
+                        final int _cursorIndexOfIsFree = CursorUtil.getColumnIndexOrThrow(_cursor, "isFree");
+                        final int _cursorIndexOfIsOriginal = CursorUtil.getColumnIndexOrThrow(_cursor, "isOriginal");
+                        final int _cursorIndexOfIsCustom = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustom");
+                        final int _cursorIndexOfIsPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isPhoto");
+                        final int _cursorIndexOfIsAnimated = CursorUtil.getColumnIndexOrThrow(_cursor, "isAnimated");
+                        final int _cursorIndexOfIsDailyPack = CursorUtil.getColumnIndexOrThrow(_cursor, "isDailyPack");
+                        final int _cursorIndexOfIsAccessory = CursorUtil.getColumnIndexOrThrow(_cursor, "isAccessory");
                         // Keyed by the packs' categoryID values. Each key's list collects the
                         // stickers for that category.
-                        final g.f.a<String, ArrayList<StickerEntity>> _collectionStickers = new g.f.a<String, ArrayList<StickerEntity>>();
+                        final ArrayMap<String, ArrayList<StickerEntity>> _collectionStickers = new ArrayMap<String, ArrayList<StickerEntity>>();
                         // The first pass only collects distinct categoryIDs so that the sticker
                         // query can fetch every pack's stickers at once instead of once per row.
                         while (_cursor.moveToNext()) {
@@ -257,7 +267,7 @@ public final class PackDaoImpl implements PackDao {
                     } finally {
                         // The cursor is closed even when reading a row throws.
                         _cursor.close();
-                        _statement.k();
+                        _statement.release();
                     }
                 } finally {
                     __db.endTransaction();
@@ -269,20 +279,20 @@ public final class PackDaoImpl implements PackDao {
     // Fills each list in _map in place with the stickers whose categoryID equals that list's key.
     // Keys with no stickers keep their empty list. Nothing is queried when the map is empty.
     private void __fetchRelationshipstickersAsappStickyMainProfileDatabaseEntityStickerEntity(
-            final g.f.a<String, ArrayList<StickerEntity>> _map) {
+            final ArrayMap<String, ArrayList<StickerEntity>> _map) {
         if (_map.keySet().isEmpty()) {
             return;
         }
         // Query in chunks of 999 keys to stay within SQLite's bind argument limit.
-        if (_map.g_3 > 999) {
+        if (_map.size() > 999) {
             // Each chunk holds the same list objects as _map, so the recursive call still fills
             // the caller's lists. For example, 2500 keys run as chunks of 999, 999 and 502.
-            final g.f.a<String, ArrayList<StickerEntity>> _tmpInnerMap = new g.f.a<String, ArrayList<StickerEntity>>(999);
+            final ArrayMap<String, ArrayList<StickerEntity>> _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = _map.g_3;
+            final int _limit = _map.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.put(_map.h(_mapIndex), _map.k(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
@@ -306,11 +316,11 @@ public final class PackDaoImpl implements PackDao {
         final int _inputSize = _map.keySet().size();
         // The IN list needs one placeholder per key so that it matches the _argCount values bound
         // below. For example, 3 keys bind indices 1 to 3.
-        g.v.v.c.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final m_2 _stmt = m_2.h(_sql, _argCount);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
         // Bind indices start at 1.
         int _argIndex = 1;
         for (final String _item : _map.keySet()) {
@@ -323,26 +333,26 @@ public final class PackDaoImpl implements PackDao {
             }
             _argIndex++;
         }
-        final Cursor _cursor = g.v.v.b.b(__db, _stmt, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
         try {
-            final int _itemKeyIndex = f.a.a.a.a.C(_cursor, "categoryID");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "categoryID");
             // Without a categoryID column, no sticker can be matched to a list, so every list is
             // left as it is.
             if (_itemKeyIndex == -1) {
                 return;
             }
-            final int _cursorIndexOfStickerId = f.a.a.a.a.C(_cursor, "stickerId");
-            final int _cursorIndexOfCategoryID = f.a.a.a.a.C(_cursor, "categoryID");
-            final int _cursorIndexOfCreatedAt = f.a.a.a.a.C(_cursor, "createdAt");
-            final int _cursorIndexOfStatus = f.a.a.a.a.C(_cursor, "status");
-            final int _cursorIndexOfUpdatedAt = f.a.a.a.a.C(_cursor, "updatedAt");
-            final int _cursorIndexOfOrder = f.a.a.a.a.C(_cursor, "order");
-            final int _cursorIndexOfStickerDescription = f.a.a.a.a.C(_cursor, "stickerDescription");
-            final int _cursorIndexOfStickerIconFile = f.a.a.a.a.C(_cursor, "stickerIconFile");
-            final int _cursorIndexOfAnimatedStickerIconFile = f.a.a.a.a.C(_cursor, "animatedStickerIconFile");
-            final int _cursorIndexOfWhatsAppIconFile = f.a.a.a.a.C(_cursor, "whatsAppIconFile");
-            final int _cursorIndexOfOriginalStickerID = f.a.a.a.a.C(_cursor, "originalStickerID");
-            final int _cursorIndexOfOriginalCategoryID = f.a.a.a.a.C(_cursor, "originalCategoryID");
+            final int _cursorIndexOfStickerId = CursorUtil.getColumnIndex(_cursor, "stickerId");
+            final int _cursorIndexOfCategoryID = CursorUtil.getColumnIndex(_cursor, "categoryID");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+            final int _cursorIndexOfOrder = CursorUtil.getColumnIndex(_cursor, "order");
+            final int _cursorIndexOfStickerDescription = CursorUtil.getColumnIndex(_cursor, "stickerDescription");
+            final int _cursorIndexOfStickerIconFile = CursorUtil.getColumnIndex(_cursor, "stickerIconFile");
+            final int _cursorIndexOfAnimatedStickerIconFile = CursorUtil.getColumnIndex(_cursor, "animatedStickerIconFile");
+            final int _cursorIndexOfWhatsAppIconFile = CursorUtil.getColumnIndex(_cursor, "whatsAppIconFile");
+            final int _cursorIndexOfOriginalStickerID = CursorUtil.getColumnIndex(_cursor, "originalStickerID");
+            final int _cursorIndexOfOriginalCategoryID = CursorUtil.getColumnIndex(_cursor, "originalCategoryID");
             while (_cursor.moveToNext()) {
                 final String _tmpKey;
                 _tmpKey = _cursor.getString(_itemKeyIndex);

@@ -9,43 +9,45 @@ import app.api.model.StickerApi;
 import app.resources.ids.database.converters.StringListConverter;
 import app.sticker.userpack.UserPackApiModel;
 
-import g.f.a;
-import g.v.b;
-import g.v.d;
-import g.v.e_2;
-import g.v.m_2;
-import g.v.q;
-import g.v.v.c;
-import g.x.a.f_2;
-import k.k_2;
+import androidx.collection.ArrayMap;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import static f.a.a.a.a.C;
-import static f.a.a.a.a.D;
-import static g.v.v.b.b;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PackDaoImpl2 implements StickerDao {
-    public final g.v.k_2 __db;
+    public final RoomDatabase __db;
 
-    public final e_2<PackApi> __insertionAdapterOfPackApi;
+    public final EntityInsertionAdapter<PackApi> __insertionAdapterOfPackApi;
     // One converter instance serves every adapter and read. It turns category lists into JSON text
     // and back, for packs and stickers alike.
     public final StringListConverter __stringListConverter = new StringListConverter();
 
-    public final d<PackApi> __deletionAdapterOfPackApi;
+    public final EntityDeletionOrUpdateAdapter<PackApi> __deletionAdapterOfPackApi;
 
-    public final d<PackApi> __updateAdapterOfPackApi;
+    public final EntityDeletionOrUpdateAdapter<PackApi> __updateAdapterOfPackApi;
 
-    public final q __preparedStmtOfDelete;
+    public final SharedSQLiteStatement __preparedStmtOfDelete;
 
-    public PackDaoImpl2(g.v.k_2 __db) {
+    public PackDaoImpl2(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPackApi = new e_2<PackApi>(__db) {
+        this.__insertionAdapterOfPackApi = new EntityInsertionAdapter<PackApi>(__db) {
             @Override
             public String createQuery() {
                 // On a constraint conflict, the existing row is replaced by this one instead of
@@ -54,7 +56,7 @@ public final class PackDaoImpl2 implements StickerDao {
             }
 
             @Override
-            public void bind(f_2 statement, PackApi value) {
+            public void bind(SupportSQLiteStatement statement, PackApi value) {
                 // Parameter indices follow the column order in createQuery, 1 to 22. Adding or
                 // moving a column means changing both together.
                 if (value.getPackId() == null) {
@@ -152,7 +154,7 @@ public final class PackDaoImpl2 implements StickerDao {
 
             }
         };
-        this.__deletionAdapterOfPackApi = new d<PackApi>(__db) {
+        this.__deletionAdapterOfPackApi = new EntityDeletionOrUpdateAdapter<PackApi>(__db) {
             @Override
             public String createQuery() {
                 // A null packId binds NULL, and packId = NULL is never true in SQL, so such a pack
@@ -161,7 +163,7 @@ public final class PackDaoImpl2 implements StickerDao {
             }
 
             @Override
-            public void bind(f_2 statement, PackApi value) {
+            public void bind(SupportSQLiteStatement statement, PackApi value) {
                 if (value.getPackId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -169,7 +171,7 @@ public final class PackDaoImpl2 implements StickerDao {
                 }
             }
         };
-        this.__updateAdapterOfPackApi = new d<PackApi>(__db) {
+        this.__updateAdapterOfPackApi = new EntityDeletionOrUpdateAdapter<PackApi>(__db) {
             @Override
             public String createQuery() {
                 // Sets all 22 columns, packId included, and takes a 23rd parameter for the WHERE
@@ -178,7 +180,7 @@ public final class PackDaoImpl2 implements StickerDao {
             }
 
             @Override
-            public void bind(f_2 statement, PackApi value) {
+            public void bind(SupportSQLiteStatement statement, PackApi value) {
                 if (value.getPackId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -280,7 +282,7 @@ public final class PackDaoImpl2 implements StickerDao {
             }
         };
         // Deletes by id string instead of by entity and takes exactly one parameter.
-        this.__preparedStmtOfDelete = new q(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM packs WHERE packId = ?";
@@ -289,10 +291,10 @@ public final class PackDaoImpl2 implements StickerDao {
     }
 
     @Override
-    public Object insert(final PackApi[] packs, k.o.d<? super k_2> continuation) {
-        return b.a(__db, true, new Callable<k_2>() {
+    public Object insert(final PackApi[] packs, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public k_2 call() {
+            public Unit call() {
                 __db.beginTransaction();
 
                 // If the body throws, setTransactionSuccessful is skipped and endTransaction
@@ -301,7 +303,7 @@ public final class PackDaoImpl2 implements StickerDao {
                 try {
                     __insertionAdapterOfPackApi.insert(packs);
                     __db.setTransactionSuccessful();
-                    return k_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
@@ -310,16 +312,16 @@ public final class PackDaoImpl2 implements StickerDao {
     }
 
     @Override
-    public Object delete(final PackApi pack, k.o.d<? super k_2> continuation) {
-        return b.a(__db, true, new Callable<k_2>() {
+    public Object delete(final PackApi pack, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public k_2 call() {
+            public Unit call() {
                 __db.beginTransaction();
 
                 try {
                     __deletionAdapterOfPackApi.handle(pack);
                     __db.setTransactionSuccessful();
-                    return k_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
@@ -328,13 +330,13 @@ public final class PackDaoImpl2 implements StickerDao {
     }
 
     @Override
-    public Object delete(final String id, k.o.d<? super k_2> continuation) {
-        return b.a(__db, true, new Callable<k_2>() {
+    public Object delete(final String id, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public k_2 call() {
+            public Unit call() {
                 // The statement is acquired and bound before the transaction and released in
                 // finally after endTransaction, so it is handed back even when the body throws.
-                final f_2 _stmt = __preparedStmtOfDelete.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
 
                 if (id == null) {
                     _stmt.bindNull(1);
@@ -345,9 +347,9 @@ public final class PackDaoImpl2 implements StickerDao {
 
                 __db.beginTransaction();
                 try {
-                    _stmt.b();
+                    _stmt.executeUpdateDelete();
                     __db.setTransactionSuccessful();
-                    return k_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                     __preparedStmtOfDelete.release(_stmt);
@@ -357,17 +359,17 @@ public final class PackDaoImpl2 implements StickerDao {
     }
 
     @Override
-    public Object update(final PackApi[] packs, k.o.d<? super k_2> continuation) {
-        return b.a(__db, true, new Callable<k_2>() {
+    public Object update(final PackApi[] packs, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
 
             @Override
-            public k_2 call() {
+            public Unit call() {
                 __db.beginTransaction();
 
                 try {
                     __updateAdapterOfPackApi.handleMultiple(packs);
                     __db.setTransactionSuccessful();
-                    return k_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     __db.endTransaction();
                 }
@@ -378,11 +380,11 @@ public final class PackDaoImpl2 implements StickerDao {
     @Override
     public LiveData<List<UserPackApiModel>> getPacksWithStickers() {
         // Newest packs come first by updatedAt. The query binds no arguments.
-        final m_2 _statement = m_2.h("SELECT * FROM packs ORDER BY updatedAt DESC", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM packs ORDER BY updatedAt DESC", 0);
 
         // Both table names are listed because the callable reads packs directly and stickers
         // through the relationship fetch.
-        return __db.getInvalidationTracker().b(new String[]{"stickers", "packs"}, true, new Callable<List<UserPackApiModel>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"stickers", "packs"}, true, new Callable<List<UserPackApiModel>>() {
 
             @Override
             public List<UserPackApiModel> call() {
@@ -390,32 +392,32 @@ public final class PackDaoImpl2 implements StickerDao {
                 __db.beginTransaction();
 
                 try {
-                    final Cursor _cursor = b(__db, _statement, true, null);
+                    final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
 
                     try {
-                        final int _cursorIndexOfPackId = D(_cursor, "packId");
-                        final int _cursorIndexOfName = D(_cursor, "name");
-                        final int _cursorIndexOfOriginalsFileURL = D(_cursor, "originalsFileURL");
-                        final int _cursorIndexOfCoverFileURL = D(_cursor, "coverFileURL");
-                        final int _cursorIndexOfColor = D(_cursor, "color");
-                        final int _cursorIndexOfUserStatus = D(_cursor, "userStatus");
-                        final int _cursorIndexOfAuthId = D(_cursor, "authId");
-                        final int _cursorIndexOfUserName = D(_cursor, "userName");
-                        final int _cursorIndexOfRegion = D(_cursor, "region");
-                        final int _cursorIndexOfLang = D(_cursor, "lang");
-                        final int _cursorIndexOfDescription = D(_cursor, "description");
-                        final int _cursorIndexOfHumanAnalysis = D(_cursor, "humanAnalysis");
-                        final int _cursorIndexOfCategories = D(_cursor, "categories");
-                        final int _cursorIndexOfStickers = D(_cursor, "stickers");
-                        final int _cursorIndexOfDownloads = D(_cursor, "downloads");
-                        final int _cursorIndexOfPriority = D(_cursor, "priority");
-                        final int _cursorIndexOfUpdatedAt = D(_cursor, "updatedAt");
-                        final int _cursorIndexOfReleasedAt = D(_cursor, "releasedAt");
-                        final int _cursorIndexOfActive = D(_cursor, "active");
-                        final int _cursorIndexOfRevalidate = D(_cursor, "revalidate");
-                        final int _cursorIndexOfTrashed = D(_cursor, "trashed");
-                        final int _cursorIndexOfDailyPack = D(_cursor, "dailyPack");
-                        final a<String, ArrayList<StickerApi>> _collectionstickers = new a<>();
+                        final int _cursorIndexOfPackId = CursorUtil.getColumnIndexOrThrow(_cursor, "packId");
+                        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                        final int _cursorIndexOfOriginalsFileURL = CursorUtil.getColumnIndexOrThrow(_cursor, "originalsFileURL");
+                        final int _cursorIndexOfCoverFileURL = CursorUtil.getColumnIndexOrThrow(_cursor, "coverFileURL");
+                        final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+                        final int _cursorIndexOfUserStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "userStatus");
+                        final int _cursorIndexOfAuthId = CursorUtil.getColumnIndexOrThrow(_cursor, "authId");
+                        final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+                        final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
+                        final int _cursorIndexOfLang = CursorUtil.getColumnIndexOrThrow(_cursor, "lang");
+                        final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                        final int _cursorIndexOfHumanAnalysis = CursorUtil.getColumnIndexOrThrow(_cursor, "humanAnalysis");
+                        final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
+                        final int _cursorIndexOfStickers = CursorUtil.getColumnIndexOrThrow(_cursor, "stickers");
+                        final int _cursorIndexOfDownloads = CursorUtil.getColumnIndexOrThrow(_cursor, "downloads");
+                        final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                        final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+                        final int _cursorIndexOfReleasedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "releasedAt");
+                        final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+                        final int _cursorIndexOfRevalidate = CursorUtil.getColumnIndexOrThrow(_cursor, "revalidate");
+                        final int _cursorIndexOfTrashed = CursorUtil.getColumnIndexOrThrow(_cursor, "trashed");
+                        final int _cursorIndexOfDailyPack = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyPack");
+                        final ArrayMap<String, ArrayList<StickerApi>> _collectionstickers = new ArrayMap<>();
                         // The first pass only collects keys. A pack id seen twice shares one list,
                         // and every key starts with an empty list, so packs without stickers still
                         // get one.
@@ -518,7 +520,7 @@ public final class PackDaoImpl2 implements StickerDao {
 
             @Override
             public void finalize() {
-                _statement.k();
+                _statement.release();
             }
         });
     }
@@ -526,7 +528,7 @@ public final class PackDaoImpl2 implements StickerDao {
     // Adds to each list in _map the stickers whose packUid equals its key. It only adds to lists
     // already in the map and never creates new entries.
     private void __fetchRelationshipstickersAscomDravevexStickyApiDatabaseEntityStickerApi(
-            final a<String, ArrayList<StickerApi>> _map) {
+            final ArrayMap<String, ArrayList<StickerApi>> _map) {
         final Set<String> _stringItr = _map.keySet();
         // When there are no pack rows, no sticker query is built and the lists are left as they
         // are.
@@ -536,14 +538,14 @@ public final class PackDaoImpl2 implements StickerDao {
         // Each batch binds at most 999 keys into one IN list. With 2500 entries, recursive calls
         // are made after entries 999 and 1998, and the trailing call below handles the remaining
         // 502.
-        if (_map.g_3 > 999) {
+        if (_map.size() > 999) {
             // Split a large key set into batches of 999 and fetch each batch recursively.
-            a<String, ArrayList<StickerApi>> _tmpInnerMap = new a<>(999);
+            ArrayMap<String, ArrayList<StickerApi>> _tmpInnerMap = new ArrayMap<>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            final int _limit = _map.g_3;
+            final int _limit = _map.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.put(_map.h(_mapIndex), _map.k(_mapIndex));
+                _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 // Flushing at 999 and starting a fresh map keeps the batches disjoint, so no key
@@ -551,7 +553,7 @@ public final class PackDaoImpl2 implements StickerDao {
                 if (_tmpIndex == 999) {
                     __fetchRelationshipstickersAscomDravevexStickyApiDatabaseEntityStickerApi(_tmpInnerMap);
                     _tmpIndex = 0;
-                    _tmpInnerMap = new a<>(999);
+                    _tmpInnerMap = new ArrayMap<>(999);
                 }
             }
             // Sends the partial last batch. It is skipped when the count is an exact multiple of
@@ -565,13 +567,13 @@ public final class PackDaoImpl2 implements StickerDao {
         // Only these nine columns are selected, so the column reads below must use the same names.
         _stringBuilder.append("SELECT `uid`,`packUid`,`fileURL`,`animatedFileURL`,`categories`,`aiScore`,`packOrder`,`active`,`updatedAt` FROM `stickers` WHERE `packUid` IN (");
         final int _inputSize = _stringItr.size();
-        c.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // There is one bound argument per key. This count must match the placeholders written into
         // the IN list and the binds in the loop below, which start at index 1.
         final int _argCount = 0 + _inputSize;
-        final m_2 _stmt = m_2.h(_sql, _argCount);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : _stringItr) {
             if (_item == null) {
@@ -581,23 +583,23 @@ public final class PackDaoImpl2 implements StickerDao {
             }
             _argIndex++;
         }
-        final Cursor _cursor = b(__db, _stmt, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
         try {
-            final int _itemKeyIndex = C(_cursor, "packUid");
+            final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "packUid");
             // Without a packUid column no row can be matched to a pack, so every list stays as it
             // was.
             if (_itemKeyIndex == -1) {
                 return;
             }
-            final int _cursorIndexOfUid = C(_cursor, "uid");
-            final int _cursorIndexOfPackUid = C(_cursor, "packUid");
-            final int _cursorIndexOfFileURL = C(_cursor, "fileURL");
-            final int _cursorIndexOfAnimatedFileURL = C(_cursor, "animatedFileURL");
-            final int _cursorIndexOfCategories = C(_cursor, "categories");
-            final int _cursorIndexOfAiScore = C(_cursor, "aiScore");
-            final int _cursorIndexOfPackOrder = C(_cursor, "packOrder");
-            final int _cursorIndexOfActive = C(_cursor, "active");
-            final int _cursorIndexOfUpdatedAt = C(_cursor, "updatedAt");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndex(_cursor, "uid");
+            final int _cursorIndexOfPackUid = CursorUtil.getColumnIndex(_cursor, "packUid");
+            final int _cursorIndexOfFileURL = CursorUtil.getColumnIndex(_cursor, "fileURL");
+            final int _cursorIndexOfAnimatedFileURL = CursorUtil.getColumnIndex(_cursor, "animatedFileURL");
+            final int _cursorIndexOfCategories = CursorUtil.getColumnIndex(_cursor, "categories");
+            final int _cursorIndexOfAiScore = CursorUtil.getColumnIndex(_cursor, "aiScore");
+            final int _cursorIndexOfPackOrder = CursorUtil.getColumnIndex(_cursor, "packOrder");
+            final int _cursorIndexOfActive = CursorUtil.getColumnIndex(_cursor, "active");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
             // The sticker query has no ORDER BY, so stickers are appended to each list in whatever
             // order the cursor returns them.
             while (_cursor.moveToNext()) {

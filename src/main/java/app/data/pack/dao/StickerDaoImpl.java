@@ -1,7 +1,7 @@
 package app.data.pack.dao;
 
 import app.api.model.StickerApi;
-import app.stickers.core.util.converter.StringListConverter;
+import app.resources.ids.database.converters.StringListConverter;
 
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityDeletionOrUpdateAdapter;

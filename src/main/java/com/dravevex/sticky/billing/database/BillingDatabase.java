@@ -4,12 +4,11 @@ import android.content.Context;
 
 import app.billing.dao.SkuDao;
 
-import g.v.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import k.r.b.DefaultConstructorMarker;
-import k.r.b.Intrinsics;
-
-import shared.outline.helper.common.OutlineHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database holding the billing table; callers share one process-wide instance obtained
@@ -17,6 +16,10 @@ import shared.outline.helper.common.OutlineHelper;
  */
 public abstract class BillingDatabase extends RoomDatabase {
     public static final Companion Companion = new Companion(null);
+
+    public static BillingDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
     /**
      * Volatile so a thread that returns it without taking the lock sees a fully built database.
      */
@@ -34,7 +37,7 @@ public abstract class BillingDatabase extends RoomDatabase {
 
         public final BillingDatabase getInstance(Context context) {
             BillingDatabase instance;
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             BillingDatabase tmpInstance = INSTANCE;
             if (tmpInstance != null) {
                 return tmpInstance;
@@ -45,15 +48,15 @@ public abstract class BillingDatabase extends RoomDatabase {
                 if (billingDatabase == null) {
                     // The application context is used so the shared instance never keeps an
                     // Activity or other short-lived context alive.
-                    RoomDatabase.Builder builder = OutlineHelper.databaseBuilder(context.getApplicationContext(), BillingDatabase.class, "sticky_purchase_db");
-                    builder.c();
-                    RoomDatabase db = builder.b();
+                    RoomDatabase.Builder<BillingDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), BillingDatabase.class, "sticky_purchase_db");
+                    builder.fallbackToDestructiveMigration();
+                    RoomDatabase db = builder.build();
 
                     // Published only after build() returns, so the unlocked read above never sees
                     // a half-built instance.
                     BillingDatabase.INSTANCE = (BillingDatabase) db;
 
-                    Intrinsics.d(db, "Room.databaseBuilder(\n  …().also { INSTANCE = it }");
+                    Intrinsics.checkNotNullExpressionValue(db, "Room.databaseBuilder(\n  …().also { INSTANCE = it }");
                     billingDatabase = (BillingDatabase) db;
                 }
                 instance = billingDatabase;

@@ -5,17 +5,15 @@ import android.content.Context;
 import app.billing.dao.SkuDao;
 import app.billing.dao.SkuDaoImpl;
 
-import g.v.DatabaseConfiguration;
-import g.v.InvalidationTracker;
-import g.v.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import g.x.a.SimpleSQLiteQuery;
-import g.x.a.SupportSQLiteDatabase;
-import g.x.a.SupportSQLiteOpenHelper;
-import g.x.a.g.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import g.v.v.DBUtil;
-import g.v.v.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,26 +31,21 @@ public final class BillingDatabase_Impl extends BillingDatabase {
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase = (FrameworkSQLiteDatabase) _db;
                 // sku is the primary key, so each sku has at most one row; canPurchase and sku are
                 // the only NOT NULL columns, and onValidateSchema must list the same columns.
-                frameworkSQLiteDatabase.e.execSQL("CREATE TABLE IF NOT EXISTS `AugmentedSkuDetails` (`canPurchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `currencyCode` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase2 = (FrameworkSQLiteDatabase) _db;
-                frameworkSQLiteDatabase2.e.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                ((FrameworkSQLiteDatabase) _db).e.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5dd2d53836a57b74f2775bd172999dab')");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `AugmentedSkuDetails` (`canPurchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `currencyCode` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5dd2d53836a57b74f2775bd172999dab')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
-                ((FrameworkSQLiteDatabase) _db).e.execSQL("DROP TABLE IF EXISTS `AugmentedSkuDetails`");
+                _db.execSQL("DROP TABLE IF EXISTS `AugmentedSkuDetails`");
                 if (BillingDatabase_Impl.this.mCallbacks != null) {
                     int _size = BillingDatabase_Impl.this.mCallbacks.size();
-                    // Every registered callback must be non-null.
+                    // Every registered callback hears of the destructive migration.
                     for (int _i = 0; _i < _size; _i++) {
-                        if (BillingDatabase_Impl.this.mCallbacks.get(_i) == null) {
-                            // throw null raises a NullPointerException.
-                            throw null;
-                        }
+                        BillingDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -62,9 +55,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
                 if (BillingDatabase_Impl.this.mCallbacks != null) {
                     int _size = BillingDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        if (BillingDatabase_Impl.this.mCallbacks.get(_i) == null) {
-                            throw null;
-                        }
+                        BillingDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -80,7 +71,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
                     for (int _i = 0; _i < _size; _i++) {
                         // Callbacks run in registration order; a null entry throws a
                         // NullPointerException here.
-                        BillingDatabase_Impl.this.mCallbacks.get(_i).a(_db);
+                        BillingDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -91,7 +82,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
@@ -111,7 +102,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
                 HashSet<TableInfo.ForeignKey> _foreignKeysAugmentedSkuDetails = new HashSet<>(0);
                 HashSet<TableInfo.Index> _indicesAugmentedSkuDetails = new HashSet<>(0);
                 TableInfo _infoAugmentedSkuDetails = new TableInfo("AugmentedSkuDetails", _columnsAugmentedSkuDetails, _foreignKeysAugmentedSkuDetails, _indicesAugmentedSkuDetails);
-                TableInfo _existingAugmentedSkuDetails = TableInfo.a(_db, "AugmentedSkuDetails");
+                TableInfo _existingAugmentedSkuDetails = TableInfo.read(_db, "AugmentedSkuDetails");
                 // Any difference in a column's type, nullability or key position, or any extra
                 // foreign key or index, fails validation, and the message shows the expected and
                 // found table side by side.
@@ -121,15 +112,15 @@ public final class BillingDatabase_Impl extends BillingDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "5dd2d53836a57b74f2775bd172999dab", "eef7ba504c308ecafcd1dc3cd34964fa");
-        Context context = configuration.b;
-        String name = configuration.c;
+        Context context = configuration.context;
+        String name = configuration.name;
         // A configuration without a context cannot open a file, so it is rejected before the
         // helper is built.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false);
-        return configuration.a.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(_openCallback).build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
@@ -144,21 +135,20 @@ public final class BillingDatabase_Impl extends BillingDatabase {
     public void clearAllTables() {
         // Throws when called on the main thread, because it blocks on disk work.
         super.assertNotMainThread();
-        SupportSQLiteDatabase _db = super.getOpenHelper().n0();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             // The delete runs in a transaction, so either every row goes or none does.
             super.beginTransaction();
-            ((FrameworkSQLiteDatabase) _db).e.execSQL("DELETE FROM `AugmentedSkuDetails`");
+            _db.execSQL("DELETE FROM `AugmentedSkuDetails`");
             super.setTransactionSuccessful();
         } finally {
             // Runs even if the delete throws. The WAL checkpoint writes the log back into the main
             // file before VACUUM rebuilds it, and closing the cursor releases the query.
             super.endTransaction();
-            ((FrameworkSQLiteDatabase) _db).f(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
-            FrameworkSQLiteDatabase frameworkSQLiteDatabase = (FrameworkSQLiteDatabase) _db;
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
             // VACUUM cannot run inside a transaction.
-            if (!frameworkSQLiteDatabase.b()) {
-                frameworkSQLiteDatabase.e.execSQL("VACUUM");
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

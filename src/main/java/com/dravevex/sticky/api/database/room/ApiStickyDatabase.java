@@ -5,13 +5,12 @@ import android.content.Context;
 import app.category.dao.CategoryDao;
 import app.category.dao.PackDao;
 
-import g.v.k_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import k.r.b.l_2;
+import kotlin.jvm.internal.Reflection;
 
-import shared.outline.util.helpers.Outlines;
-
-public abstract class ApiStickyDatabase extends k_2 {
+public abstract class ApiStickyDatabase extends RoomDatabase {
 
     public abstract PackDao packDAO();
 
@@ -32,16 +31,21 @@ public abstract class ApiStickyDatabase extends k_2 {
         public final ApiStickyDatabase getInstance(Context context) {
             ApiStickyDatabase database = INSTANCE;
             if (database != null) return database;
-            synchronized (l_2.a(ApiStickyDatabase.class)) {
+            synchronized (Reflection.getOrCreateKotlinClass(ApiStickyDatabase.class)) {
                 // The application context keeps the database from holding on to a shorter-lived
                 // Activity context.
-                k_2.a builder = Outlines.databaseBuilder(context.getApplicationContext(), ApiStickyDatabase.class, "sticky_api_database.db");
-                builder.o = "sticky_api_database.db";
-                builder.c();
-                return (INSTANCE = (ApiStickyDatabase) builder.b());
+                // No prepackaged catalog ships with the app: the database starts empty and the
+                // catalog is filled from the backend.
+                RoomDatabase.Builder<ApiStickyDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), ApiStickyDatabase.class, "sticky_api_database.db");
+                builder.fallbackToDestructiveMigration();
+                return (INSTANCE = builder.build());
             }
         }
     }
 
     public static final ApiStickyDatabase.InstanceProvider Companion = new ApiStickyDatabase.InstanceProvider();
+
+    public static ApiStickyDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
 }

@@ -5,13 +5,12 @@ import android.content.Context;
 import app.data.pack.dao.StickerDao;
 import app.data.pack.dao.StickerDao2;
 
-import g.v.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import k.r.b.DefaultConstructorMarker;
-import k.r.b.Intrinsics;
-import k.r.b.Reflection;
-
-import shared.outline.helper.common.OutlineHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database for the packs and stickers tables; callers share one instance obtained through
@@ -19,6 +18,10 @@ import shared.outline.helper.common.OutlineHelper;
  */
 public abstract class UserApiDatabase extends RoomDatabase {
 	public static final Companion Companion = new Companion(null);
+
+	public static UserApiDatabase getInstance(Context context) {
+		return Companion.getInstance(context);
+	}
 	/**
 	 * Volatile so a thread that returns it without the lock sees a fully built database.
 	 */
@@ -37,20 +40,20 @@ public abstract class UserApiDatabase extends RoomDatabase {
 		}
 
 		public final UserApiDatabase getInstance(Context context) {
-			Intrinsics.e(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			UserApiDatabase userApiDatabase = UserApiDatabase.INSTANCE;
 			if (userApiDatabase != null) {
 				return userApiDatabase;
 			}
 			// Every thread that reaches this point while INSTANCE is null builds a database and
 			// assigns it, so the last one to finish decides INSTANCE.
-			synchronized (Reflection.a(UserApiDatabase.class)) {
+			synchronized (Reflection.getOrCreateKotlinClass(UserApiDatabase.class)) {
 				// The application context keeps the shared instance from holding a short-lived
 				// context.
-				RoomDatabase.Builder builder = OutlineHelper.databaseBuilder(context.getApplicationContext(), UserApiDatabase.class, "sticky_user_api_database");
-				builder.c();
-				RoomDatabase db = builder.b();
-				Intrinsics.d(db, "Room.databaseBuilder(con…                 .build()");
+				RoomDatabase.Builder<UserApiDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), UserApiDatabase.class, "sticky_user_api_database");
+				builder.fallbackToDestructiveMigration();
+				RoomDatabase db = builder.build();
+				Intrinsics.checkNotNullExpressionValue(db, "Room.databaseBuilder(con…                 .build()");
 				userApiDatabase = (UserApiDatabase) db;
 				UserApiDatabase.INSTANCE = userApiDatabase;
 			}

@@ -7,17 +7,15 @@ import app.data.pack.dao.StickerDao;
 import app.data.pack.dao.StickerDao2;
 import app.data.pack.dao.StickerDaoImpl;
 
-import g.v.DatabaseConfiguration;
-import g.v.InvalidationTracker;
-import g.v.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import g.x.a.SimpleSQLiteQuery;
-import g.x.a.SupportSQLiteDatabase;
-import g.x.a.SupportSQLiteOpenHelper;
-import g.x.a.g.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import g.v.v.DBUtil;
-import g.v.v.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,39 +35,31 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase = (FrameworkSQLiteDatabase) _db;
                 // packId is the primary key; the NOT NULL columns here must match the entries
                 // marked true in onValidateSchema.
-                frameworkSQLiteDatabase.e.execSQL("CREATE TABLE IF NOT EXISTS `packs` (`packId` TEXT NOT NULL, `name` TEXT, `originalsFileURL` TEXT, `coverFileURL` TEXT NOT NULL, `color` TEXT NOT NULL, `userStatus` TEXT NOT NULL, `authId` TEXT, `userName` TEXT, `region` TEXT, `lang` TEXT, `description` TEXT, `humanAnalysis` TEXT, `categories` TEXT NOT NULL, `stickers` INTEGER NOT NULL, `downloads` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `releasedAt` INTEGER NOT NULL, `active` INTEGER NOT NULL, `revalidate` INTEGER NOT NULL, `trashed` INTEGER NOT NULL, `dailyPack` INTEGER NOT NULL, PRIMARY KEY(`packId`))");
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase2 = (FrameworkSQLiteDatabase) _db;
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `packs` (`packId` TEXT NOT NULL, `name` TEXT, `originalsFileURL` TEXT, `coverFileURL` TEXT NOT NULL, `color` TEXT NOT NULL, `userStatus` TEXT NOT NULL, `authId` TEXT, `userName` TEXT, `region` TEXT, `lang` TEXT, `description` TEXT, `humanAnalysis` TEXT, `categories` TEXT NOT NULL, `stickers` INTEGER NOT NULL, `downloads` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, `releasedAt` INTEGER NOT NULL, `active` INTEGER NOT NULL, `revalidate` INTEGER NOT NULL, `trashed` INTEGER NOT NULL, `dailyPack` INTEGER NOT NULL, PRIMARY KEY(`packId`))");
                 // Adds a unique index on packId on top of the primary key; validation expects
                 // index_packs_packId, so removing either this or that entry makes every open fail.
-                frameworkSQLiteDatabase2.e.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_packs_packId` ON `packs` (`packId`)");
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase3 = (FrameworkSQLiteDatabase) _db;
+                _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_packs_packId` ON `packs` (`packId`)");
                 // Stickers are keyed by uid. packUid links a sticker to a pack, but no foreign key
                 // is declared, so a sticker may name a pack that has no row.
-                frameworkSQLiteDatabase3.e.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`uid` TEXT NOT NULL, `packUid` TEXT NOT NULL, `fileURL` TEXT NOT NULL, `animatedFileURL` TEXT, `categories` TEXT, `aiScore` REAL NOT NULL, `packOrder` INTEGER NOT NULL, `active` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`uid`))");
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase4 = (FrameworkSQLiteDatabase) _db;
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `stickers` (`uid` TEXT NOT NULL, `packUid` TEXT NOT NULL, `fileURL` TEXT NOT NULL, `animatedFileURL` TEXT, `categories` TEXT, `aiScore` REAL NOT NULL, `packOrder` INTEGER NOT NULL, `active` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`uid`))");
                 // The index is not unique, so one pack may have many stickers; it must match the
                 // Index entry built in onValidateSchema.
-                frameworkSQLiteDatabase4.e.execSQL("CREATE INDEX IF NOT EXISTS `index_stickers_packUid` ON `stickers` (`packUid`)");
-                FrameworkSQLiteDatabase frameworkSQLiteDatabase5 = (FrameworkSQLiteDatabase) _db;
-                frameworkSQLiteDatabase5.e.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                ((FrameworkSQLiteDatabase) _db).e.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '043f79317d8e396663ba448dcccab3bb')");
+                _db.execSQL("CREATE INDEX IF NOT EXISTS `index_stickers_packUid` ON `stickers` (`packUid`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '043f79317d8e396663ba448dcccab3bb')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
-                ((FrameworkSQLiteDatabase) _db).e.execSQL("DROP TABLE IF EXISTS `packs`");
-                ((FrameworkSQLiteDatabase) _db).e.execSQL("DROP TABLE IF EXISTS `stickers`");
+                _db.execSQL("DROP TABLE IF EXISTS `packs`");
+                _db.execSQL("DROP TABLE IF EXISTS `stickers`");
                 if (UserApiDatabase_Impl.this.mCallbacks != null) {
                     int _size = UserApiDatabase_Impl.this.mCallbacks.size();
-                    // Every registered callback must be non-null.
+                    // Every registered callback hears of the destructive migration.
                     for (int _i = 0; _i < _size; _i++) {
-                        if (UserApiDatabase_Impl.this.mCallbacks.get(_i) == null) {
-                            // throw null raises a NullPointerException.
-                            throw null;
-                        }
+                        UserApiDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -79,9 +69,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
                 if (UserApiDatabase_Impl.this.mCallbacks != null) {
                     int _size = UserApiDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        if (UserApiDatabase_Impl.this.mCallbacks.get(_i) == null) {
-                            throw null;
-                        }
+                        UserApiDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -97,7 +85,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
                     for (int _i = 0; _i < _size; _i++) {
                         // Callbacks run in registration order; a null entry throws a
                         // NullPointerException here.
-                        UserApiDatabase_Impl.this.mCallbacks.get(_i).a(_db);
+                        UserApiDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -108,7 +96,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
@@ -145,7 +133,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
                 // the CREATE UNIQUE INDEX above.
                 _indicesPacks.add(new TableInfo.Index("index_packs_packId", true, Arrays.asList("packId")));
                 TableInfo _infoPacks = new TableInfo("packs", _columnsPacks, _foreignKeysPacks, _indicesPacks);
-                TableInfo _existingPacks = TableInfo.a(_db, "packs");
+                TableInfo _existingPacks = TableInfo.read(_db, "packs");
                 // packs is checked first, so when it fails, stickers is not inspected and only the
                 // packs difference is reported.
                 if (!_infoPacks.equals(_existingPacks)) {
@@ -167,7 +155,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
                 // false marks this index non-unique, matching the plain CREATE INDEX on packUid.
                 _indicesStickers.add(new TableInfo.Index("index_stickers_packUid", false, Arrays.asList("packUid")));
                 TableInfo _infoStickers = new TableInfo("stickers", _columnsStickers, _foreignKeysStickers, _indicesStickers);
-                TableInfo _existingStickers = TableInfo.a(_db, "stickers");
+                TableInfo _existingStickers = TableInfo.read(_db, "stickers");
                 // Any difference in type, nullability, key or index fails the open, and the
                 // message shows the expected and found schema for stickers.
                 if (!_infoStickers.equals(_existingStickers)) {
@@ -177,13 +165,13 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
             }
         }, "043f79317d8e396663ba448dcccab3bb", "8cc85e8f70f9e76365f5368ae843d884");
         // A configuration without a context is rejected before the helper is built.
-        Context context = configuration.b;
-        String name = configuration.c;
+        Context context = configuration.context;
+        String name = configuration.name;
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, name, _openCallback, false);
-        return configuration.a.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(_openCallback).build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
@@ -198,23 +186,22 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
     public void clearAllTables() {
         // Throws when called on the main thread, because it blocks on disk work.
         super.assertNotMainThread();
-        SupportSQLiteDatabase _db = super.getOpenHelper().n0();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             // Both deletes share one transaction, so packs and stickers are emptied together or
             // not at all.
             super.beginTransaction();
-            ((FrameworkSQLiteDatabase) _db).e.execSQL("DELETE FROM `packs`");
-            ((FrameworkSQLiteDatabase) _db).e.execSQL("DELETE FROM `stickers`");
+            _db.execSQL("DELETE FROM `packs`");
+            _db.execSQL("DELETE FROM `stickers`");
             super.setTransactionSuccessful();
         } finally {
             // Runs even if a delete throws; the checkpoint writes the WAL back before VACUUM
             // rebuilds the file.
             super.endTransaction();
-            ((FrameworkSQLiteDatabase) _db).f(new SimpleSQLiteQuery("PRAGMA wal_checkpoint(FULL)")).close();
-            FrameworkSQLiteDatabase frameworkSQLiteDatabase = (FrameworkSQLiteDatabase) _db;
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
             // VACUUM cannot run inside a transaction.
-            if (!frameworkSQLiteDatabase.b()) {
-                frameworkSQLiteDatabase.e.execSQL("VACUUM");
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

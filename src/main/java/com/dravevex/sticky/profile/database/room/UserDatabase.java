@@ -4,15 +4,12 @@ import android.content.Context;
 
 import app.data.pack.dao.PackDao;
 
-import g.v.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import java.util.HashSet;
-
-import k.r.b.DefaultConstructorMarker;
-import k.r.b.Intrinsics;
-import k.r.b.Reflection;
-
-import shared.outline.helper.common.OutlineHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database for the user's packs, kept in its own file, sticky_user_database; callers share
@@ -20,6 +17,10 @@ import shared.outline.helper.common.OutlineHelper;
  */
 public abstract class UserDatabase extends RoomDatabase {
 	public static final Companion Companion = new Companion(null);
+
+	public static UserDatabase getInstance(Context context) {
+		return Companion.getInstance(context);
+	}
 	public static volatile UserDatabase INSTANCE;
 
 	public abstract PackDao userPackDAO();
@@ -33,22 +34,20 @@ public abstract class UserDatabase extends RoomDatabase {
 		}
 
 		public final UserDatabase getInstance(Context context) {
-			Intrinsics.e(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			UserDatabase userDatabase = UserDatabase.INSTANCE;
 			if (userDatabase != null) {
 				return userDatabase;
 			}
 			// Each thread that finds INSTANCE null builds a database here and assigns it, so the
 			// last one to finish decides INSTANCE.
-			synchronized (Reflection.a(UserDatabase.class)) {
-				RoomDatabase.Builder builder = OutlineHelper.databaseBuilder(context.getApplicationContext(), UserDatabase.class, "sticky_user_database");
-				// builder.c() is not called for this database; builder.m is given an empty set
-				// when it is still null.
-				if (builder.m == null) {
-					builder.m = new HashSet<>(0);
-				}
-				RoomDatabase db = builder.b();
-				Intrinsics.d(db, "Room.databaseBuilder(con…                 .build()");
+			synchronized (Reflection.getOrCreateKotlinClass(UserDatabase.class)) {
+				RoomDatabase.Builder<UserDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), UserDatabase.class, "sticky_user_database");
+				// fallbackToDestructiveMigration() is not called for this database, and
+				// fallbackToDestructiveMigrationFrom() names no version, so no old data is dropped.
+				builder.fallbackToDestructiveMigrationFrom();
+				RoomDatabase db = builder.build();
+				Intrinsics.checkNotNullExpressionValue(db, "Room.databaseBuilder(con…                 .build()");
 				userDatabase = (UserDatabase) db;
 				UserDatabase.INSTANCE = userDatabase;
 			}

@@ -1,0 +1,40 @@
+package app.data.pack.dao
+
+import androidx.lifecycle.LiveData
+import app.api.model.PackApi
+import app.sticker.userpack.UserPackApiModel
+
+/**
+ * Unlike the other methods, getPacksWithStickers returns LiveData and does not suspend, so
+ * callers observe it instead of suspending.
+ */
+interface StickerDao {
+
+    /**
+     * Inserts the given packs.
+     *
+     * @param packsApi     the packs to insert.
+     */
+    suspend fun insert(vararg packsApi: PackApi)
+
+    /**
+     * Deletes the given pack.
+     *
+     * @param userPackApi  the pack to delete.
+     */
+    suspend fun delete(userPackApi: PackApi)
+
+    /**
+     * Overload that takes a String instead of a PackApi. Which column the string is matched
+     * against is decided by the implementation.
+     */
+    suspend fun delete(userPackApi: String)
+
+    suspend fun update(vararg packsApi: PackApi)
+
+    /**
+     * Observes all packs with their stickers.
+     */
+    fun getPacksWithStickers(): LiveData<List<UserPackApiModel>>
+
+}

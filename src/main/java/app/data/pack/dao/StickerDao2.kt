@@ -1,0 +1,18 @@
+package app.data.pack.dao
+
+import app.api.model.StickerApi
+
+/**
+ * Each method suspends; the implementation receives the continuation as its last argument and
+ * returns Object.
+ */
+interface StickerDao2 {
+
+    suspend fun insert(vararg stickers: StickerApi)
+
+    suspend fun delete(sticker: StickerApi)
+
+    suspend fun delete(id: String)
+
+    suspend fun update(vararg stickers: StickerApi)
+}
