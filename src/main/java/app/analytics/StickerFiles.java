@@ -55,12 +55,12 @@ public final class StickerFiles {
     }
 
     /**
-     * mkdir creates only the last path segment. The File is returned whether or not the directory
-     * now exists.
+     * mkdirs also creates stickers_asset when it is missing (a fresh install). The File is returned
+     * whether or not the directory now exists.
      */
     public static final File getRootPath(final String s) {
         final File file = new File(getFilesPath(), "stickers_asset/" + s);
-        file.mkdir();
+        file.mkdirs();
         return file;
     }
 
