@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import app.billing.repository.localdb.AugmentedSkuDetails
+import app.donation.model.AugmentedSkuDetails
 import com.facebook.appevents.AppEventsLogger
 import java.math.BigDecimal
 import java.util.Currency
@@ -99,6 +99,14 @@ var logger: AppEventsLogger? = null
  * throws UninitializedPropertyAccessException.
  */
 lateinit var sharedPref: SharedPreferences
+
+/**
+ * The form Kotlin and Java callers use: AnalyticsEvents.logEvent(context, event, params...).
+ */
+object AnalyticsEvents {
+    @JvmStatic
+    fun logEvent(context: Context, event: String, vararg params: LogParam) = context.logEvent(event, *params)
+}
 
 fun Context.logEvent(event: String, vararg params: LogParam = arrayOf()) {
     initFacebookLogger(this)

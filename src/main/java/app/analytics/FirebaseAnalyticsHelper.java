@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.billing.local.entity.AugmentedSkuDetails;
+import app.donation.model.AugmentedSkuDetails;
 
 public final class FirebaseAnalyticsHelper {
     public static FirebaseAnalytics firebaseAnalytics;

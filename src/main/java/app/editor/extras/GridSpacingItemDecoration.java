@@ -18,7 +18,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
                                final RecyclerView parent,
                                final RecyclerView.State state) {
 
-        final RecyclerView.ViewHolder viewHolder = RecyclerView.getChildViewHolderInt(view);
+        final RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
         final int position = viewHolder != null ? viewHolder.getAdapterPosition() : -1;
         // spanCount must not be 0, or the modulo and divisions throw ArithmeticException.
         final int column = position % this.spanCount;
