@@ -50,10 +50,12 @@ internal class InitDatabaseCoroutine {
             }
 
             Log.d("DATABASE INIT: ", "SUCCESS")
+            packInsertions
         } catch (ex: Exception) {
             Log.d(scope::class.java.simpleName, ex.toString())
 
             Log.d("DATABASE INIT: ", "FAILURE")
+            0
         }
 
     }

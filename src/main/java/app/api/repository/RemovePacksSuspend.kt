@@ -4,7 +4,7 @@ import android.util.Log
 import app.analytics.LogParam
 import app.analytics.StickerApiClient
 import app.analytics.TimeUtils
-import app.analytics.logEvent
+import app.analytics.AnalyticsEvents.logEvent
 import kotlinx.coroutines.CoroutineScope
 
 class RemovePacksSuspend(private val lastUpdated: Long) {

@@ -54,7 +54,7 @@ import app.ui.adapter2.PackAdapter
 import app.ui.adapter2.PackListAdapter
 import app.ui.adapter2.PagedUserGridAdapter
 import search.model.UserModel
-import search.viewmodel.SearchViewModel
+import app.search.viewmodel.SearchViewModel
 
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch

@@ -2,19 +2,21 @@ package app.search.data;
 
 import app.api.model.PackApi;
 
-import e.a.a0;
+import kotlinx.coroutines.CoroutineScope;
 
-import k.r.b.g_2;
+import androidx.paging.DataSource;
 
-public final class PackDataSourceFactory extends g.t.d.b<Integer, PackApi> {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PackDataSourceFactory extends DataSource.Factory<Integer, PackApi> {
 
     public final String query;
 
-    public final a0 scope;
+    public final CoroutineScope scope;
 
-    public PackDataSourceFactory(String query, a0 scope) {
-        g_2.e(query, "query");
-        g_2.e(scope, "scope");
+    public PackDataSourceFactory(String query, CoroutineScope scope) {
+        Intrinsics.checkNotNullParameter(query, "query");
+        Intrinsics.checkNotNullParameter(scope, "scope");
         this.query = query;
         this.scope = scope;
     }
@@ -24,7 +26,7 @@ public final class PackDataSourceFactory extends g.t.d.b<Integer, PackApi> {
      * so a different query needs a new factory.
      */
     @Override
-    public g.t.d<Integer, PackApi> create() {
+    public DataSource<Integer, PackApi> create() {
         return new SearchPackDataSource(this.query, this.scope);
     }
 }

@@ -2,19 +2,21 @@ package app.search.data;
 
 import app.api.model.StickerApi;
 
-import e.a.a0;
+import kotlinx.coroutines.CoroutineScope;
 
-import k.r.b.g_2;
+import androidx.paging.DataSource;
 
-public final class StickerDataSourceFactory extends g.t.d.b<Integer, StickerApi> {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class StickerDataSourceFactory extends DataSource.Factory<Integer, StickerApi> {
 
     public final String query;
 
-    public final a0 scope;
+    public final CoroutineScope scope;
 
-    public StickerDataSourceFactory(String query, a0 scope) {
-        g_2.e(query, "query");
-        g_2.e(scope, "scope");
+    public StickerDataSourceFactory(String query, CoroutineScope scope) {
+        Intrinsics.checkNotNullParameter(query, "query");
+        Intrinsics.checkNotNullParameter(scope, "scope");
         this.query = query;
         this.scope = scope;
     }
@@ -24,7 +26,7 @@ public final class StickerDataSourceFactory extends g.t.d.b<Integer, StickerApi>
      * scope, so a different query needs a new factory.
      */
     @Override
-    public g.t.d<Integer, StickerApi> create() {
+    public DataSource<Integer, StickerApi> create() {
         return new SearchStickerDataSource(this.query, this.scope);
     }
 }

@@ -1,20 +1,22 @@
 package app.search.data;
 
-import e.a.a0;
+import kotlinx.coroutines.CoroutineScope;
 
-import k.r.b.g_2;
+import androidx.paging.DataSource;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import search.model.UserModel;
 
-public final class UserDataSourceFactory extends g.t.d.b<Integer, UserModel> {
+public final class UserDataSourceFactory extends DataSource.Factory<Integer, UserModel> {
 
     public final String query;
 
-    public final a0 scope;
+    public final CoroutineScope scope;
 
-    public UserDataSourceFactory(String query, a0 scope) {
-        g_2.e(query, "query");
-        g_2.e(scope, "scope");
+    public UserDataSourceFactory(String query, CoroutineScope scope) {
+        Intrinsics.checkNotNullParameter(query, "query");
+        Intrinsics.checkNotNullParameter(scope, "scope");
         this.query = query;
         this.scope = scope;
     }
@@ -24,7 +26,7 @@ public final class UserDataSourceFactory extends g.t.d.b<Integer, UserModel> {
      * so a different query needs a new factory.
      */
     @Override
-    public g.t.d<Integer, UserModel> create() {
+    public DataSource<Integer, UserModel> create() {
         return new SearchUserDataSource(this.query, this.scope);
     }
 }
