@@ -9,22 +9,22 @@ import com.dravevex.sticky.api.worker.InactiveUserPacksWorker;
 import com.dravevex.sticky.api.worker.InitUserWorker;
 import com.dravevex.sticky.api.worker.UpdateDatabaseWorker;
 
-import g.c0.c;
-import g.c0.n_2;
-import g.c0.o_2;
-import g.c0.v;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 
 import app.api.model.PackApi;
 import app.api.repository.ApiRepository;
 import app.analytics.StickyWorkKt;
 
-import k.o.d;
+import kotlin.coroutines.Continuation;
 
 /**
  * Schedules the startup work requests and forwards pack lookups to ApiRepository. It keeps no
  * state beyond the Application it was built with.
  */
-public final class AppStartupViewModel extends g.p.a {
+public final class AppStartupViewModel extends AndroidViewModel {
 
     public AppStartupViewModel(@NonNull Application application) {
         super(application);
@@ -36,12 +36,12 @@ public final class AppStartupViewModel extends g.p.a {
      */
     public final void initApi() {
         // Each work request only runs with a network connection.
-        c.a constraintsBuilder = new c.a();
-        constraintsBuilder.c = n_2.CONNECTED;
-        c constraints = constraintsBuilder.a();
-        v.a requestBuilder = new o_2.a(UpdateDatabaseWorker.class);
-        requestBuilder.c.j = constraints;
-        StickyWorkKt.addUpdateWork(new o_2[]{(o_2) requestBuilder.a()});
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(UpdateDatabaseWorker.class);
+        requestBuilder.setConstraints(constraints);
+        StickyWorkKt.addUpdateWork(new OneTimeWorkRequest[]{requestBuilder.build()});
     }
 
     /**
@@ -50,31 +50,31 @@ public final class AppStartupViewModel extends g.p.a {
      * that order is up to addWork; this method adds no chaining between them.
      */
     public final void initUser() {
-        c.a profileConstraintsBuilder = new c.a();
-        profileConstraintsBuilder.c = n_2.CONNECTED;
-        c profileConstraints = profileConstraintsBuilder.a();
-        v.a profileRequestBuilder = new o_2.a(CreateProfileWorker.class);
-        profileRequestBuilder.c.j = profileConstraints;
-        StickyWorkKt.addWork(new o_2[]{(o_2) profileRequestBuilder.a()});
+        Constraints.Builder profileConstraintsBuilder = new Constraints.Builder();
+        profileConstraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints profileConstraints = profileConstraintsBuilder.build();
+        OneTimeWorkRequest.Builder profileRequestBuilder = new OneTimeWorkRequest.Builder(CreateProfileWorker.class);
+        profileRequestBuilder.setConstraints(profileConstraints);
+        StickyWorkKt.addWork(new OneTimeWorkRequest[]{profileRequestBuilder.build()});
 
-        c.a userConstraintsBuilder = new c.a();
-        userConstraintsBuilder.c = n_2.CONNECTED;
-        c userConstraints = userConstraintsBuilder.a();
-        v.a userRequestBuilder = new o_2.a(InitUserWorker.class);
-        userRequestBuilder.c.j = userConstraints;
-        StickyWorkKt.addWork(new o_2[]{(o_2) userRequestBuilder.a()});
-        c.a inactiveConstraintsBuilder = new c.a();
-        inactiveConstraintsBuilder.c = n_2.CONNECTED;
-        c inactiveConstraints = inactiveConstraintsBuilder.a();
-        v.a inactiveRequestBuilder = new o_2.a(InactiveUserPacksWorker.class);
-        inactiveRequestBuilder.c.j = inactiveConstraints;
-        StickyWorkKt.addWork(new o_2[]{(o_2) inactiveRequestBuilder.a()});
+        Constraints.Builder userConstraintsBuilder = new Constraints.Builder();
+        userConstraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints userConstraints = userConstraintsBuilder.build();
+        OneTimeWorkRequest.Builder userRequestBuilder = new OneTimeWorkRequest.Builder(InitUserWorker.class);
+        userRequestBuilder.setConstraints(userConstraints);
+        StickyWorkKt.addWork(new OneTimeWorkRequest[]{userRequestBuilder.build()});
+        Constraints.Builder inactiveConstraintsBuilder = new Constraints.Builder();
+        inactiveConstraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints inactiveConstraints = inactiveConstraintsBuilder.build();
+        OneTimeWorkRequest.Builder inactiveRequestBuilder = new OneTimeWorkRequest.Builder(InactiveUserPacksWorker.class);
+        inactiveRequestBuilder.setConstraints(inactiveConstraints);
+        StickyWorkKt.addWork(new OneTimeWorkRequest[]{inactiveRequestBuilder.build()});
     }
 
     /**
      * Passes straight through to ApiRepository.getPack, with no caching or checks here.
      */
-    public final Object getPackById(String packId, d<? super PackApi> cont) {
+    public final Object getPackById(String packId, Continuation<? super PackApi> cont) {
         return ApiRepository.INSTANCE.getPack(packId, cont);
     }
 }

@@ -9,8 +9,8 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.workDataOf
-import app.utils.work.addWork
-import app.utils.work.getWorkersInfo
+import app.analytics.addWork
+import app.analytics.getWorkersInfo
 import app.api.model.PackApi
 import app.api.model.StickerApi
 import app.api.repository.ApiRepository

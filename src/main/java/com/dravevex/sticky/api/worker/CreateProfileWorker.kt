@@ -4,15 +4,15 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.analytics.CurrencyUtils
-import com.stickers.app.helpers.analytics.getFirebaseUser
-import com.stickers.app.helpers.analytics.getFirebaseUserToken
-import com.stickers.app.helpers.analytics.getProfile
-import com.stickers.app.helpers.analytics.getProfilePicture
-import com.stickers.app.helpers.analytics.insertUserProfileImage
-import com.stickers.app.helpers.analytics.localProfileImage
-import com.stickers.app.helpers.analytics.localProfileUsername
-import com.stickers.app.helpers.analytics.setProfile
-import com.stickers.app.helpers.analytics.setProfilePicture
+import app.analytics.getFirebaseUser
+import app.analytics.getFirebaseUserToken
+import app.analytics.getProfile
+import app.analytics.getProfilePicture
+import app.analytics.insertUserProfileImage
+import app.analytics.getLocalProfileImage
+import app.analytics.getLocalProfileUsername
+import app.analytics.setProfile
+import app.analytics.setProfilePicture
 import app.api.request.ProfileModel
 
 class CreateProfileWorker(context: Context, workerParameters: WorkerParameters) : CoroutineWorker(context, workerParameters) {
@@ -38,7 +38,7 @@ class CreateProfileWorker(context: Context, workerParameters: WorkerParameters) 
         val profile = ProfileModel().apply {
             authId = user.uid
             tokenId = token
-            name = localProfileUsername
+            name = getLocalProfileUsername()
 
             region = CurrencyUtils.getDefaultCountry()
             lang = CurrencyUtils.getDefaultLanguage()
@@ -51,7 +51,7 @@ class CreateProfileWorker(context: Context, workerParameters: WorkerParameters) 
 
         // The picture is handled only when a new profile is created, and only if the local image
         // file is present on disk.
-        val pictureFile = localProfileImage
+        val pictureFile = getLocalProfileImage()
         if (pictureFile != null && pictureFile.exists()) {
             val profileImageName = getProfilePicture()
             val path = applicationContext.insertUserProfileImage(pictureFile, profileImageName)

@@ -3,7 +3,7 @@ package com.dravevex.sticky.api.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.sticker.core.util.analytics.getProfile
+import app.analytics.getProfile
 import app.api.repository.ApiRepository
 import app.pack.repo.PackLiveRepository
 import app.pack.repo.StickerRepository

@@ -7,11 +7,11 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
-import app.sticker.core.util.analytics.addWork
-import app.sticker.core.util.analytics.getLocalProfileImage
-import app.sticker.core.util.analytics.getProfile
-import app.sticker.core.util.analytics.insertUserProfileImage
-import app.sticker.core.util.analytics.setProfilePicture
+import app.analytics.addWork
+import app.analytics.getLocalProfileImage
+import app.analytics.getProfile
+import app.analytics.insertUserProfileImage
+import app.analytics.setProfilePicture
 import app.api.model.PackApi
 import app.api.model.StickerApi
 import app.api.repository.ApiRepository
@@ -55,7 +55,7 @@ class InitUserWorker(context: Context, workerParameters: WorkerParameters) :
             // A null profileImage compares as null, not true, so only a blank image string
             // triggers the upload.
             if (file != null && file.exists() && profile.profileImage?.isBlank() == true) {
-                val path = insertUserProfileImage(applicationContext, file)
+                val path = applicationContext.insertUserProfileImage(file)
                 setProfilePicture(path)
                 profile.profileImage = path
             }

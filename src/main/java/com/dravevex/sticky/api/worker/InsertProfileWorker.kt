@@ -19,7 +19,7 @@ class InsertProfileWorker(context: Context, workerParameters: WorkerParameters) 
         // sent with the picture already stored.
         val image = getLocalProfileImage()
         if (image != null && image.exists()) {
-            val downloadUri = insertUserProfileImage(applicationContext, image, getProfilePicture())
+            val downloadUri = applicationContext.insertUserProfileImage(image, getProfilePicture())
             setProfilePicture(downloadUri)
         }
 

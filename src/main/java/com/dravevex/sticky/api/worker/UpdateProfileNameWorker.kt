@@ -3,9 +3,9 @@ package com.dravevex.sticky.api.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.mobile.app.analytics.profile.getLocalProfileUsername
-import com.mobile.app.analytics.profile.getProfile
-import com.mobile.app.analytics.profile.setProfile
+import app.analytics.getLocalProfileUsername
+import app.analytics.getProfile
+import app.analytics.setProfile
 import app.api.repository.ApiRepository
 import app.api.request.ProfileNameModel
 

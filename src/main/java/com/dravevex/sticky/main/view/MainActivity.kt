@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
     private fun deepLinkPack(packId: String) {
         checkInternet(this) {
             lifecycleScope.launch {
-                val pack = vm.getPackById(packId)
+                val pack = kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { vm.getPackById(packId, it) }
                 // If no pack is found for the id, nothing opens.
                 pack?.let {
                     val i = Intent(this@MainActivity, PackActivity::class.java)
