@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.editor.extras.ColorPickerAdapter
 import app.editor.extras.FontAdapter
 import app.editor.extras.RatingPrompt
-import app.editor.font.EditorFont
+import app.editor.model.EditorFont
 import com.dravevex.sticky.R
 import com.dravevex.sticky.util.view.StrokeTextView
 

@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
 
-import support.core.graphics.ColorUtils;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,6 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class StrokeTextView extends AppCompatTextView {
 
     public final int stroke;
+
+    private static final ThreadLocal<double[]> TEMP_ARRAY = new ThreadLocal<>();
 
     public StrokeTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -37,10 +37,10 @@ public final class StrokeTextView extends AppCompatTextView {
         int textColor = this.getCurrentTextColor();
         // This per-thread scratch array is reused on every draw instead of allocating one per
         // frame.
-        double[] outXyz = ColorUtils.threadLocal.get();
+        double[] outXyz = TEMP_ARRAY.get();
         if (outXyz == null) {
             outXyz = new double[3];
-            ColorUtils.threadLocal.set(outXyz);
+            TEMP_ARRAY.set(outXyz);
         }
 
         int red = Color.red(textColor);
