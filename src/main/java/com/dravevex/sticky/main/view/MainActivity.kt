@@ -25,15 +25,14 @@ import app.donation.dialog.DonationFragment
 import editor.fragment.EditorFragment
 import app.startup.AppStartupViewModel
 import app.sticker.userpack.UserPackApiModel
-import app.base.core.util.ext.checkInternet
-import app.base.core.util.ext.clearStack
-import app.base.core.util.ext.hasInternet
+import app.analytics.checkInternet
+import app.analytics.FragmentTransactions.clearStack
+import app.analytics.hasInternet
 import com.dravevex.sticky.R
 import com.dravevex.sticky.pack.view.PackActivity
 import com.dravevex.sticky.profile.view.ProfileActivity
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
-import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -44,6 +43,12 @@ class MainActivity : AppCompatActivity() {
     private var permissionAccepted = false
 
     private var isFirstSession: Boolean = true
+
+    // The views of activity_main that the code reads by id.
+    private val main_fragment_container: View? get() = findViewById(R.id.main_fragment_container)
+    private val main_splash: View? get() = findViewById(R.id.main_splash)
+    private val main_donation_fragment: View? get() = findViewById(R.id.main_donation_fragment)
+    private val main_donation_small: View? get() = findViewById(R.id.main_donation_small)
 
     companion object {
 
@@ -171,7 +176,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun deepLinkPack(packId: String) {
-        checkInternet(this) {
+        checkInternet {
             lifecycleScope.launch {
                 val pack = vm.getPackById(packId)
                 // If no pack is found for the id, nothing opens.
@@ -185,7 +190,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun deepLinkProfile(authId: String) {
-        checkInternet(this) {
+        checkInternet {
             val intent = Intent(this@MainActivity, ProfileActivity::class.java).apply {
                 putExtra("auth_id", authId)
                 putExtra("from", "home")
@@ -261,7 +266,7 @@ class MainActivity : AppCompatActivity() {
         // is shown, and dynamic links run last so a pack or profile opens on top of the editor.
         lifecycleScope.launch {
 
-            hasInternet(this@MainActivity) {
+            this@MainActivity.hasInternet {
                 vm.initApi()
             }
 
