@@ -23,7 +23,7 @@ import com.dravevex.sticky.R;
 
 import app.analytics.AnalyticsEvents;
 import app.analytics.LogParam;
-import h.d.a.c.e.s.e_2;
+import kotlin.math.MathKt;
 
 import java.util.Stack;
 
@@ -60,8 +60,8 @@ public final class EraserImageView extends AppCompatImageView implements View.On
     public Canvas bitmapCanvas = new Canvas();
     public Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Path circlePath = new Path();
-    public final float minimumScale = 0.5f;
-    public final  float maximumScale = 10f;
+    public static final float minimumScale = 0.5f;
+    public static final  float maximumScale = 10f;
     @NonNull
     public final TouchGestureDetector mScaleGestureDetector;
     /**
@@ -448,13 +448,13 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             if (mOriginalBitmap.getWidth() > mOriginalBitmap.getHeight()) {
                 float ratio = (float) mOriginalBitmap.getHeight() / mOriginalBitmap.getWidth();
                 final_width = result.getWidth();
-                final_height = e_2.V0(final_width * ratio);
-                y_index = e_2.V0((result.getHeight() - final_height) / 2f);
+                final_height = MathKt.roundToInt(final_width * ratio);
+                y_index = MathKt.roundToInt((result.getHeight() - final_height) / 2f);
             } else if (mOriginalBitmap.getWidth() < mOriginalBitmap.getHeight()) {
                 float ratio = (float) mOriginalBitmap.getWidth() / mOriginalBitmap.getHeight();
                 final_height = result.getHeight();
-                final_width = e_2.V0(final_height * ratio);
-                x_index = e_2.V0((result.getWidth() - final_width) / 2f);
+                final_width = MathKt.roundToInt(final_height * ratio);
+                x_index = MathKt.roundToInt((result.getWidth() - final_width) / 2f);
             } else {
                 final_width = result.getWidth();
                 final_height = result.getHeight();
@@ -515,7 +515,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
          * The pivot is settled before translating, and translation before scaling and rotating.
          * This way each step works on the view's position with the pivot already corrected.
          */
-        private void move(@NonNull View view, @NonNull TransformInfo info) {
+        public void move(@NonNull View view, @NonNull TransformInfo info) {
             computeRenderOffset(view, info.getPivotX(), info.getPivotY());
             adjustTranslation(view, info.getDeltaX(), info.getDeltaY());
 
@@ -575,7 +575,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
 
     public static final TransformHelper Companion = new TransformHelper();
 
-    public final class TransformInfo {
+    public static final class TransformInfo {
         public float deltaX;
         public float deltaY;
         public float pivotX;
@@ -650,7 +650,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         }
     }
 
-    public final class EraserScaleListener extends TouchGestureDetector.GestureListener {
+    public static final class EraserScaleListener extends TouchGestureDetector.GestureListener {
 
         public final SpanVector mPrevSpanVector = new SpanVector();
         public float mPivotX;

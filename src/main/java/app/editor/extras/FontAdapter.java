@@ -17,7 +17,7 @@ import com.dravevex.sticky.util.view.StrokeTextView;
 import java.util.List;
 
 import app.resources.ids.ResourceIds;
-import app.core.main.data.model.EditorFont;
+import app.editor.model.EditorFont;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RatingBar;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatButton;
@@ -103,14 +102,10 @@ public final class RatingPrompt {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
 
-        AlertController.AlertParams params = builder.P;
-
-        params.mView = dialogView;
-        params.mViewSpacingSpecified = false;
+        builder.setView(dialogView);
         // The dialog is not cancelable, so back presses and outside taps do not close it. Only a
         // button, or a high rating in force mode, dismisses it.
-        params.mCancelable = false;
-        params.mViewLayoutResId = 0;
+        builder.setCancelable(false);
         alertDialog = builder.create();
 
         RatingBar ratingBar = (AppCompatRatingBar) dialogView.findViewById(ResourceIds.ratingBar);

@@ -10,12 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ids.ResourceIds;
-import app.notes.core.tools.model.Tool;
+import app.editor.model.Tool;
 import com.dravevex.sticky.R;
 
 import java.util.List;
 
-import k.r.b.Intrinsics;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the tools. In editing mode one tool is highlighted as selected, and clicking another tool
@@ -28,8 +30,8 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
     public final boolean isEditing;
 
     public ToolsAdapter(List<Tool> tools, ToolSelectionListener listener, boolean isEditing) {
-        Intrinsics.e(tools, "tools");
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(tools, "tools");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.tools = tools;
         this.listener = listener;
         this.isEditing = isEditing;
@@ -42,7 +44,7 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
     @Override
     public void onBindViewHolder(ToolViewHolder holder, int position) {
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Binding only happens when the list has items, so index 0 always exists. In editing mode
         // the first tool becomes the default selection.
         if (this.selectedTool == null && isEditing) {
@@ -65,9 +67,9 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
     @Override
     public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tool_item, parent, false);
-        Intrinsics.d(inflate, "LayoutInflater.from(pare…tool_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…tool_item, parent, false)");
         return new ToolViewHolder(inflate);
     }
 
@@ -77,12 +79,12 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
         public final AppCompatTextView textView;
 
         public final void bind(Tool tool, Tool selectedTool, boolean isEditing) {
-            Intrinsics.e(tool, "tool");
+            Intrinsics.checkNotNullParameter(tool, "tool");
             ConstraintLayout constraintLayout = this.toolItem;
-            Intrinsics.d(constraintLayout, "toolItem");
+            Intrinsics.checkNotNullExpressionValue(constraintLayout, "toolItem");
             // Selection is matched by text, not identity, so tools with equal text are highlighted
             // together. Outside editing mode every tool is gray.
-            int textColor = g.i.e.ContextCompat.getColor(constraintLayout.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
+            int textColor = ContextCompat.getColor(constraintLayout.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
             AppCompatImageView appCompatImageView = this.imageView;
             appCompatImageView.setImageResource(tool.getDrawableRes());
             // The icon tint and the label use the same color.
@@ -94,7 +96,7 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
         public ToolViewHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.toolItem = (ConstraintLayout) view.findViewById(ResourceIds.tool_item);
             this.imageView = (AppCompatImageView) view.findViewById(ResourceIds.tool_item_image);
             this.textView = (AppCompatTextView) view.findViewById(ResourceIds.tool_item_text);

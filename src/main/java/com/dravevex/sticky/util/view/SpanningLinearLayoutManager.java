@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.shared.android.core.common.util.CoroutineUtils;
+import kotlin.math.MathKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,11 +56,11 @@ public final class SpanningLinearLayoutManager extends LinearLayoutManager {
         // 346.67 before rounding.
         if (this.getOrientation() == RecyclerView.HORIZONTAL) {
             layoutParams.width =
-                    (int) CoroutineUtils.roundToInt(getHorizontalSpace() / (double) getItemCount());
+                    (int) MathKt.roundToInt(getHorizontalSpace() / (double) getItemCount());
 
         } else if (this.getOrientation() == RecyclerView.VERTICAL) {
             layoutParams.height =
-                    (int) CoroutineUtils.roundToInt(getVerticalSpace() / (double) getItemCount());
+                    (int) MathKt.roundToInt(getVerticalSpace() / (double) getItemCount());
         }
 
         return layoutParams;

@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
 
-import support.core.graphics.ColorUtils;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -35,13 +33,8 @@ public final class StrokeTextView extends AppCompatTextView {
     @Override
     public void onDraw(Canvas canvas){
         int textColor = this.getCurrentTextColor();
-        // This per-thread scratch array is reused on every draw instead of allocating one per
-        // frame.
-        double[] outXyz = ColorUtils.threadLocal.get();
-        if (outXyz == null) {
-            outXyz = new double[3];
-            ColorUtils.threadLocal.set(outXyz);
-        }
+        // The scratch array for the XYZ values, as ColorUtils.calculateLuminance fills it.
+        double[] outXyz = new double[3];
 
         int red = Color.red(textColor);
         int green = Color.green(textColor);
