@@ -15,6 +15,8 @@ import com.dravevex.sticky.R;
 
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -82,7 +84,7 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
             Intrinsics.checkNotNullExpressionValue(constraintLayout, "toolItem");
             // Selection is matched by text, not identity, so tools with equal text are highlighted
             // together. Outside editing mode every tool is gray.
-            int textColor = androidx.core.content.ContextCompat.getColor(constraintLayout.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
+            int textColor = ContextCompat.getColor(constraintLayout.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
             AppCompatImageView appCompatImageView = this.imageView;
             appCompatImageView.setImageResource(tool.getDrawableRes());
             // The icon tint and the label use the same color.
