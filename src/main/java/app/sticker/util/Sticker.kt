@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson maps these fields to the sticker JSON; keep the serialized names as they are.
  */
-data class Sticker @JvmOverloads constructor(@SerializedName("image_file") @Expose var imageFileName: String, @Expose var emojis: MutableList<String>, var size: Long = 0) : Parcelable {
+data class Sticker @JvmOverloads constructor(@SerializedName("image_file") @Expose var imageFileName: String, @Expose var emojis: List<String>, var size: Long = 0) : Parcelable {
 
 	override fun describeContents(): Int {
 		return 0

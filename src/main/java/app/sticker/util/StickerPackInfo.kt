@@ -2,10 +2,11 @@ package app.sticker.util
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.Expose
 
-data class StickerPackInfo(@field:h.d.d.b0.a var android_play_store_link:String,
-                           @field:h.d.d.b0.a var ios_app_store_link:String,
-                           @field:h.d.d.b0.a var sticker_packs:List<StickerPack>):
+data class StickerPackInfo(@field:Expose var android_play_store_link:String,
+                           @field:Expose var ios_app_store_link:String,
+                           @field:Expose var sticker_packs:List<StickerPack>):
     Parcelable {
 
     constructor():this("","",listOf())

@@ -13,24 +13,24 @@ import com.dravevex.sticky.R;
 
 import app.resources.ids.ResourceIds;
 import app.api.model.StickerApi;
-import h.e.a.u;
-import h.e.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import k.r.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one image per sticker from the list it was given. The list is kept by reference, not
  * copied, so getItemCount and binding always read the caller's current list.
  */
-public final class StickerAdapter extends RecyclerView.e_2<StickerAdapter.StickerViewHolder> {
+public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
     public final List<StickerApi> stickers;
 
     public StickerAdapter(@NonNull List<StickerApi> stickers) {
         super();
-        g_2.e(stickers, "stickers");
+        Intrinsics.checkNotNullParameter(stickers, "stickers");
         this.stickers = stickers;
     }
 
@@ -41,29 +41,29 @@ public final class StickerAdapter extends RecyclerView.e_2<StickerAdapter.Sticke
 
     @Override
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-        g_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(stickers.get(position));
     }
 
     @NonNull
     @Override
     public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        g_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false so the parent's layout params are applied while the RecyclerView
         // stays the one that adds the view.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false);
-        g_2.d(view, "LayoutInflater.from(pare\u2026      false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare\u2026      false\n            )");
         return new StickerViewHolder(view);
     }
 
-    public static final class StickerViewHolder extends RecyclerView.a0 {
+    public static final class StickerViewHolder extends RecyclerView.ViewHolder {
 
         public final View view;
         public final AppCompatImageView image;
 
         public StickerViewHolder(View view) {
             super(view);
-            g_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
             // Looked up once per holder, so bind does not search the view tree each time the
             // holder is reused.
@@ -75,10 +75,10 @@ public final class StickerAdapter extends RecyclerView.e_2<StickerAdapter.Sticke
          * another sticker.
          */
         public final void bind(StickerApi sticker) {
-            g_2.e(sticker, "sticker");
-            final y request = u.d().e(Uri.parse(sticker.getFileURL()));
-            request.e(R.drawable.ic_loading_animated);
-            request.b(this.image, null);
+            Intrinsics.checkNotNullParameter(sticker, "sticker");
+            final RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
+            request.placeholder(R.drawable.ic_loading_animated);
+            request.into(this.image, null);
         }
 
         public final View getView() {

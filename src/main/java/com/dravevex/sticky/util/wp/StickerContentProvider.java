@@ -16,7 +16,7 @@ import app.sticker.util.ContentFileParser;
 import app.sticker.util.Sticker;
 import app.sticker.util.StickerPack;
 
-import lib.shared.android.core.common.util.CoroutineUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -376,7 +376,7 @@ public final class StickerContentProvider extends ContentProvider {
         // cursor with the same columns.
         for (StickerPack it : this.stickerPackList) {
             if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
-                return this.getStickerPackInfo(uri, CoroutineUtils.listOf(it));
+                return this.getStickerPackInfo(uri, CollectionsKt.listOf(it));
             }
         }
 
