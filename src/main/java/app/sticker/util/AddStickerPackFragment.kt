@@ -54,7 +54,7 @@ abstract class AddStickerPackFragment : Fragment() {
 					// checkPack finishes before either dialog shows, and the dialogs run in order;
 					// lifecycleScope cancels the chain if the fragment is destroyed first.
 					checkPack()
-					showRatingDialog(requireContext(), "User Pack")
+					requireContext().showRatingDialog("User Pack")
 					showDonationDialog()
 				}
 			}

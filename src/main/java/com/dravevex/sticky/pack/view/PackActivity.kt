@@ -33,10 +33,10 @@ import app.pack.viewmodel.PackViewModel
 import app.analytics.AnalyticsEvents
 import app.analytics.LogParam
 import app.analytics.TimeUtils
-import app.sticker.core.util.analytics.checkInternet
-import app.sticker.core.util.analytics.formatCounter
-import app.sticker.core.util.analytics.setGridSpan
-import app.sticker.core.util.analytics.showCustomDialog
+import app.analytics.checkInternet
+import app.analytics.NumberFormatter.formatCounter
+import app.analytics.setGridSpan
+import app.analytics.showCustomDialog
 import app.sticker.util.BaseActivity
 import app.sticker.util.StickerPack
 import app.sticker.util.StickerPackBuilder
