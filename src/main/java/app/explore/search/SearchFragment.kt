@@ -54,7 +54,7 @@ import app.ui.adapter2.PackAdapter
 import app.ui.adapter2.PackListAdapter
 import app.ui.adapter2.PagedUserGridAdapter
 import search.model.UserModel
-import search.viewmodel.SearchViewModel
+import app.search.viewmodel.SearchViewModel
 
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -530,7 +530,7 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
         requireView().findViewById<AppCompatImageView>(R.id.search_close_btn)?.apply {
             setOnClickListener {
                 hideKeyboard()
-                requireActivity().supportFragmentManager.Y()
+                requireActivity().supportFragmentManager.popBackStack()
 
                 AnalyticsEvents.logEvent(requireActivity(), "explore_cl_x")
             }

@@ -25,15 +25,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
-import app.sticker.core.ResourceIds
-import app.sticker.core.data.remote.model.StickerApi
-import app.sticker.core.ui.explore.adapter.StickerAdapter
+import app.resources.ids.ResourceIds
+import app.api.model.StickerApi
+import app.ui.adapter2.StickerAdapter
 import app.search.viewmodel.SearchViewModel
-import app.sticker.core.util.common.AnalyticsEvents
-import app.sticker.core.util.common.LogParam
+import app.analytics.AnalyticsEvents
+import app.analytics.LogParam
 import app.analytics.TimeUtils
-import app.sticker.core.util.common.checkInternet
-import app.sticker.core.util.common.setGridSpan
+import app.analytics.checkInternet
+import app.analytics.setGridSpan
 import com.dravevex.sticky.R
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -144,7 +144,7 @@ class StickerSearchFragment: Fragment(), StickerAdapter.StickerListener {
                     // dimension
                     val stickerSize = resyclerview.resources.getDimensionPixelSize(R.dimen.sticker_size)
                     val stickerMargin = resyclerview.resources.getDimensionPixelSize(R.dimen.sticker_margin)
-                    setGridSpan(resyclerview, stickerSize, stickerMargin)
+                    resyclerview.setGridSpan(stickerSize, stickerMargin)
                     resyclerview.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
                 }
             }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.categorypacks.CategoryPacksApi;
@@ -13,19 +15,19 @@ import app.resources.ids.ResourceIds;
 
 import com.dravevex.sticky.R;
 
-import g.t.h_2;
-import g.t.i_2;
-import g.u.d.o_2;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 
-import k.r.b.e_2;
-import k.r.b.g_2;
-import k.w.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Category tabs where at most one entry is styled as selected: the one whose category id matches
  * selectedCategoryPack.
  */
-public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter.CategoryViewHolder> {
+public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, CategoryAdapter.CategoryViewHolder> {
 
     public static final CategoryAdapterCompanion Companion = new CategoryAdapterCompanion(null);
 
@@ -43,46 +45,46 @@ public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter
         public CategoryAdapterCompanion() {
         }
 
-        public CategoryAdapterCompanion(e_2 marker) {
+        public CategoryAdapterCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public static final class CategoryDiffCallback extends o_2.d<CategoryPacksApi> {
+    public static final class CategoryDiffCallback extends DiffUtil.ItemCallback<CategoryPacksApi> {
         @Override
         public boolean areContentsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
-            g_2.e(oldItem, "old");
-            g_2.e(newItem, "new");
-            return g_2.a(oldItem, newItem);
+            Intrinsics.checkNotNullParameter(oldItem, "old");
+            Intrinsics.checkNotNullParameter(newItem, "new");
+            return Intrinsics.areEqual(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
-            g_2.e(oldItem, "old");
-            g_2.e(newItem, "new");
+            Intrinsics.checkNotNullParameter(oldItem, "old");
+            Intrinsics.checkNotNullParameter(newItem, "new");
             // Identity takes in the pack list as well as the category id, so a category whose
             // packs change is compared as a different item.
-            return g_2.a(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && g_2.a(oldItem.getPacks(), newItem.getPacks());
+            return Intrinsics.areEqual(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && Intrinsics.areEqual(oldItem.getPacks(), newItem.getPacks());
         }
     }
 
-    public static final class CategoryViewHolder extends RecyclerView.a0 {
+    public static final class CategoryViewHolder extends RecyclerView.ViewHolder {
         public final AppCompatTextView item;
 
         public CategoryViewHolder(View view) {
             super(view);
-            g_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.item = (AppCompatTextView) view.findViewById(ResourceIds.tag_item);
         }
 
         public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {
             int i;
-            g_2.e(categoryPacks, "categoryPacks");
-            g_2.e(selectedCategoryPack, "selectedCategoryPack");
+            Intrinsics.checkNotNullParameter(categoryPacks, "categoryPacks");
+            Intrinsics.checkNotNullParameter(selectedCategoryPack, "selectedCategoryPack");
             AppCompatTextView appCompatTextView = this.item;
             String name = categoryPacks.getCategory().getName();
             // The "free" category is labelled "For You".
-            boolean isFree = f_2.e(name, "free", true);
+            boolean isFree = StringsKt.equals(name, "free", true);
             String label = name;
             if (isFree) {
                 label = "For You";
@@ -90,15 +92,15 @@ public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter
             appCompatTextView.setText(label);
             // Compared by category id rather than by object, so a reloaded list still highlights
             // the chosen category.
-            if (g_2.a(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
+            if (Intrinsics.areEqual(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
                 // Both branches set color, typeface and background, since a recycled view may
                 // still carry the other state.
-                appCompatTextView.setTextColor(g.i.e.a.c(appCompatTextView.getContext(), R.color.colorPrimary));
-                appCompatTextView.setTypeface(f.a.a.a.a.E(appCompatTextView.getContext(), R.font.nunito_black));
+                appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.colorPrimary));
+                appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_black));
                 i = R.drawable.sp_category_selected_background;
             } else {
-                appCompatTextView.setTextColor(g.i.e.a.c(appCompatTextView.getContext(), R.color.unselected_gray));
-                appCompatTextView.setTypeface(f.a.a.a.a.E(appCompatTextView.getContext(), R.font.nunito_semi_bold));
+                appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.unselected_gray));
+                appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_semi_bold));
                 i = R.drawable.sp_category_unselected_background;
             }
             appCompatTextView.setBackground(appCompatTextView.getContext().getDrawable(i));
@@ -107,7 +109,7 @@ public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter
 
     public CategoryAdapter(CategoryListener categoryListener) {
         super(DIFF_CALLBACK);
-        g_2.e(categoryListener, "listener");
+        Intrinsics.checkNotNullParameter(categoryListener, "listener");
         this.listener = categoryListener;
         // Starts as an empty CategoryPacksApi rather than null, so bind is always handed a
         // selection object before anything is picked.
@@ -116,7 +118,7 @@ public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        g_2.e(categoryViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(categoryViewHolder, "holder");
         CategoryPacksApi item = getItem(i);
         // A null item leaves the holder unbound, still showing its previous label, style and click
         // listener.
@@ -137,14 +139,14 @@ public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        g_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_tag_item, viewGroup, false);
-        g_2.d(inflate, "LayoutInflater.from(pare…_tag_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…_tag_item, parent, false)");
         return new CategoryViewHolder(inflate);
     }
 
-    public final void submitList(h_2<CategoryPacksApi> categories, boolean z) {
-        g_2.e(categories, "categories");
+    public final void submitList(PagedList<CategoryPacksApi> categories, boolean z) {
+        Intrinsics.checkNotNullParameter(categories, "categories");
         // Selection changes only when z is true, the list is non-empty and its first item is
         // non-null; otherwise the previous selection stays, even if absent from the new list.
         super.submitList(categories);
@@ -152,7 +154,7 @@ public final class CategoryAdapter extends i_2<CategoryPacksApi, CategoryAdapter
         if (z && (!categories.isEmpty())) {
             CategoryPacksApi categoryPacksApi = categories.get(0);
             if (categoryPacksApi != null) {
-                g_2.d(categoryPacksApi, "it");
+                Intrinsics.checkNotNullExpressionValue(categoryPacksApi, "it");
                 this.selectedCategoryPack = categoryPacksApi;
                 this.listener.onCategorySelected(categoryPacksApi);
                 notifyDataSetChanged();

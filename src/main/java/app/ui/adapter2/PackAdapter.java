@@ -16,18 +16,18 @@ import app.resources.ids.ResourceIds;
 
 import com.dravevex.sticky.R;
 
-import h.e.a.u;
-import h.e.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import k.r.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a plain List of packs held by reference, so getItemCount and onBindViewHolder always read
  * the caller's current contents.
  */
-public final class PackAdapter extends RecyclerView.e_2<PackAdapter.PackCardViewHolder> {
+public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCardViewHolder> {
 
     public final List<PackApi> packs;
 
@@ -37,7 +37,7 @@ public final class PackAdapter extends RecyclerView.e_2<PackAdapter.PackCardView
         void onPackSelected(PackApi packApi);
     }
 
-    public static final class PackCardViewHolder extends RecyclerView.a0 {
+    public static final class PackCardViewHolder extends RecyclerView.ViewHolder {
         public final ConstraintLayout counter;
 
         public final AppCompatTextView counterValue;
@@ -50,7 +50,7 @@ public final class PackAdapter extends RecyclerView.e_2<PackAdapter.PackCardView
 
         public PackCardViewHolder(View view) {
             super(view);
-            g_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
             this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
             this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
@@ -59,31 +59,31 @@ public final class PackAdapter extends RecyclerView.e_2<PackAdapter.PackCardView
         }
 
         public final void bind(PackApi pack, PackListener packListener) {
-            g_2.e(pack, "pack");
-            g_2.e(packListener, "packListener");
+            Intrinsics.checkNotNullParameter(pack, "pack");
+            Intrinsics.checkNotNullParameter(packListener, "packListener");
             AppCompatTextView name = this.name;
-            g_2.d(name, "name");
+            Intrinsics.checkNotNullExpressionValue(name, "name");
             name.setText(pack.getName());
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
                 AppCompatTextView counterValue = this.counterValue;
-                g_2.d(counterValue, "counterValue");
+                Intrinsics.checkNotNullExpressionValue(counterValue, "counterValue");
                 counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
                 ConstraintLayout counter = this.counter;
-                g_2.d(counter, "counter");
+                Intrinsics.checkNotNullExpressionValue(counter, "counter");
                 // Visibility 0 is View.VISIBLE; it is set back explicitly because a recycled
                 // holder may have had the counter hidden.
                 counter.setVisibility(0);
             } else {
                 ConstraintLayout counter = this.counter;
-                g_2.d(counter, "counter");
+                Intrinsics.checkNotNullExpressionValue(counter, "counter");
                 // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap
                 // where the counter sat.
                 counter.setVisibility(8);
             }
-            y request = u.d().e(Uri.parse(pack.getCoverFileURL()));
-            request.e(R.drawable.ic_loading_animated);
-            request.b(this.image, null);
+            RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
+            request.placeholder(R.drawable.ic_loading_animated);
+            request.into(this.image, null);
             // Set on every bind so a recycled row reports the pack it now shows;
             // setOnClickListener replaces the previous listener.
             this.item.setOnClickListener(new PackCardClickListener(packListener, pack));
@@ -91,8 +91,8 @@ public final class PackAdapter extends RecyclerView.e_2<PackAdapter.PackCardView
     }
 
     public PackAdapter(List<PackApi> packs, PackListener packListener) {
-        g_2.e(packs, "packs");
-        g_2.e(packListener, "packListener");
+        Intrinsics.checkNotNullParameter(packs, "packs");
+        Intrinsics.checkNotNullParameter(packListener, "packListener");
         this.packs = packs;
         this.packListener = packListener;
     }
@@ -104,16 +104,16 @@ public final class PackAdapter extends RecyclerView.e_2<PackAdapter.PackCardView
 
     @Override
     public void onBindViewHolder(PackCardViewHolder packCardViewHolder, int i) {
-        g_2.e(packCardViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(packCardViewHolder, "holder");
         packCardViewHolder.bind(this.packs.get(i), this.packListener);
     }
 
     @Override
     public PackCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        g_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
-        g_2.d(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
         return new PackCardViewHolder(inflate);
     }
 }

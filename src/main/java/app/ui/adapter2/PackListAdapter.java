@@ -16,20 +16,20 @@ import app.resources.ids.ResourceIds;
 
 import com.dravevex.sticky.R;
 
-import g.t.i_2;
-import g.u.d.o_2;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 
-import h.e.a.u;
-import h.e.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import k.r.b.e_2;
-import k.r.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same pack row as PackAdapter, but items come from the list submitted to the superclass and are
  * diffed by pack id.
  */
-public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackListViewHolder> {
+public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAdapter.PackListViewHolder> {
 
     public static final PackListAdapterCompanion Companion = new PackListAdapterCompanion(null);
 
@@ -41,16 +41,16 @@ public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackList
         public PackListAdapterCompanion() {
         }
 
-        public PackListAdapterCompanion(e_2 marker) {
+        public PackListAdapterCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public static final class PackListDiffCallback extends o_2.d<PackApi> {
+    public static final class PackListDiffCallback extends DiffUtil.ItemCallback<PackApi> {
         @Override
         public boolean areContentsTheSame(PackApi oldItem, PackApi newItem) {
-            g_2.e(oldItem, "old");
-            g_2.e(newItem, "new");
+            Intrinsics.checkNotNullParameter(oldItem, "old");
+            Intrinsics.checkNotNullParameter(newItem, "new");
             // Contents count as equal whenever the pack ids match, so a pack whose name, downloads
             // or cover changes under the same id is not treated as changed.
             return areItemsTheSame(oldItem, newItem);
@@ -58,13 +58,13 @@ public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackList
 
         @Override
         public boolean areItemsTheSame(PackApi oldItem, PackApi newItem) {
-            g_2.e(oldItem, "old");
-            g_2.e(newItem, "new");
-            return g_2.a(oldItem.getPackId(), newItem.getPackId());
+            Intrinsics.checkNotNullParameter(oldItem, "old");
+            Intrinsics.checkNotNullParameter(newItem, "new");
+            return Intrinsics.areEqual(oldItem.getPackId(), newItem.getPackId());
         }
     }
 
-    public static final class PackListViewHolder extends RecyclerView.a0 {
+    public static final class PackListViewHolder extends RecyclerView.ViewHolder {
         public final ConstraintLayout counter;
 
         public final AppCompatTextView counterValue;
@@ -77,7 +77,7 @@ public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackList
 
         public PackListViewHolder(View view) {
             super(view);
-            g_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
             this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
             this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
@@ -86,30 +86,30 @@ public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackList
         }
 
         public final void bind(PackApi pack, PackAdapter.PackListener packListener) {
-            g_2.e(pack, "pack");
-            g_2.e(packListener, "packListener");
+            Intrinsics.checkNotNullParameter(pack, "pack");
+            Intrinsics.checkNotNullParameter(packListener, "packListener");
             AppCompatTextView name = this.name;
-            g_2.d(name, "name");
+            Intrinsics.checkNotNullExpressionValue(name, "name");
             name.setText(pack.getName());
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
                 AppCompatTextView counterValue = this.counterValue;
-                g_2.d(counterValue, "counterValue");
+                Intrinsics.checkNotNullExpressionValue(counterValue, "counterValue");
                 counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
                 ConstraintLayout counter = this.counter;
-                g_2.d(counter, "counter");
+                Intrinsics.checkNotNullExpressionValue(counter, "counter");
                 // Visibility 0 is View.VISIBLE; set back explicitly because a recycled holder may
                 // have had the counter hidden.
                 counter.setVisibility(0);
             } else {
                 ConstraintLayout counter = this.counter;
-                g_2.d(counter, "counter");
+                Intrinsics.checkNotNullExpressionValue(counter, "counter");
                 // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap.
                 counter.setVisibility(8);
             }
-            y request = u.d().e(Uri.parse(pack.getCoverFileURL()));
-            request.e(R.drawable.ic_loading_animated);
-            request.b(this.image, null);
+            RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
+            request.placeholder(R.drawable.ic_loading_animated);
+            request.into(this.image, null);
             // Replaced on every bind so a recycled row reports the pack it now shows.
             this.item.setOnClickListener(new PackListClickListener(packListener, pack));
         }
@@ -117,13 +117,13 @@ public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackList
 
     public PackListAdapter(PackAdapter.PackListener packListener) {
         super(DIFF_CALLBACK);
-        g_2.e(packListener, "packListener");
+        Intrinsics.checkNotNullParameter(packListener, "packListener");
         this.packListener = packListener;
     }
 
     @Override
     public void onBindViewHolder(PackListViewHolder packListViewHolder, int i) {
-        g_2.e(packListViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(packListViewHolder, "holder");
         PackApi item = getItem(i);
         // A null item is skipped, so the holder keeps its previous name, image, counter and click
         // target.
@@ -134,9 +134,9 @@ public final class PackListAdapter extends i_2<PackApi, PackListAdapter.PackList
 
     @Override
     public PackListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        g_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
-        g_2.d(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
         return new PackListViewHolder(inflate);
     }
 }

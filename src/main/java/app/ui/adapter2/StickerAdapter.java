@@ -14,20 +14,20 @@ import app.resources.ids.ResourceIds;
 
 import com.dravevex.sticky.R;
 
-import g.t.i_2;
-import g.u.d.o_2;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 
-import h.e.a.u;
-import h.e.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import k.r.b.e_2;
-import k.r.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sticker grid diffed by uid alone; areContentsTheSame delegates to areItemsTheSame, so a sticker
  * whose file URL changes under the same uid is not marked changed.
  */
-public final class StickerAdapter extends i_2<StickerApi, StickerAdapter.StickerViewHolder> {
+public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAdapter.StickerViewHolder> {
 
     public static final StickerAdapterCompanion Companion = new StickerAdapterCompanion(null);
 
@@ -43,47 +43,47 @@ public final class StickerAdapter extends i_2<StickerApi, StickerAdapter.Sticker
         public StickerAdapterCompanion() {
         }
 
-        public StickerAdapterCompanion(e_2 marker) {
+        public StickerAdapterCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public static final class StickerDiffCallback extends o_2.d<StickerApi> {
+    public static final class StickerDiffCallback extends DiffUtil.ItemCallback<StickerApi> {
         @Override
         public boolean areContentsTheSame(StickerApi oldItem, StickerApi newItem) {
-            g_2.e(oldItem, "old");
-            g_2.e(newItem, "new");
+            Intrinsics.checkNotNullParameter(oldItem, "old");
+            Intrinsics.checkNotNullParameter(newItem, "new");
             return areItemsTheSame(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(StickerApi oldItem, StickerApi newItem) {
-            g_2.e(oldItem, "old");
-            g_2.e(newItem, "new");
-            return g_2.a(oldItem.getUid(), newItem.getUid());
+            Intrinsics.checkNotNullParameter(oldItem, "old");
+            Intrinsics.checkNotNullParameter(newItem, "new");
+            return Intrinsics.areEqual(oldItem.getUid(), newItem.getUid());
         }
     }
 
-    public static final class StickerViewHolder extends RecyclerView.a0 {
+    public static final class StickerViewHolder extends RecyclerView.ViewHolder {
         public final AppCompatImageView image;
         public final View view;
 
         public StickerViewHolder(View view) {
             super(view);
-            g_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
             this.image = (AppCompatImageView) view.findViewById(ResourceIds.sticker_item);
         }
 
         public final void bind(StickerApi sticker, StickerListener listener) {
-            g_2.e(sticker, "sticker");
-            g_2.e(listener, "listener");
+            Intrinsics.checkNotNullParameter(sticker, "sticker");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             ImageView imageView = this.image;
             // If the layout has no sticker_item view, the sticker is neither loaded nor clickable.
             if (imageView != null) {
-                y request = u.d().e(Uri.parse(sticker.getFileURL()));
-                request.e(R.drawable.ic_loading_animated);
-                request.b(imageView, null);
+                RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
+                request.placeholder(R.drawable.ic_loading_animated);
+                request.into(imageView, null);
                 // The click target is the image, not the root view, and it is replaced on every
                 // bind so recycled cells report the current sticker.
                 imageView.setOnClickListener(new StickerClickListener(sticker, listener));
@@ -97,13 +97,13 @@ public final class StickerAdapter extends i_2<StickerApi, StickerAdapter.Sticker
 
     public StickerAdapter(StickerListener stickerListener) {
         super(DIFF_CALLBACK);
-        g_2.e(stickerListener, "listener");
+        Intrinsics.checkNotNullParameter(stickerListener, "listener");
         this.listener = stickerListener;
     }
 
     @Override
     public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-        g_2.e(stickerViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(stickerViewHolder, "holder");
         StickerApi item = getItem(i);
         // Null items are skipped; the cell keeps its previous image and listener.
         if (item != null) {
@@ -113,9 +113,9 @@ public final class StickerAdapter extends i_2<StickerApi, StickerAdapter.Sticker
 
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        g_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_sticker_item, viewGroup, false);
-        g_2.d(inflate, "LayoutInflater.from(pare…cker_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…cker_item, parent, false)");
         return new StickerViewHolder(inflate);
     }
 }

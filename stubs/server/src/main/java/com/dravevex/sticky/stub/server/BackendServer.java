@@ -411,10 +411,11 @@ public final class BackendServer {
 
     // endregion
 
-    // region search (SearchApi): q matched case-insensitively; "l" is the page size, "sa" the offset
+    // region search (SearchApi): q matched case-insensitively; "l" is the page size, "sa" the offset.
+    // The app sends q already percent-encoded (Uri.encode) with a trailing "*" wildcard: both undone here.
 
     private Object search(String kind, Map<String, String> q) {
-        String word = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        String word = URLDecoder.decode(q.getOrDefault("q", ""), StandardCharsets.UTF_8).replace("*", "").toLowerCase(Locale.ROOT);
         List<JsonObject> found;
         switch (kind) {
             case "packs":
