@@ -23,11 +23,11 @@ import app.analytics.LogParam
 import app.analytics.getLocalProfileImage
 import app.analytics.getProfilePicture
 import app.analytics.getProfileUsername
-import app.analytics.getTimeString
+import app.analytics.TimeUtils.getTimeString
 import app.analytics.logEvent
 import app.analytics.setLocalProfileImage
 import app.analytics.setProfileName
-import app.analytics.transactionAnimatedFromLeft
+import app.analytics.FragmentTransactions.transactionAnimatedFromLeft
 import app.profile.viewmodel.UserApiViewModel
 import app.sticker.userpack.UserPackApiModel
 import app.ui.adapter.PackAdapter
@@ -203,7 +203,7 @@ class ProfileFragment : Fragment(),
      * Added to the back stack so back returns to this profile screen.
      */
     override fun onCreatePack() {
-        val transaction = requireActivity().supportFragmentManager.transactionAnimatedFromLeft()
+        val transaction = transactionAnimatedFromLeft(requireActivity().supportFragmentManager)
         transaction.addToBackStack(null)
         transaction.replace(R.id.main_fragment_container, UserPackFragment.newInstance(null, null))
         transaction.commit()
@@ -244,7 +244,7 @@ class ProfileFragment : Fragment(),
     }
 
     override fun onPackSelected(userPack: UserPackApiModel) {
-        val transaction = requireActivity().supportFragmentManager.transactionAnimatedFromLeft()
+        val transaction = transactionAnimatedFromLeft(requireActivity().supportFragmentManager)
         transaction.addToBackStack(null)
         transaction.replace(R.id.main_fragment_container, UserPackFragment.newInstance(userPack, null))
         transaction.commit()

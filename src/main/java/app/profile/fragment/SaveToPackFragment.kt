@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.transactionAnimatedFromLeft
+import app.analytics.FragmentTransactions.transactionAnimatedFromLeft
 import app.profile.viewmodel.UserApiViewModel
 import app.resources.ids.ResourceIds
 import app.sticker.userpack.UserPackApiModel
@@ -33,7 +33,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
          * newInstance; it is not placed in the fragment's arguments.
          */
         private var sticker : ByteArray? = null
-        fun newInstance(sticker : ByteArray) : SaveToPackFragment {
+        fun newInstance(sticker : ByteArray?) : SaveToPackFragment {
             this.sticker = sticker
             return SaveToPackFragment()
         }
@@ -98,14 +98,14 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
      * A null pack asks UserPackFragment to start a new pack with the shared sticker.
      */
     override fun onCreatePack() {
-        requireActivity().supportFragmentManager.transactionAnimatedFromLeft().replace(
+        transactionAnimatedFromLeft(requireActivity().supportFragmentManager).replace(
             R.id.main_fragment_container,
             UserPackFragment.newInstance(null, sticker)
         ).commit()
     }
 
     override fun onPackSelected(userPack: UserPackApiModel) {
-        requireActivity().supportFragmentManager.transactionAnimatedFromLeft().replace(
+        transactionAnimatedFromLeft(requireActivity().supportFragmentManager).replace(
             R.id.main_fragment_container,
             UserPackFragment.newInstance(userPack, sticker)
         ).commit()

@@ -21,9 +21,9 @@ import app.ui.adapter2.PackAdapter.PackListener
 import app.api.request.UserPacksModel
 import app.profile.viewmodel.UserApiViewModel
 import app.analytics.LogParam
-import app.common.core.util.extensions.checkInternet
-import app.common.core.util.extensions.logEvent
-import app.common.core.util.extensions.setGridSpan
+import app.analytics.checkInternet
+import app.analytics.logEvent
+import app.analytics.setGridSpan
 import com.dravevex.sticky.R
 import com.dravevex.sticky.main.view.MainActivity
 import com.dravevex.sticky.pack.view.PackActivity
@@ -62,7 +62,7 @@ class ProfileActivity : AppCompatActivity(), PackListener {
                     { hideDonation() },
                     auto
                 )
-                supportFragmentManager.beginTransaction().h(R.id.main_donation_fragment, fragment).d()
+                supportFragmentManager.beginTransaction().replace(R.id.main_donation_fragment, fragment).commit()
 
                 findViewById<FragmentContainerView>(R.id.main_donation_fragment)?.visibility =
                     View.VISIBLE
@@ -80,7 +80,7 @@ class ProfileActivity : AppCompatActivity(), PackListener {
         findViewById<CircularImageView>(R.id.profile_image)?.also { profileImage ->
             userPacks.profileImage?.let {
                 Picasso.get().load(Uri.parse(it))
-                    .apply { e(R.drawable.ic_loading_animated) }
+                    .apply { placeholder(R.drawable.ic_loading_animated) }
                     .into(profileImage, null)
             }
         }
