@@ -530,7 +530,7 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
         requireView().findViewById<AppCompatImageView>(R.id.search_close_btn)?.apply {
             setOnClickListener {
                 hideKeyboard()
-                requireActivity().supportFragmentManager.Y()
+                requireActivity().supportFragmentManager.popBackStack()
 
                 AnalyticsEvents.logEvent(requireActivity(), "explore_cl_x")
             }
