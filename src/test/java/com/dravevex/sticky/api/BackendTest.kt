@@ -12,6 +12,8 @@ import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.analytics.StickerApiClient
 import app.api.repository.ApiRepository
+import app.api.model.PackApi
+import app.api.request.PackModel
 import app.api.request.ProfileModel
 import app.search.viewmodel.SearchViewModel
 import com.dravevex.sticky.api.database.room.ApiStickyDatabase
@@ -56,7 +58,7 @@ class BackendTest {
     fun catalogPutIntoTheStandInArrivesThroughTheSyncWorker() {
         server.seed(
             """{"categories": [{"uid": "animals", "name": "Animals"}, {"uid": "food", "name": "Food"}],
-               "packs": [{"uid": "cats", "name": "Cats", "categories": ["animals"]},
+               "packs": [{"uid": "cats", "name": "Cats", "authId": "u1", "categories": ["animals"]},
                          {"uid": "pizza", "name": "Pizza", "categories": ["food"]},
                          {"uid": "old", "name": "Old", "trashed": true, "categories": ["food"]}]}"""
         )
@@ -64,11 +66,16 @@ class BackendTest {
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertEquals(listOf("Animals" to listOf("cats"), "Food" to listOf("pizza")), catalog())
 
-        // Later runs take the changes: a new pack comes in, a pack trashed since then goes.
+        // Later runs take the changes: a new pack comes in, packs trashed or deleted since then go.
+        val owner = ProfileModel(authId = "u1", tokenId = "t1")
+        runBlocking {
+            StickerApiClient.getApiService().setProfile(owner)
+            StickerApiClient.getApiService().deletePack("cats", PackModel.createPackModel(owner, PackApi("cats")))
+        }
         server.seed("""{"packs": [{"uid": "dogs", "name": "Dogs", "categories": ["animals"]},
                                   {"uid": "pizza", "name": "Pizza", "trashed": true, "categories": ["food"]}]}""")
         assertEquals(ListenableWorker.Result.success(), runWorker())
-        assertEquals(listOf("Animals" to listOf("cats", "dogs"), "Food" to emptyList()), catalog())
+        assertEquals(listOf("Animals" to listOf("dogs"), "Food" to emptyList()), catalog())
     }
 
     @Test
