@@ -44,7 +44,7 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
      */
     val userPacks: LiveData<List<UserPackApiModel>>
         get() {
-            _userPacks = packRepository.getUserPacks()
+            _userPacks = packRepository.userPacks
             return _userPacks
         }
 
