@@ -104,21 +104,29 @@ public final class BackendServer {
     }
 
     /**
-     * Puts in a catalog: {"categories": [Category...], "packs": [PackApi...], "stickers": [StickerApi...]}
+     * Puts in a catalog: {"users": [ProfileModel...], "categories": [Category...], "packs": [PackApi...],
+     * "stickers": [StickerApi...]}
      * in the app's JSON shapes. Missing fields get defaults (active, updated now); a missing image URL
      * gets a generated solid PNG in the item's "color" ("#RRGGBB"), or one taken from its uid.
      */
     public synchronized void seed(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
-        for (String key : new String[]{"categories", "packs", "stickers"}) {
+        for (String key : new String[]{"users", "categories", "packs", "stickers"}) {
             if (!root.has(key)) continue;
             for (JsonElement e : root.getAsJsonArray(key)) {
                 JsonObject o = e.getAsJsonObject();
-                if (key.equals("categories")) seedCategory(o);
+                if (key.equals("users")) seedUser(o);
+                else if (key.equals("categories")) seedCategory(o);
                 else if (key.equals("packs")) seedPack(o);
                 else seedSticker(o);
             }
         }
+    }
+
+    private void seedUser(JsonObject u) {
+        if (!u.has("profileImage")) u.addProperty("profileImage", image("users", u));
+        u.remove("color");
+        profiles.put(str(u, "authId"), u);
     }
 
     private void seedCategory(JsonObject c) {
@@ -171,7 +179,7 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return putFile(dir + "/" + str(item, "uid") + ".png", out.toByteArray());
+        return putFile(dir + "/" + str(item, item.has("uid") ? "uid" : "authId") + ".png", out.toByteArray());
     }
 
     // endregion

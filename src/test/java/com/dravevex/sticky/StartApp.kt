@@ -1,0 +1,107 @@
+package com.dravevex.sticky
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command's host (start.sh), not part of the test suite: starts the launcher activity
+ * named in the manifest as a user would, against the backend stand-in the script started, and
+ * writes what each screen shows to target/start (report.txt and a PNG per screen).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val out = File("target/start").apply { deleteRecursively(); mkdirs() }
+    private val report = StringBuilder()
+
+    @Test
+    fun start() {
+        try {
+            val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            show("first launch", open(launcher))
+            show("second launch", open(launcher))
+            System.getProperty("sticky.links", "").split(" ").filter { it.isNotBlank() }.forEach { link ->
+                val main = open(Intent(launcher).setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)))
+                val next = shadowOf(main).nextStartedActivity
+                report.append("== link $link\n")
+                if (next == null) report.append("(no screen opened)\n") else show("opened by $link", open(next))
+            }
+        } finally {
+            File(out, "report.txt").writeText(report.toString())
+        }
+    }
+
+    /** Starts the Intent's activity, answers its permission request as granted, lets its work run. */
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(activity).lastRequestedPermission?.let { request ->
+            val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+        }
+        settle()
+        return activity
+    }
+
+    /** Idles the main thread until the start-up work has finished and the screen is quiet. */
+    private fun settle() {
+        val work = WorkManager.getInstance(app)
+        val deadline = System.currentTimeMillis() + 60_000
+        var quiet = 0
+        while (System.currentTimeMillis() < deadline && quiet < 20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val running = listOf("Update", "Sticky").flatMap { work.getWorkInfosForUniqueWork(it).get() }
+                .any { !it.state.isFinished }
+            quiet = if (running) 0 else quiet + 1
+            Thread.sleep(100)
+        }
+    }
+
+    private fun show(title: String, activity: Activity) {
+        report.append("== $title: ${activity.javaClass.simpleName}\n")
+        val root = activity.window.decorView
+        tree(root, 1)
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()
+            ?.forEach { dialog ->
+                report.append("  dialog ${dialog.tag}\n")
+                dialog.dialog?.window?.decorView?.let { tree(it, 2) }
+            }
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val name = title.replace(Regex("[^A-Za-z0-9]+"), "_").trim('_') + ".png"
+            File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun tree(view: View, depth: Int) {
+        if (view.visibility != View.VISIBLE) return
+        val id = if (view.id > 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+        val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        report.append("  ".repeat(depth)).append(view.javaClass.simpleName).append(id).append(text).append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) tree(view.getChildAt(i), depth + 1)
+    }
+}
