@@ -5,17 +5,18 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 
-import app.notes.core.donation.billing.model.AugmentedSkuDetails;
+import app.donation.model.AugmentedSkuDetails;
 import billing.repository.BillingRepository;
-import g.m.d.FragmentActivity;
-import g.p.AndroidViewModel;
-import g.p.MutableLiveData;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-import h.d.a.c.e.s.e_2;
+import androidx.lifecycle.ViewModelKt;
 
 import java.util.List;
 
-import k.r.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Holds billing state for the donation dialog. The repository is created and connected together
@@ -28,7 +29,7 @@ public final class BillingViewModel extends AndroidViewModel {
 
     public BillingViewModel(Application application) {
         super(application);
-        Intrinsics.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.repository = new BillingRepository(application);
         // The connections open before the LiveData is taken from the repository. This call must
         // stay paired with endDataSourceConnections in onCleared.
@@ -42,7 +43,7 @@ public final class BillingViewModel extends AndroidViewModel {
         super.onCleared();
         Log.d("BillingViewModel", "onCleared");
         this.repository.endDataSourceConnections();
-        e_2.q(f.a.a.a.a.Q(this).k(), null, 1, null);
+        JobKt.cancel(ViewModelKt.getViewModelScope(this).getCoroutineContext(), null);
     }
 
     public final LiveData<List<AugmentedSkuDetails>> getPurchaseSkuDetails() {
@@ -61,8 +62,8 @@ public final class BillingViewModel extends AndroidViewModel {
      * launchBillingFlow receives the host activity together with the chosen SKU details.
      */
     public final void makePurchase(FragmentActivity activity, AugmentedSkuDetails augmentedSkuDetails) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(augmentedSkuDetails, "augmentedSkuDetails");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(augmentedSkuDetails, "augmentedSkuDetails");
         this.repository.launchBillingFlow(activity, augmentedSkuDetails);
     }
 
@@ -71,12 +72,12 @@ public final class BillingViewModel extends AndroidViewModel {
      * instance.
      */
     public final void setHasPremium(MutableLiveData<Boolean> hasPremium) {
-        Intrinsics.e(hasPremium, "<set-?>");
+        Intrinsics.checkNotNullParameter(hasPremium, "<set-?>");
         this.hasPremium = hasPremium;
     }
 
     public final void setPurchaseSkuDetails(LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails) {
-        Intrinsics.e(purchaseSkuDetails, "<set-?>");
+        Intrinsics.checkNotNullParameter(purchaseSkuDetails, "<set-?>");
         this.purchaseSkuDetails = purchaseSkuDetails;
     }
 }

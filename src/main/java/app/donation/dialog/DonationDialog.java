@@ -13,25 +13,26 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LiveData;
 
 import app.resources.ids.ResourceIds;
-import app.notes.core.donation.billing.model.AugmentedSkuDetails;
+import app.donation.model.AugmentedSkuDetails;
 import app.donation.billing.BillingViewModel;
 import com.dravevex.sticky.R;
 import com.dravevex.sticky.main.view.MainActivity;
 
-import g.m.d.DialogFragment;
-import g.m.d.FragmentActivity;
-import g.p.LifecycleOwnerKt;
-import g.p.Observer;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.Observer;
 
-import h.d.a.c.e.s.e_2;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import k.Unit;
-import k.r.b.DefaultConstructorMarker;
-import k.r.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Donation dialog with three purchase buttons. It fills their prices from the billing SKU details
@@ -39,6 +40,14 @@ import k.r.b.Intrinsics;
  */
 public final class DonationDialog extends DialogFragment {
     public static final DonationDialogFactory Companion = new DonationDialogFactory(null);
+
+    /**
+     * The form Kotlin callers use: DonationDialog.newInstance().
+     */
+    public static DonationDialog newInstance() {
+        return Companion.newInstance();
+    }
+
     public BillingViewModel billingViewModel;
 
     /**
@@ -79,7 +88,7 @@ public final class DonationDialog extends DialogFragment {
         BillingViewModel billingViewModel2 = this.billingViewModel;
         if (billingViewModel2 != null) {
             FragmentActivity requireActivity = requireActivity();
-            Intrinsics.d(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             billingViewModel2.makePurchase(requireActivity, item);
         }
     }
@@ -89,7 +98,7 @@ public final class DonationDialog extends DialogFragment {
      * Unknown SKUs and buttons missing from the layout are skipped.
      */
     private final void showPurchaseItems(List<AugmentedSkuDetails> purchaseSkuDetailsList) {
-        Collection<Object> destination = new ArrayList<>(e_2.A(purchaseSkuDetailsList, 10));
+        Collection<Object> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(purchaseSkuDetailsList, 10));
         for (AugmentedSkuDetails item : purchaseSkuDetailsList) {
             // A matched SKU maps to the item itself, anything else to Unit
             Object mapped = item;
@@ -142,10 +151,10 @@ public final class DonationDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The view is not attached here, because the fragment attaches the returned view itself.
         View inflate = inflater.inflate(R.layout.layout_dialog_donation, container, false);
-        Intrinsics.d(inflate, "inflater.inflate(R.layou…nation, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…nation, container, false)");
         return inflate;
     }
 
@@ -155,7 +164,7 @@ public final class DonationDialog extends DialogFragment {
         // Any failure during teardown is logged at debug level and swallowed, so the view still
         // finishes closing.
         try {
-            e_2.r(LifecycleOwnerKt.getLifecycleScope(this), null, 1);
+            CoroutineScopeKt.cancel(LifecycleOwnerKt.getLifecycleScope(this), null);
             BillingViewModel billingViewModel2 = this.billingViewModel;
             LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
             // Both observers are removed along with the view they were registered against. Each
@@ -180,7 +189,7 @@ public final class DonationDialog extends DialogFragment {
         LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
         LiveData<Boolean> hasPremium;
         Boolean it;
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // The factory is called directly, so each newly created view gets its own view model.
         this.billingViewModel = getDefaultViewModelProviderFactory().create(BillingViewModel.class);
@@ -214,7 +223,7 @@ public final class DonationDialog extends DialogFragment {
         if (appCompatTextView != null) {
             MainActivity.Companion companion = MainActivity.Companion;
             Context context = requireContext();
-            Intrinsics.d(context, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             appCompatTextView.setText(companion.getDonationTitle(context));
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) getView().findViewById(ResourceIds.donation_close_btn);

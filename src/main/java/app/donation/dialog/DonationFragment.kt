@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.donation.model.AugmentedSkuDetails
-import app.donation.viewmodel.BillingViewModel
+import app.donation.billing.BillingViewModel
 import com.dravevex.sticky.R
 import com.dravevex.sticky.main.view.MainActivity
 import kotlinx.coroutines.cancel

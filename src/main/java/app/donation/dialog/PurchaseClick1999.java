@@ -2,7 +2,7 @@ package app.donation.dialog;
 
 import android.view.View;
 
-import app.notes.core.donation.billing.model.AugmentedSkuDetails;
+import app.donation.model.AugmentedSkuDetails;
 
 /**
  * Click handler for the 1999 button. Only $item$inlined is passed on, even though the dialog

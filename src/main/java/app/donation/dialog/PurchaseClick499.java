@@ -2,7 +2,7 @@ package app.donation.dialog;
 
 import android.view.View;
 
-import app.notes.core.donation.billing.model.AugmentedSkuDetails;
+import app.donation.model.AugmentedSkuDetails;
 
 /**
  * Click handler for the 499 button. It starts the purchase of the item it was built with through

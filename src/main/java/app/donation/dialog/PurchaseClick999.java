@@ -2,7 +2,7 @@ package app.donation.dialog;
 
 import android.view.View;
 
-import app.notes.core.donation.billing.model.AugmentedSkuDetails;
+import app.donation.model.AugmentedSkuDetails;
 
 /**
  * Starts the purchase of the captured item through the dialog. $this_run receives the same item

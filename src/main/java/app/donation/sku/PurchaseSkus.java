@@ -1,6 +1,6 @@
 package app.donation.sku;
 
-import h.d.a.c.e.s.e_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public final class PurchaseSkus {
      * Order and values must match the SKU literals in DonationDialog.showPurchaseItems, which maps
      * each one to a fixed button.
      */
-    public static final List<String> PURCHASES_SKU = e_2.C0(new String[]{"com.sticky.support.499",
+    public static final List<String> PURCHASES_SKU = CollectionsKt.listOf(new String[]{"com.sticky.support.499",
             "com.sticky.support.999", "com.sticky.support.1999"});
 
     public final List<String> getPURCHASES_SKU() {

@@ -55,7 +55,7 @@ class MainActivity : AppCompatActivity() {
 
         const val PACK = "pack"
 
-        fun Context.getDonationTitle(): SpannableStringBuilder {
+        fun getDonationTitle(context: Context): SpannableStringBuilder = with(context) {
             val donationTitle = getString(R.string.donation_title)
             val enColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         main_donation_small?.findViewById<AppCompatTextView>(R.id.donation_title_text)?.let {
-            it.text = getDonationTitle()
+            it.text = getDonationTitle(this)
         }
 
         main_donation_small?.setOnClickListener {
