@@ -331,7 +331,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
      */
     public final void setStrokeWidth(int strokeWidth) {
         mStrokeWidthEraser = strokeWidth;
-        if(mIsEraserMode) {
+        if(mCurrentAction != EraserAction.RESTORE) {
             setEraserManualMode();
         } else {
             setRestoreMode();

@@ -34,31 +34,31 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import app.Ids
-import app.common.data.remote.StickerApi
+import app.resources.ids.ResourceIds as Ids
+import app.api.model.StickerApi
 import app.editor.model.EditorFont
 import app.editor.model.Tool
-import app.editor.view.adapter.ToolsAdapter
-import app.editor.view.adapter.ToolsAdapter.ToolSelectionListener
+import app.tools.adapter.ToolsAdapter
+import app.tools.adapter.ToolsAdapter.ToolSelectionListener
 import app.editor.viewmodel.EditorViewModel
-import app.explore.search.fragment.SearchFragment
+import app.explore.search.SearchFragment
 import app.explore.search.StickerSearchFragment
 import app.explore.search.StickerSearchFragment.StickerSelectionListener
-import app.profile.data.remote.model.UserPackApiModel
-import app.profile.view.fragment.ProfileFragment
-import app.profile.view.fragment.SaveToPackFragment
-import app.profile.view.fragment.UserPackFragment
+import app.sticker.userpack.UserPackApiModel
+import app.profile.fragment.ProfileFragment
+import app.profile.fragment.SaveToPackFragment
+import app.profile.fragment.UserPackFragment
 import app.eraser.EraserImageView
 import app.eraser.EraserImageView.EraserAction
 import app.util.eraser.LayerTouchListener
-import app.util.extension.LogParam
-import app.util.extension.checkInternet
-import app.util.extension.clearStack
-import app.util.extension.colorFontPickerDialog
-import app.util.extension.getTimeString
-import app.util.extension.logEvent
-import app.util.extension.transactionAnimatedFromLeft
-import app.util.extension.transactionAnimatedFromRight
+import app.analytics.LogParam
+import app.analytics.checkInternet
+import app.analytics.FragmentTransactions.clearStack
+import app.analytics.colorFontPickerDialog
+import app.analytics.TimeUtils.getTimeString
+import app.analytics.AnalyticsEvents.logEvent
+import app.analytics.FragmentTransactions.transactionAnimatedFromLeft
+import app.analytics.FragmentTransactions.transactionAnimatedFromRight
 import app.util.image.BitmapUtility
 import app.util.image.DeeplabSegmenter
 import com.dravevex.sticky.R
@@ -426,8 +426,7 @@ class EditorFragment : Fragment(),
                 requireView().findViewById<LinearLayoutCompat>(Ids.editor_finish_btn)?.let {
                     it.visibility = View.GONE
                 }
-                colorFontPickerDialog(
-                    requireContext(),
+                requireContext().colorFontPickerDialog(
                     this,
                     fonts
                 ) {
@@ -437,8 +436,7 @@ class EditorFragment : Fragment(),
                 }.show()
             }
         }
-        colorFontPickerDialog(
-            requireContext(),
+        requireContext().colorFontPickerDialog(
             tv,
             fonts
         ) {
@@ -532,7 +530,7 @@ class EditorFragment : Fragment(),
      * Acts once per run: the result is reset and observers removed, so a later emission does not
      * apply the mask again.
      */
-    private fun setViewObserver(drawingView: EraserImageView): Observer<Bitmap> {
+    private fun setViewObserver(drawingView: EraserImageView): Observer<Bitmap?> {
         return Observer { bitmap: Bitmap? ->
             if (bitmap != null && drawingView.isWaiting) {
                 fromEdit = "AI Eraser"
@@ -577,7 +575,7 @@ class EditorFragment : Fragment(),
     private fun goSearch() {
         requireContext().checkInternet {
             saveLayers()
-            requireActivity().supportFragmentManager.transactionAnimatedFromRight().apply {
+            transactionAnimatedFromRight(requireActivity().supportFragmentManager).apply {
                 replace(R.id.main_fragment_container, SearchFragment())
                 addToBackStack(null)
                 commit()
@@ -593,7 +591,7 @@ class EditorFragment : Fragment(),
         if (finishedSticker == null) {
             saveLayers()
         }
-        requireActivity().supportFragmentManager.transactionAnimatedFromLeft().apply {
+        transactionAnimatedFromLeft(requireActivity().supportFragmentManager).apply {
             addToBackStack(null)
             replace(R.id.main_fragment_container, ProfileFragment.newInstance(finishedSticker))
             commit()
@@ -611,7 +609,7 @@ class EditorFragment : Fragment(),
     ) {
         goProfile()
         layerList.clear()
-        requireActivity().supportFragmentManager.transactionAnimatedFromLeft().apply {
+        transactionAnimatedFromLeft(requireActivity().supportFragmentManager).apply {
             addToBackStack(null)
             replace(
                 R.id.main_fragment_container, UserPackFragment.newInstance(
@@ -629,7 +627,7 @@ class EditorFragment : Fragment(),
     private fun goSave(finishedSticker: ByteArray?) {
         goProfile()
         layerList.clear()
-        requireActivity().supportFragmentManager.transactionAnimatedFromLeft().apply {
+        transactionAnimatedFromLeft(requireActivity().supportFragmentManager).apply {
             addToBackStack(null)
             replace(
                 R.id.main_fragment_container, SaveToPackFragment.newInstance(
@@ -751,7 +749,7 @@ class EditorFragment : Fragment(),
         requireView().findViewById<ConstraintLayout>(Ids.editor_tools_layout)?.let {
             val params = it.layoutParams as ConstraintLayout.LayoutParams
             // Must stay in step with the 0.25 set in showEditLayout.
-            params.O = .22f
+            params.matchConstraintPercentHeight = .22f
             it.layoutParams = params
         }
         setToolsList(editList)
@@ -778,7 +776,7 @@ class EditorFragment : Fragment(),
         setToolsList(editingList)
         requireView().findViewById<ConstraintLayout>(Ids.editor_tools_layout)?.let {
             val params = it.layoutParams as ConstraintLayout.LayoutParams
-            params.O = .25f
+            params.matchConstraintPercentHeight = .25f
             it.layoutParams = params
         }
     }
@@ -863,7 +861,7 @@ class EditorFragment : Fragment(),
             takeScreenshotOfView()?.let { finalBitmap ->
                 val byteArray = BitmapUtility.getStickerByteArray(finalBitmap)
                 if (isProfileImage) {
-                    requireActivity().supportFragmentManager.clearStack()
+                    clearStack(requireActivity().supportFragmentManager)
                     goProfile(byteArray)
                 } else {
                     // Both must be non-null to take this path; the return keeps the when below
@@ -981,7 +979,7 @@ class EditorFragment : Fragment(),
         // A cancelled gallery pick in profile mode abandons the editor and returns to the profile
         // with a failure event. Other cancellations only log.
         if (isProfileImage && requestCode == RESULT_LOAD_IMAGE) {
-            requireActivity().supportFragmentManager.clearStack()
+            clearStack(requireActivity().supportFragmentManager)
             goProfile()
             logEvent(
                 requireActivity(),
@@ -1056,7 +1054,7 @@ class EditorFragment : Fragment(),
      * A load failure is logged and no layer is added.
      */
     private fun editStickerImage(uri: Uri?) {
-        uri?.let {
+        uri?.let<Uri, Unit> {
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, it)
                 if (bitmap != null) {

@@ -20,7 +20,7 @@ import kotlin.math.abs
  */
 class LayerTouchListener(
     private val trashBin: View?,
-    private val container: ViewGroup,
+    private val container: ViewGroup?,
     private val isPinchScalable: Boolean,
     private val onLayerReleased: () -> Unit = {},
     private val onLayerTouched: () -> Unit = {}
@@ -74,7 +74,7 @@ class LayerTouchListener(
             }
             MotionEvent.ACTION_UP -> {
                 if (isOverTrashBin(event)) {
-                    container.removeView(view)
+                    container?.removeView(view)
                     view.context.logEvent(EDITOR_TRASH)
                 } else if (isTap) {
                     view.performClick()
