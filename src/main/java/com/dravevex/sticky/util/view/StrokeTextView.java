@@ -20,6 +20,8 @@ public final class StrokeTextView extends AppCompatTextView {
 
     public final int stroke;
 
+    private static final ThreadLocal<double[]> TEMP_ARRAY = new ThreadLocal<>();
+
     public StrokeTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
@@ -33,8 +35,13 @@ public final class StrokeTextView extends AppCompatTextView {
     @Override
     public void onDraw(Canvas canvas){
         int textColor = this.getCurrentTextColor();
-        // The scratch array for the XYZ values, as ColorUtils.calculateLuminance fills it.
-        double[] outXyz = new double[3];
+        // This per-thread scratch array is reused on every draw instead of allocating one per
+        // frame.
+        double[] outXyz = TEMP_ARRAY.get();
+        if (outXyz == null) {
+            outXyz = new double[3];
+            TEMP_ARRAY.set(outXyz);
+        }
 
         int red = Color.red(textColor);
         int green = Color.green(textColor);

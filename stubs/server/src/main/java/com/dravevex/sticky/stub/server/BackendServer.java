@@ -104,21 +104,29 @@ public final class BackendServer {
     }
 
     /**
-     * Puts in a catalog: {"categories": [Category...], "packs": [PackApi...], "stickers": [StickerApi...]}
+     * Puts in a catalog: {"users": [ProfileModel...], "categories": [Category...], "packs": [PackApi...],
+     * "stickers": [StickerApi...]}
      * in the app's JSON shapes. Missing fields get defaults (active, updated now); a missing image URL
      * gets a generated solid PNG in the item's "color" ("#RRGGBB"), or one taken from its uid.
      */
     public synchronized void seed(String json) {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
-        for (String key : new String[]{"categories", "packs", "stickers"}) {
+        for (String key : new String[]{"users", "categories", "packs", "stickers"}) {
             if (!root.has(key)) continue;
             for (JsonElement e : root.getAsJsonArray(key)) {
                 JsonObject o = e.getAsJsonObject();
-                if (key.equals("categories")) seedCategory(o);
+                if (key.equals("users")) seedUser(o);
+                else if (key.equals("categories")) seedCategory(o);
                 else if (key.equals("packs")) seedPack(o);
                 else seedSticker(o);
             }
         }
+    }
+
+    private void seedUser(JsonObject u) {
+        if (!u.has("profileImage")) u.addProperty("profileImage", image("users", u));
+        u.remove("color");
+        profiles.put(str(u, "authId"), u);
     }
 
     private void seedCategory(JsonObject c) {
@@ -171,7 +179,7 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return putFile(dir + "/" + str(item, "uid") + ".png", out.toByteArray());
+        return putFile(dir + "/" + str(item, item.has("uid") ? "uid" : "authId") + ".png", out.toByteArray());
     }
 
     // endregion
@@ -411,10 +419,11 @@ public final class BackendServer {
 
     // endregion
 
-    // region search (SearchApi): q matched case-insensitively; "l" is the page size, "sa" the offset
+    // region search (SearchApi): q matched case-insensitively; "l" is the page size, "sa" the offset.
+    // The app sends q already percent-encoded (Uri.encode) with a trailing "*" wildcard: both undone here.
 
     private Object search(String kind, Map<String, String> q) {
-        String word = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        String word = URLDecoder.decode(q.getOrDefault("q", ""), StandardCharsets.UTF_8).replace("*", "").toLowerCase(Locale.ROOT);
         List<JsonObject> found;
         switch (kind) {
             case "packs":
