@@ -3,14 +3,15 @@ package app.editor.model
 import android.graphics.Typeface
 
 /**
- * A font the text picker offers: its font resource and asset file (FontAdapter loads one or the
- * other by API level), the sample text it is previewed with, and the name it is logged under. The
- * adapter stores the loaded typeface here.
+ * A font of the text picker: its font resource (fileID), the same file in assets (fileName), the
+ * sample the list shows (displayName) and the name logged when it is chosen (fontName). FontAdapter
+ * stores the loaded typeface on it.
  */
-data class EditorFont(
+class EditorFont(
     val fileID: Int,
     val fileName: String,
     val displayName: String,
-    val fontName: String,
+    val fontName: String
+) {
     var typeface: Typeface? = null
-)
+}

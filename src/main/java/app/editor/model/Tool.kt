@@ -1,7 +1,7 @@
 package app.editor.model
 
 /**
- * One button of the editor's tools list: its icon and its name, which is also what the editor
- * switches on.
+ * An entry of the editor's tools list: its icon and its label, which is also the key
+ * EditorFragment.onToolSelected dispatches on.
  */
-data class Tool(val drawableRes: Int, val text: String)
+class Tool(val drawableRes: Int, val text: String)
