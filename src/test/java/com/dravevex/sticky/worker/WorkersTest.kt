@@ -186,7 +186,7 @@ class WorkersTest {
             """{"packs": [{"uid": "rec", "name": "Saved", "authId": "$uid", "color": "#3366FF"}],
                 "stickers": [{"uid": "rec-1", "packUid": "rec", "color": "#33CC33"}]}"""
         )
-        // A new install: nothing local but the signed-in user.
+        // The local profile is lost, as on a new install; the signed-in user stays.
         setProfile(ProfileModel())
 
         runWork("Recover", added = 3) { addRecoverWork(workerRequest<RecoverUserWorker>()) }
