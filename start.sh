@@ -11,7 +11,8 @@ PORT="${PORT:-8089}"
 LINKS="${*:-https://sticky.example/creators/sticky-creator https://sticky.example/packs/cats}"
 
 mvn -B -q install -DskipTests
-CP="stubs/server/target/classes:$(mvn -B -q -pl stubs/server dependency:build-classpath -Dmdep.outputFile=/dev/stdout)"
+mvn -B -q -pl stubs/server dependency:build-classpath -Dmdep.outputFile="$PWD/stubs/server/target/classpath.txt"
+CP="stubs/server/target/classes:$(cat stubs/server/target/classpath.txt)"
 java -cp "$CP" com.dravevex.sticky.stub.server.BackendServer "$PORT" stubs/server/seed.json &
 SERVER=$!
 trap 'kill $SERVER' EXIT

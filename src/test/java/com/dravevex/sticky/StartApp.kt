@@ -2,10 +2,13 @@ package com.dravevex.sticky
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -15,12 +18,17 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
+import app.analytics.getProfile
+import app.api.repository.ApiRepository
+import com.dravevex.sticky.api.database.room.ApiStickyDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -38,13 +46,25 @@ class StartApp {
 
     @Test
     fun start() {
+        // The device is online: a validated network, which the app's work requests wait for.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // Android creates the manifest's content providers as the process starts; Robolectric
+        // only on demand.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         try {
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             show("first launch", open(launcher))
+            startUpWork()
             show("second launch", open(launcher))
             System.getProperty("sticky.links", "").split(" ").filter { it.isNotBlank() }.forEach { link ->
                 val main = open(Intent(launcher).setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)))
-                val next = shadowOf(main).nextStartedActivity
+                val next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }
                 report.append("== link $link\n")
                 if (next == null) report.append("(no screen opened)\n") else show("opened by $link", open(next))
             }
@@ -53,12 +73,13 @@ class StartApp {
         }
     }
 
-    /** Starts the Intent's activity, answers its permission request as granted, lets its work run. */
+    /** Starts the Intent's activity, grants what it asks for as the user would, lets its work run. */
     private fun open(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         shadowOf(activity).lastRequestedPermission?.let { request ->
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
             val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
         }
@@ -78,6 +99,16 @@ class StartApp {
             quiet = if (running) 0 else quiet + 1
             Thread.sleep(100)
         }
+    }
+
+    /** What the start-up work left: the catalog synced into Room, the profile here and on the backend. */
+    private fun startUpWork() {
+        val catalog = ApiStickyDatabase.getInstance(app).openHelper.readableDatabase
+        fun count(table: String) = catalog.query("SELECT count(*) FROM $table").use { it.moveToFirst(); it.getInt(0) }
+        val profile = runBlocking { getProfile() }
+        val remote = profile?.let { runBlocking { ApiRepository.getUserProfile(it.authId) }.body }
+        report.append("== start-up work\n  catalog: ${count("categories")} categories, ${count("packs")} packs\n")
+            .append("  profile: ${profile?.authId} \"${profile?.name}\"; on the backend: ${remote?.authId == profile?.authId && remote?.authId != null}\n")
     }
 
     private fun show(title: String, activity: Activity) {
