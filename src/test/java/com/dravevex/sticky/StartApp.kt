@@ -2,33 +2,25 @@ package com.dravevex.sticky
 
 import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
 import app.analytics.getProfile
 import app.api.repository.ApiRepository
 import com.dravevex.sticky.api.database.room.ApiStickyDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -46,58 +38,20 @@ class StartApp {
 
     @Test
     fun start() {
-        // The device is online: a validated network, which the app's work requests wait for.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // Android creates the manifest's content providers as the process starts; Robolectric
-        // only on demand.
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-        }
+        AppHost.boot(app)
         try {
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            show("first launch", open(launcher))
+            show("first launch", AppHost.open(app, launcher))
             startUpWork()
-            show("second launch", open(launcher))
+            show("second launch", AppHost.open(app, launcher))
             System.getProperty("sticky.links", "").split(" ").filter { it.isNotBlank() }.forEach { link ->
-                val main = open(Intent(launcher).setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)))
+                val main = AppHost.open(app, Intent(launcher).setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)))
                 val next = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component != null }
                 report.append("== link $link\n")
-                if (next == null) report.append("(no screen opened)\n") else show("opened by $link", open(next))
+                if (next == null) report.append("(no screen opened)\n") else show("opened by $link", AppHost.open(app, next))
             }
         } finally {
             File(out, "report.txt").writeText(report.toString())
-        }
-    }
-
-    /** Starts the Intent's activity, grants what it asks for as the user would, lets its work run. */
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(activity).lastRequestedPermission?.let { request ->
-            shadowOf(app).grantPermissions(*request.requestedPermissions)
-            val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
-        }
-        settle()
-        return activity
-    }
-
-    /** Idles the main thread until the start-up work has finished and the screen is quiet. */
-    private fun settle() {
-        val work = WorkManager.getInstance(app)
-        val deadline = System.currentTimeMillis() + 60_000
-        var quiet = 0
-        while (System.currentTimeMillis() < deadline && quiet < 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val running = listOf("Update", "Sticky").flatMap { work.getWorkInfosForUniqueWork(it).get() }
-                .any { !it.state.isFinished }
-            quiet = if (running) 0 else quiet + 1
-            Thread.sleep(100)
         }
     }
 
