@@ -1,0 +1,374 @@
+package com.dravevex.sticky
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.content.FileProvider
+import androidx.core.view.drawToBitmap
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.api.model.StickerApi
+import app.eraser.EraserImageView
+import app.explore.search.StickerSearchFragment
+import app.profile.fragment.SaveToPackFragment
+import app.resources.ids.ResourceIds
+import com.dravevex.sticky.main.view.MainActivity
+import com.dravevex.sticky.util.view.StrokeTextView
+import editor.fragment.EditorFragment
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import com.dravevex.sticky.stub.server.BackendServer
+import com.squareup.picasso.PicassoProvider
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorTest {
+
+    companion object {
+        private lateinit var server: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            server = BackendServer.start(0)
+            System.setProperty("sticky.api.url", server.url())
+            System.setProperty("sticky.search.url", server.url() + "v2/")
+            System.setProperty("sticky.storage.url", server.url())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = server.stop()
+    }
+
+    private lateinit var activity: MainActivity
+    private lateinit var editor: EditorFragment
+
+    private val container get() = editor.requireView().findViewById<RelativeLayout>(ResourceIds.editor_main_container)
+
+    /** The launcher activity as a user starts it: its start-up work ends by showing the editor. */
+    @Before
+    fun openEditor() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
+        )
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { screen() is EditorFragment && screen()!!.view != null }
+        editor = screen() as EditorFragment
+    }
+
+    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    private fun image(width: Int, height: Int, color: Int): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+    private fun tool(name: String) {
+        val list = editor.requireView().findViewById<RecyclerView>(ResourceIds.editor_tools_list)
+        idle()
+        val item = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(ResourceIds.tool_item_text).text.toString() == name }
+        item.performClick()
+        idle()
+    }
+
+    private fun tab(index: Int) {
+        editor.requireView().findViewById<TabLayout>(ResourceIds.editor_tab_layout).getTabAt(index)!!.select()
+        idle()
+    }
+
+    /** The gallery job: the picked image's content Uri comes back as the chooser's result. */
+    private fun addFromGallery(bitmap: Bitmap): EraserImageView {
+        val file = File(activity.cacheDir, "picked.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = Uri.fromFile(file)
+        val before = container.childCount
+        tool(EditorFragment.TOOL_LIBRARY)
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(uri))
+        waitUntil { container.childCount == before + 1 }
+        idle()
+        return container.getChildAt(before) as EraserImageView
+    }
+
+    private fun event(action: Int, time: Long, vararg points: Pair<Float, Float>): MotionEvent {
+        val props = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second; pressure = 1f; size = 1f } }
+        return MotionEvent.obtain(1000L, time, action, points.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+    }
+
+    private var clock = 1000L
+
+    /** Touches the window at screen points, one event per list of fingers. */
+    private fun touch(action: Int, vararg points: Pair<Float, Float>) {
+        clock += 20
+        activity.window.decorView.dispatchTouchEvent(event(action, clock, *points))
+        idle()
+    }
+
+    private fun centerOnScreen(view: View): Pair<Float, Float> {
+        val location = IntArray(2)
+        (view.parent as View).getLocationOnScreen(location)
+        return Pair(location[0] + view.left + view.translationX + view.width / 2f,
+            location[1] + view.top + view.translationY + view.height / 2f)
+    }
+
+    @Test
+    fun galleryImageAndCameraPhotoBecomeLayers() {
+        val layer = addFromGallery(image(300, 200, Color.RED))
+        assertEquals("library", layer.type)
+        assertEquals(Color.RED, layer.mOriginalBitmap.getPixel(layer.mOriginalBitmap.width / 2, layer.mOriginalBitmap.height / 2))
+
+        // The camera: an app answers ACTION_IMAGE_CAPTURE and writes the photo
+        // to the FileProvider Uri it was given.
+        val camera = ComponentName("camera.app", "camera.app.Capture")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        tool(EditorFragment.TOOL_CAMERA)
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(output)!!.use { image(200, 300, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(2, container.childCount)
+        val photo = container.getChildAt(1) as EraserImageView
+        assertEquals("camera", photo.type)
+        assertTrue(photo.mOriginalBitmap.height > photo.mOriginalBitmap.width)
+        val pixel = photo.mOriginalBitmap.getPixel(photo.mOriginalBitmap.width / 2, photo.mOriginalBitmap.height / 2)
+        assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16)
+    }
+
+    @Test
+    fun stickerPickedInTheStickerSearchBecomesALayer() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.sticky.com.squareup.picasso")
+        addFromGallery(image(100, 100, Color.RED))
+        val png = ByteArrayOutputStream().also { image(120, 80, Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        tool(EditorFragment.TOOL_STICKERS)
+        val search = screen() as StickerSearchFragment
+        // What a tap on a result in its grid does.
+        search.onStickerSelected(StickerApi(uid = "s1", fileURL = server.putFile("stickers/s1.png", png.toByteArray())))
+        waitUntil { editor.view != null && container.childCount == 2 }
+        // The gallery layer is back under the sticker.
+        assertEquals("library", (container.getChildAt(0) as EraserImageView).type)
+        val sticker = container.getChildAt(1) as EraserImageView
+        assertEquals("sticker", sticker.type)
+        assertEquals(120, sticker.mOriginalBitmap.width)
+        assertEquals(Color.YELLOW, sticker.mOriginalBitmap.getPixel(60, 40))
+    }
+
+    private fun pickerDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    @Test
+    fun textIsAddedAndEditedAgainByTap() {
+        tool(EditorFragment.TOOL_TEXT)
+        var dialog = pickerDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<AppCompatEditText>(ResourceIds.picker_edit_text).setText("Hello")
+        // The third colour and the third font of the pickers.
+        dialog.findViewById<RecyclerView>(ResourceIds.color_picker_list).getChildAt(2).performClick()
+        dialog.findViewById<RecyclerView>(ResourceIds.font_picker_list).getChildAt(2).performClick()
+        idle()
+        dialog.findViewById<View>(ResourceIds.picker_apply_btn).performClick()
+        idle()
+        assertEquals(1, container.childCount)
+        val text = container.getChildAt(0) as StrokeTextView
+        assertEquals("Hello", text.text.toString())
+        assertEquals(Color.parseColor("#F44336"), text.currentTextColor)
+        assertSame(EditorFragment.fonts[2].typeface, text.typeface)
+
+        // A tap on the layer opens the picker again on the same text view.
+        val (x, y) = centerOnScreen(text)
+        touch(MotionEvent.ACTION_DOWN, x to y)
+        touch(MotionEvent.ACTION_UP, x to y)
+        dialog = pickerDialog()
+        assertTrue(dialog.isShowing)
+        val edit = dialog.findViewById<AppCompatEditText>(ResourceIds.picker_edit_text)
+        assertEquals("Hello", edit.text.toString())
+        edit.setText("Bye")
+        dialog.findViewById<View>(ResourceIds.picker_apply_btn).performClick()
+        idle()
+        assertEquals(1, container.childCount)
+        assertSame(text, container.getChildAt(0))
+        assertEquals("Bye", text.text.toString())
+    }
+
+    @Test
+    fun layerMovesScalesAndIsDeletedOnTheTrashBin() {
+        val layer = addFromGallery(image(200, 200, Color.GREEN))
+        val (x, y) = centerOnScreen(layer)
+        touch(MotionEvent.ACTION_DOWN, x to y)
+        touch(MotionEvent.ACTION_MOVE, x + 20 to y + 10)
+        touch(MotionEvent.ACTION_MOVE, x + 40 to y + 30)
+        touch(MotionEvent.ACTION_UP, x + 40 to y + 30)
+        assertEquals(40f, layer.translationX, 1f)
+        assertEquals(30f, layer.translationY, 1f)
+
+        // Two fingers 40 px apart spread to 80 px: twice the size.
+        val (cx, cy) = centerOnScreen(layer)
+        touch(MotionEvent.ACTION_DOWN, cx - 20 to cy)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20 to cy, cx + 20 to cy)
+        for (step in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, cx - 20 - 2 * step to cy, cx + 20 + 2 * step to cy)
+        }
+        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40 to cy, cx + 40 to cy)
+        touch(MotionEvent.ACTION_UP, cx - 40 to cy)
+        assertEquals(2f, layer.scaleX, 0.05f)
+        assertEquals(0f, layer.rotation, 1f)
+
+        // The same two fingers turned a quarter clockwise about their middle: the layer turns with
+        // them and keeps its size.
+        touch(MotionEvent.ACTION_DOWN, cx - 40 to cy)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40 to cy, cx + 40 to cy)
+        var a = 0.0
+        for (step in 1..10) {
+            a = Math.toRadians(9.0 * step)
+            val dx = (40 * Math.cos(a)).toFloat()
+            val dy = (40 * Math.sin(a)).toFloat()
+            touch(MotionEvent.ACTION_MOVE, cx - dx to cy - dy, cx + dx to cy + dy)
+        }
+        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx to cy - 40, cx to cy + 40)
+        touch(MotionEvent.ACTION_UP, cx to cy - 40)
+        assertEquals(90f, layer.rotation, 2f)
+        assertEquals(2f, layer.scaleX, 0.05f)
+        assertEquals(1, container.childCount)
+
+        // Dragged onto the trash bin, the layer is gone.
+        val (bx, by) = centerOnScreen(editor.requireView().findViewById(ResourceIds.editor_trash_bin))
+        val (lx, ly) = centerOnScreen(layer)
+        touch(MotionEvent.ACTION_DOWN, lx to ly)
+        touch(MotionEvent.ACTION_MOVE, (lx + bx) / 2 to (ly + by) / 2)
+        touch(MotionEvent.ACTION_MOVE, bx to by)
+        touch(MotionEvent.ACTION_UP, bx to by)
+        assertEquals(0, container.childCount)
+    }
+
+    private fun alphaAt(view: View, x: Int, y: Int) = Color.alpha(view.drawToBitmap().getPixel(x, y))
+
+    private fun button(id: Int) {
+        editor.requireView().findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** One finger drawn 20 px across the layer's middle. */
+    private fun stroke(layer: View) {
+        val (x, y) = centerOnScreen(layer)
+        touch(MotionEvent.ACTION_DOWN, x - 10 to y)
+        touch(MotionEvent.ACTION_MOVE, x to y)
+        touch(MotionEvent.ACTION_MOVE, x + 10 to y)
+        touch(MotionEvent.ACTION_UP, x + 10 to y)
+    }
+
+    @Test
+    fun eraseThenUndoThenRedoAndApply() {
+        val layer = addFromGallery(image(200, 200, Color.RED))
+        tab(1)
+        tool(EditorFragment.TOOL_ERASER)
+        val cx = layer.width / 2
+        val cy = layer.height / 2
+        assertEquals(255, alphaAt(layer, cx, cy))
+        stroke(layer)
+        assertEquals(0, alphaAt(layer, cx, cy))
+        assertEquals(255, alphaAt(layer, 1, 1))
+        button(ResourceIds.editor_undo_btn)
+        assertEquals(255, alphaAt(layer, cx, cy))
+        button(ResourceIds.editor_redo_btn)
+        assertEquals(0, alphaAt(layer, cx, cy))
+        button(ResourceIds.editor_apply_btn)
+        assertEquals(0, alphaAt(layer, cx, cy))
+    }
+
+    @Test
+    fun thicknessRestoreAndCancel() {
+        val layer = addFromGallery(image(200, 200, Color.RED))
+        tab(1)
+        tool(EditorFragment.TOOL_ERASER)
+        val cx = layer.width / 2
+        val cy = layer.height / 2
+        // Progress 0 is the thinnest eraser, 75 px: 50 px off the stroke stays; at the default 150 it goes.
+        editor.requireView().findViewById<SeekBar>(ResourceIds.editor_seek_bar_thickness).progress = 0
+        stroke(layer)
+        assertEquals(0, alphaAt(layer, cx, cy))
+        assertEquals(255, alphaAt(layer, cx, cy - 50))
+        tool(EditorFragment.TOOL_RESTORE)
+        stroke(layer)
+        assertEquals(255, alphaAt(layer, cx, cy))
+        tool(EditorFragment.TOOL_ERASER)
+        editor.requireView().findViewById<SeekBar>(ResourceIds.editor_seek_bar_thickness).progress = 5
+        stroke(layer)
+        assertEquals(0, alphaAt(layer, cx, cy - 50))
+        // Cancel drops the whole session.
+        button(ResourceIds.editor_cancel_btn)
+        assertEquals(255, alphaAt(layer, cx, cy))
+        assertEquals(255, alphaAt(layer, cx, cy - 50))
+    }
+
+    @Test
+    fun autoEraserAppliesTheSegmenterMask() {
+        val layer = addFromGallery(image(200, 200, Color.RED))
+        tab(1)
+        tool(EditorFragment.TOOL_AUTO)
+        waitUntil { !layer.isWaiting }
+        assertEquals(255, alphaAt(layer, layer.width / 2, layer.height / 2))
+        assertEquals(0, alphaAt(layer, 2, 2))
+        button(ResourceIds.editor_apply_btn)
+        assertEquals(0, alphaAt(layer, 2, 2))
+    }
+
+    @Test
+    fun finishHandsA512WebpToSaveToPack() {
+        addFromGallery(image(200, 200, Color.RED))
+        button(ResourceIds.editor_finish_btn)
+        assertTrue(screen() is SaveToPackFragment)
+        val field = SaveToPackFragment::class.java.getDeclaredField("sticker").apply { isAccessible = true }
+        val bytes = field.get(null) as ByteArray
+        assertEquals("RIFF", String(bytes, 0, 4))
+        assertEquals("WEBP", String(bytes, 8, 4))
+        val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(512, sticker.width)
+        assertEquals(512, sticker.height)
+    }
+}
