@@ -1175,6 +1175,7 @@ class EditorFragment : Fragment(),
         }, {
             hideDonation()
         }, {
+            view ?: return@showDonationAlternative
             requireView().findViewById<LinearLayoutCompat>(Ids.editor_donation_container)?.let { linear ->
                 linear.visibility = View.GONE
             }
@@ -1182,6 +1183,9 @@ class EditorFragment : Fragment(),
     }
 
     private fun collapseDonation() {
+        // The banner can answer after this fragment's view is gone (a cleared back stack brings the
+        // fragment back for a moment): then there is nothing to change.
+        view ?: return
         requireView().findViewById<AppCompatButton>(Ids.editor_donation_button)?.let { button ->
             button.visibility = View.VISIBLE
         }
@@ -1191,6 +1195,7 @@ class EditorFragment : Fragment(),
     }
 
     private fun hideDonation() {
+        view ?: return
         requireView().findViewById<AppCompatButton>(Ids.editor_donation_button)?.let { button ->
             button.visibility = View.GONE
         }

@@ -24,9 +24,15 @@ import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.api.model.StickerApi
+import app.analytics.StickerFiles
+import app.analytics.getLocalProfileImage
+import app.api.model.PackApi
 import app.eraser.EraserImageView
 import app.explore.search.StickerSearchFragment
+import app.profile.fragment.ProfileFragment
 import app.profile.fragment.SaveToPackFragment
+import app.profile.fragment.UserPackFragment
+import app.sticker.userpack.UserPackApiModel
 import app.resources.ids.ResourceIds
 import com.dravevex.sticky.main.view.MainActivity
 import com.dravevex.sticky.util.view.StrokeTextView
@@ -80,6 +86,8 @@ class EditorTest {
     /** The launcher activity as a user starts it: its start-up work ends by showing the editor. */
     @Before
     fun openEditor() {
+        // Android creates the manifest's providers at start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.sticky.com.squareup.picasso")
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
         )
@@ -184,7 +192,6 @@ class EditorTest {
 
     @Test
     fun stickerPickedInTheStickerSearchBecomesALayer() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.sticky.com.squareup.picasso")
         addFromGallery(image(100, 100, Color.RED))
         val png = ByteArrayOutputStream().also { image(120, 80, Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, it) }
         tool(EditorFragment.TOOL_STICKERS)
@@ -370,5 +377,41 @@ class EditorTest {
         val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(512, sticker.width)
         assertEquals(512, sticker.height)
+    }
+
+    private fun assertSticker512(bytes: ByteArray) {
+        assertEquals("WEBP", String(bytes, 8, 4))
+        val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(512, sticker.width)
+        assertEquals(512, sticker.height)
+    }
+
+    @Test
+    fun finishForTheProfilePictureAndForAPack() {
+        // Profile-picture mode, from the picture on the profile: straight to the gallery, and the
+        // finished sticker becomes the profile picture.
+        button(ResourceIds.editor_nav_user)
+        waitUntil { screen() is ProfileFragment && screen()!!.view != null }
+        screen()!!.requireView().findViewById<View>(ResourceIds.profile_image).performClick()
+        waitUntil { screen() is EditorFragment && screen()!!.view != null }
+        editor = screen() as EditorFragment
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        val file = File(activity.cacheDir, "face.png")
+        file.outputStream().use { image(300, 300, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { container.childCount == 1 }
+        button(ResourceIds.editor_finish_btn)
+        waitUntil { screen() is ProfileFragment && getLocalProfileImage()?.exists() == true }
+        assertSticker512(getLocalProfileImage()!!.readBytes())
+
+        // Opened for a user pack, as its add button does: the sticker joins that pack.
+        activity.showEditor(null, false, UserPackApiModel(PackApi(packId = "mine")))
+        waitUntil { screen() is EditorFragment && screen()!!.view != null }
+        editor = screen() as EditorFragment
+        addFromGallery(image(200, 200, Color.RED))
+        button(ResourceIds.editor_finish_btn)
+        val packDir = StickerFiles.getRootPath("mine")
+        waitUntil { screen() is UserPackFragment && packDir.listFiles()!!.any { it.name.endsWith(".webp") && it.length() > 0 } }
+        assertSticker512(packDir.listFiles()!!.first { it.name.endsWith(".webp") }.readBytes())
     }
 }
