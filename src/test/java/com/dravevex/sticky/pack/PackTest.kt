@@ -8,8 +8,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -22,12 +20,12 @@ import app.analytics.setProfile
 import app.api.model.PackApi
 import app.api.request.ProfileModel
 import app.resources.ids.ResourceIds
+import com.dravevex.sticky.AppHost
 import com.dravevex.sticky.R
 import com.dravevex.sticky.pack.view.PackActivity
 import com.dravevex.sticky.profile.view.ProfileActivity
 import com.dravevex.sticky.stub.server.BackendServer
 import com.google.gson.Gson
-import com.squareup.picasso.PicassoProvider
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.URL
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** The pack screen, its export to WhatsApp and the provider WhatsApp reads, against the backend stand-in. */
@@ -90,16 +87,11 @@ class PackTest {
     }
 
     /**
-     * Android creates the manifest's providers at start, Robolectric only on demand: the app's
-     * StickerContentProvider is asked for here (created, it makes files/stickers_asset), and
-     * Picasso's, which the app's manifest declares under another authority, is set up.
+     * The device's part: the manifest's providers created at start (StickerContentProvider makes
+     * files/stickers_asset then), a validated network.
      */
     @Before
-    fun startProviders() {
-        ApplicationProvider.getApplicationContext<android.app.Application>().contentResolver
-            .acquireContentProviderClient("com.dravevex.sticky.stickercontentprovider")!!.close()
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.sticky.com.squareup.picasso")
-    }
+    fun boot() = AppHost.boot(ApplicationProvider.getApplicationContext())
 
     private fun backendPack(id: String): com.google.gson.JsonObject =
         JsonParser.parseString(URL(server.url() + "packs/" + id).readText()).asJsonObject["body"].asJsonObject
@@ -179,13 +171,9 @@ class PackTest {
             assertArrayEquals(File(assets, "cats/s2.webp").readBytes(), it.readBytes())
         }
 
-        // WhatsApp added it: the download is recorded on the backend (its worker waits for a
-        // validated network and the profile the app makes at start) and the button says so.
+        // WhatsApp added it: the download is recorded on the backend (with the profile the app
+        // makes at start) and the button says so.
         setProfile(ProfileModel(authId = "me"))
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
         Robolectric.setupContentProvider(WhitelistCheck::class.java, "com.whatsapp.provider.sticker_whitelist_check")
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         waitUntil("the download recorded") { backendPack("cats")["downloads"].asInt == 1501 }
