@@ -12,34 +12,34 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.core.content.FileProvider
 import androidx.core.view.drawToBitmap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.api.model.StickerApi
 import app.analytics.StickerFiles
 import app.analytics.getLocalProfileImage
 import app.api.model.PackApi
+import app.api.model.StickerApi
 import app.eraser.EraserImageView
 import app.explore.search.StickerSearchFragment
 import app.profile.fragment.ProfileFragment
 import app.profile.fragment.SaveToPackFragment
 import app.profile.fragment.UserPackFragment
-import app.sticker.userpack.UserPackApiModel
 import app.resources.ids.ResourceIds
+import app.sticker.userpack.UserPackApiModel
 import com.dravevex.sticky.main.view.MainActivity
+import com.dravevex.sticky.stub.server.BackendServer
 import com.dravevex.sticky.util.view.StrokeTextView
-import editor.fragment.EditorFragment
 import com.google.android.material.tabs.TabLayout
+import com.squareup.picasso.PicassoProvider
+import editor.fragment.EditorFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
@@ -52,11 +52,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import com.dravevex.sticky.stub.server.BackendServer
-import com.squareup.picasso.PicassoProvider
 import java.io.ByteArrayOutputStream
 import java.io.File
 
+/**
+ * The editor screen as MainActivity shows it, each job run from its button on pictures made here.
+ * Real drawing (native graphics) lets the eraser tests read the layer's pixels.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTest {
@@ -116,7 +118,7 @@ class EditorTest {
         val list = editor.requireView().findViewById<RecyclerView>(ResourceIds.editor_tools_list)
         idle()
         val item = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(ResourceIds.tool_item_text).text.toString() == name }
+            .first { it.findViewById<TextView>(ResourceIds.tool_item_text).text.toString() == name }
         item.performClick()
         idle()
     }
@@ -126,17 +128,21 @@ class EditorTest {
         idle()
     }
 
-    /** The gallery job: the picked image's content Uri comes back as the chooser's result. */
-    private fun addFromGallery(bitmap: Bitmap): EraserImageView {
-        val file = File(activity.cacheDir, "picked.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = Uri.fromFile(file)
-        val before = container.childCount
-        tool(EditorFragment.TOOL_LIBRARY)
+    /** Answers the image chooser the editor started with a picture written to a file. */
+    private fun pickInGallery(bitmap: Bitmap) {
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(uri))
+        val file = File.createTempFile("picked", ".png", activity.cacheDir)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** The gallery job, from its tool: the picked image becomes the top layer. */
+    private fun addFromGallery(bitmap: Bitmap): EraserImageView {
+        val before = container.childCount
+        tool(EditorFragment.TOOL_LIBRARY)
+        pickInGallery(bitmap)
         waitUntil { container.childCount == before + 1 }
         idle()
         return container.getChildAt(before) as EraserImageView
@@ -170,8 +176,8 @@ class EditorTest {
         assertEquals("library", layer.type)
         assertEquals(Color.RED, layer.mOriginalBitmap.getPixel(layer.mOriginalBitmap.width / 2, layer.mOriginalBitmap.height / 2))
 
-        // The camera: an app answers ACTION_IMAGE_CAPTURE and writes the photo
-        // to the FileProvider Uri it was given.
+        // The camera: an app answers ACTION_IMAGE_CAPTURE and writes the photo to the FileProvider
+        // Uri it was given.
         val camera = ComponentName("camera.app", "camera.app.Capture")
         shadowOf(activity.packageManager).addActivityIfNotPresent(camera)
         shadowOf(activity.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
@@ -270,9 +276,8 @@ class EditorTest {
         // them and keeps its size.
         touch(MotionEvent.ACTION_DOWN, cx - 40 to cy)
         touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40 to cy, cx + 40 to cy)
-        var a = 0.0
         for (step in 1..10) {
-            a = Math.toRadians(9.0 * step)
+            val a = Math.toRadians(9.0 * step)
             val dx = (40 * Math.cos(a)).toFloat()
             val dy = (40 * Math.sin(a)).toFloat()
             touch(MotionEvent.ACTION_MOVE, cx - dx to cy - dy, cx + dx to cy + dy)
@@ -335,7 +340,7 @@ class EditorTest {
         tool(EditorFragment.TOOL_ERASER)
         val cx = layer.width / 2
         val cy = layer.height / 2
-        // Progress 0 is the thinnest eraser, 75 px: 50 px off the stroke stays; at the default 150 it goes.
+        // Progress 0 is the thinnest eraser, 75 px: 50 px off the stroke stays; at 5 (150 px) it goes.
         editor.requireView().findViewById<SeekBar>(ResourceIds.editor_seek_bar_thickness).progress = 0
         stroke(layer)
         assertEquals(0, alphaAt(layer, cx, cy))
@@ -370,16 +375,13 @@ class EditorTest {
         addFromGallery(image(200, 200, Color.RED))
         button(ResourceIds.editor_finish_btn)
         assertTrue(screen() is SaveToPackFragment)
+        // SaveToPackFragment keeps the sticker in its companion until a pack is chosen.
         val field = SaveToPackFragment::class.java.getDeclaredField("sticker").apply { isAccessible = true }
-        val bytes = field.get(null) as ByteArray
-        assertEquals("RIFF", String(bytes, 0, 4))
-        assertEquals("WEBP", String(bytes, 8, 4))
-        val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        assertEquals(512, sticker.width)
-        assertEquals(512, sticker.height)
+        assertSticker512(field.get(null) as ByteArray)
     }
 
     private fun assertSticker512(bytes: ByteArray) {
+        assertEquals("RIFF", String(bytes, 0, 4))
         assertEquals("WEBP", String(bytes, 8, 4))
         val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(512, sticker.width)
@@ -395,10 +397,7 @@ class EditorTest {
         screen()!!.requireView().findViewById<View>(ResourceIds.profile_image).performClick()
         waitUntil { screen() is EditorFragment && screen()!!.view != null }
         editor = screen() as EditorFragment
-        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
-        val file = File(activity.cacheDir, "face.png")
-        file.outputStream().use { image(300, 300, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        pickInGallery(image(300, 300, Color.BLUE))
         waitUntil { container.childCount == 1 }
         button(ResourceIds.editor_finish_btn)
         waitUntil { screen() is ProfileFragment && getLocalProfileImage()?.exists() == true }
