@@ -9,16 +9,24 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkManager
+import com.dravevex.sticky.stub.server.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * What a device does for the app and Robolectric leaves out, for the start command (StartApp) and
- * the start tests: an online (validated) network, the manifest's content providers created as the
+ * The backend stand-in, and what a device does for the app and Robolectric leaves out, for the
+ * start command (StartApp) and the tests: an online (validated) network, the manifest's content providers created as the
  * process starts, activities started from their Intents with the permissions they ask granted.
  */
 object AppHost {
+
+    /** Starts the backend stand-in on a free port and points the app at it, before its clients load. */
+    fun startBackend(): BackendServer = BackendServer.start(0).also {
+        System.setProperty("sticky.api.url", it.url())
+        System.setProperty("sticky.search.url", it.url() + "v2/")
+        System.setProperty("sticky.storage.url", it.url())
+    }
 
     fun boot(app: Application) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)

@@ -37,7 +37,6 @@ import com.dravevex.sticky.main.view.MainActivity
 import com.dravevex.sticky.stub.server.BackendServer
 import com.dravevex.sticky.util.view.StrokeTextView
 import com.google.android.material.tabs.TabLayout
-import com.squareup.picasso.PicassoProvider
 import editor.fragment.EditorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -69,10 +68,7 @@ class EditorTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = BackendServer.start(0)
-            System.setProperty("sticky.api.url", server.url())
-            System.setProperty("sticky.search.url", server.url() + "v2/")
-            System.setProperty("sticky.storage.url", server.url())
+            server = AppHost.startBackend()
         }
 
         @AfterClass
@@ -88,8 +84,7 @@ class EditorTest {
     /** The launcher activity as a user starts it: its start-up work ends by showing the editor. */
     @Before
     fun openEditor() {
-        // Android creates the manifest's providers at start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.sticky.com.squareup.picasso")
+        AppHost.boot(ApplicationProvider.getApplicationContext())
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA
         )

@@ -42,10 +42,7 @@ class MainActivityTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = BackendServer.start(0)
-            System.setProperty("sticky.api.url", server.url())
-            System.setProperty("sticky.search.url", server.url() + "v2/")
-            System.setProperty("sticky.storage.url", server.url())
+            server = AppHost.startBackend()
             server.seed(File("../stubs/server/seed.json").readText())
         }
 

@@ -3,6 +3,7 @@ package com.dravevex.sticky
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.test.core.app.ApplicationProvider
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
@@ -24,7 +25,6 @@ import com.dravevex.sticky.main.view.MainActivity
 import com.dravevex.sticky.pack.view.PackActivity
 import com.dravevex.sticky.profile.view.ProfileActivity
 import com.dravevex.sticky.stub.server.BackendServer
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -56,10 +56,7 @@ class SearchScreensTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = BackendServer.start(0)
-            System.setProperty("sticky.api.url", server.url())
-            System.setProperty("sticky.search.url", server.url() + "v2/")
-            System.setProperty("sticky.storage.url", server.url())
+            server = AppHost.startBackend()
             server.addCategory("free", "free")
             server.addCategory("animals", "Animals")
             // Free: listed packs b/a/c with downloads and release times that give three orders,
@@ -96,11 +93,8 @@ class SearchScreensTest {
         }
     }
 
-    /** Android creates the manifest's providers at start; Robolectric only on demand. Picasso needs its own. */
     @Before
-    fun startPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.dravevex.sticky.com.squareup.picasso")
-    }
+    fun boot() = AppHost.boot(ApplicationProvider.getApplicationContext())
 
     @After
     fun closeCatalog() {

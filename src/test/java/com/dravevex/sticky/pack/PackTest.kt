@@ -55,10 +55,7 @@ class PackTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = BackendServer.start(0)
-            System.setProperty("sticky.api.url", server.url())
-            System.setProperty("sticky.search.url", server.url() + "v2/")
-            System.setProperty("sticky.storage.url", server.url())
+            server = AppHost.startBackend()
             server.seed(
                 """{"packs": [{"uid": "cats", "name": "Cats", "userName": "Ann", "authId": "ann", "downloads": 1500},
                               {"uid": "empty", "name": "Empty", "userName": "Bob", "authId": "bob"}],

@@ -76,10 +76,7 @@ class ProfileScreensTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = BackendServer.start(0)
-            System.setProperty("sticky.api.url", server.url())
-            System.setProperty("sticky.search.url", server.url() + "v2/")
-            System.setProperty("sticky.storage.url", server.url())
+            server = AppHost.startBackend()
         }
 
         @AfterClass

@@ -2,8 +2,6 @@ package com.dravevex.sticky.worker
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.Observer
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +28,7 @@ import com.dravevex.sticky.api.database.room.ApiStickyDatabase
 import com.dravevex.sticky.api.worker.RecoverUserWorker
 import com.dravevex.sticky.profile.database.room.UserApiDatabase
 import com.dravevex.sticky.profile.database.room.UserDatabase
+import com.dravevex.sticky.AppHost
 import com.dravevex.sticky.stub.server.BackendServer
 import com.dravevex.sticky.util.StickyApplication
 import com.google.gson.JsonObject
@@ -47,7 +46,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -66,8 +64,7 @@ class WorkersTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = BackendServer.start(0)
-            listOf("sticky.api.url", "sticky.search.url", "sticky.storage.url").forEach { System.setProperty(it, server.url()) }
+            server = AppHost.startBackend()
         }
 
         @AfterClass
@@ -81,10 +78,7 @@ class WorkersTest {
     @Before
     fun online() {
         // The device's network is up and validated: the app's requests all wait for CONNECTED.
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        AppHost.boot(app)
         setProfileName("Ana")
     }
 
