@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app as its users would here: the backend stand-in (stubs/server) on localhost with the
 # catalog in stubs/server/seed.json, then the app's launcher activity under Robolectric from the
-# manifest (app/src test StartApp): a first launch (start-up work against the stand-in, the editor),
+# manifest (StartApp, in src/test): a first launch (start-up work against the stand-in, the editor),
 # a second launch (the donation dialog), then each link given (default: a creators link and a packs
 # link for the seeded data) as a deep link. What each screen shows is written to
 # app/target/start/report.txt (view trees) and app/target/start/*.png, and the report is printed.

@@ -54,8 +54,8 @@ class ProfileFragment : Fragment(),
     PackAdapter.PackListener {
 
     /**
-     * Not private because PackLayoutListener reads it to unregister the same instance that
-     * onViewCreated registered.
+     * The listener onViewCreated registers; PackLayoutListener unregisters itself once the span is
+     * set.
      */
     lateinit var packLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
 

@@ -88,7 +88,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         val gridView = this.requireView().findViewById<RecyclerView>(ResourceIds.save_to_pack_grid)
         gridView.adapter = packsAdapter
 
-        // Kept in a field so PackLayoutListener can unregister this same instance.
+        // PackLayoutListener unregisters itself once the span is set.
         packLayoutListener = PackLayoutListener(gridView, this)
 
         gridView.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)

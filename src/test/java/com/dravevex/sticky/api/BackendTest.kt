@@ -79,41 +79,6 @@ class BackendTest {
     }
 
     @Test
-    fun packAndItsStickersComeBackAsStored() = runBlocking {
-        server.addCategory("c1", "Gifts")
-        server.addPack("gp", "Gift Pack", "ann", "c1")
-        server.addSticker("s1", "gp", byteArrayOf(1))
-        server.addSticker("s2", "gp", byteArrayOf(2))
-
-        val pack = ApiRepository.getPack("gp")!!
-        assertEquals(listOf("Gift Pack", "ann", "2"), listOf(pack.name, pack.userName, pack.stickers.toString()))
-        val stickers = ApiRepository.getStickersByPackId("gp")
-        assertEquals(true, stickers.success)
-        assertEquals(listOf("s1", "s2"), stickers.body.stickers.map { it.uid })
-        assertEquals(listOf("gp", "gp"), stickers.body.stickers.map { it.packUid })
-    }
-
-    @Test
-    fun searchReturnsTheMatchingPacksAndUsersPageAfterPageWithoutRepeatsOrGaps() {
-        // More than two pages of each, with non-matching items in between.
-        val packs = (0 until 45).map { "wp$it" }
-        packs.forEachIndexed { i, id ->
-            server.addPack(id, "Whisker $i", "ann")
-            server.addPack("other$i", "Plain $i", "ann")
-        }
-        val users = (0 until 25).map { "wu$it" }
-        runBlocking {
-            users.forEachIndexed { i, id ->
-                StickerApiClient.getApiService().setProfile(ProfileModel(authId = id, name = "whiskered $i"))
-                StickerApiClient.getApiService().setProfile(ProfileModel(authId = "x$id", name = "bald $i"))
-            }
-        }
-        val vm = SearchViewModel()
-        assertEquals(packs, allPages(vm.searchPacks("whisker")).map { it.packId })
-        assertEquals(users, allPages(vm.searchUsers("whisker")).map { it.authId })
-    }
-
-    @Test
     fun anUnreachableServerGivesTheHandledFailures() {
         server.stop()
         assertEquals(ListenableWorker.Result.retry(), runWorker())

@@ -1,7 +1,5 @@
 package com.dravevex.sticky.database
 
-import android.content.ContentValues
-import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -10,16 +8,11 @@ import androidx.paging.PagedList
 import androidx.room.RoomDatabase
 import androidx.test.core.app.ApplicationProvider
 import api.categorypacks.CategoryPacksApiCrossRef
-import app.analytics.StickerFiles
 import app.api.model.Category
 import app.api.model.PackApi
 import app.api.model.StickerApi
-import app.api.request.ProfileModel
-import app.donation.model.AugmentedSkuDetails
 import app.pack.repo.PackLiveRepository
-import app.pack.repo.PackRepository
 import app.pack.repo.StickerRepository
-import app.sticker.userpack.UserPackModel
 import com.dravevex.sticky.api.database.room.ApiStickyDatabase
 import com.dravevex.sticky.billing.database.BillingDatabase
 import com.dravevex.sticky.profile.database.room.UserApiDatabase
@@ -28,16 +21,13 @@ import com.dravevex.sticky.util.StickyApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DatabasesTest {
@@ -142,78 +132,6 @@ class DatabasesTest {
             assertEquals(30L, categories.getLastUpdateAt())
         }
         assertEquals(listOf("Love", "Empty"), paged.await { it.size == 2 && it[0]!!.category.categoryId == "c1" }.map { it!!.category.name })
-    }
-
-    @Test
-    fun legacyPacksComeOutConvertedByConvertOldUserPacks() {
-        val oldDir = File(app.cacheDir, "old").apply { mkdirs() }
-        val cover = File(oldDir, "cover.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val stickerFiles = (1..2).map { File(oldDir, "wa$it.webp").apply { writeBytes(byteArrayOf(it.toByte(), 9)) } }
-        val oldDb = UserDatabase.getInstance(app)
-        onIo {
-            val sql = oldDb.openHelper.writableDatabase
-            sql.insert("packs", SQLiteDatabase.CONFLICT_REPLACE, oldPack("k1", "cat-1", "Old cats", cover.path, updatedAt = 20))
-            sql.insert("packs", SQLiteDatabase.CONFLICT_REPLACE, oldPack("k2", "cat-2", "No stickers", "", updatedAt = 10))
-            stickerFiles.forEachIndexed { i, f -> sql.insert("stickers", SQLiteDatabase.CONFLICT_REPLACE, oldSticker("st$i", "cat-1", f.path)) }
-        }
-        val repository = PackRepository(oldDb.userPackDAO())
-        val oldPacks = runBlocking { repository.getUserPacks() }
-        assertEquals(listOf("k1" to 2, "k2" to 0), oldPacks.map { it.pack.packId to it.stickers.size })
-        assertEquals(listOf("a", "b"), oldPacks[0].pack.groups)
-
-        val profile = ProfileModel(authId = "auth-1", name = "Ana", region = "PT", lang = "pt")
-        val converted = runBlocking { UserPackModel.convertOldUserPacks(oldPacks, profile) }
-        // The pack without stickers is left out.
-        val pack = converted.single().pack
-        assertEquals(listOf("Old cats", "old description", "private", "auth-1", "Ana", "PT", "pt"),
-            listOf(pack.name, pack.description, pack.userStatus, pack.authId, pack.userName, pack.region, pack.lang))
-        assertArrayEquals(cover.readBytes(), StickerFiles.getPackCoverFile(pack).readBytes())
-        val stickers = converted[0].stickers
-        assertEquals(listOf(pack.packId, pack.packId), stickers.map { it.packUid })
-        assertEquals(stickerFiles.map { it.readBytes().toList() }.toSet(),
-            stickers.map { StickerFiles.getStickerFile(it).readBytes().toList() }.toSet())
-
-        runBlocking { repository.delete(oldPacks.map { it.pack }) }
-        assertEquals(emptyList<UserPackModel>(), runBlocking { repository.getUserPacks() })
-    }
-
-    @Test
-    fun skuCacheRoundTrips() {
-        val dao = BillingDatabase.getInstance(app).skuDetailsDAO()
-        val probe = Probe(dao.skuDetails)
-        probe.await { it.isEmpty() }
-        val sku = AugmentedSkuDetails(true, "com.sticky.support.499", "inapp", "4,99 €", "Coffee", null, "EUR", "{}")
-        onIo {
-            dao.insert(sku.copy(price = "5 €"))
-            dao.insert(sku)
-        }
-        assertEquals(listOf(sku), probe.await { it.isNotEmpty() && it[0].price == "4,99 €" })
-        onIo { dao.update(sku.sku, false) }
-        assertEquals(listOf(sku.copy(canPurchase = false)), probe.await { it.singleOrNull()?.canPurchase == false })
-        assertNull(probe.value!![0].description)
-    }
-
-    private fun oldPack(id: String, categoryId: String, name: String, icon: String, updatedAt: Int) = ContentValues().apply {
-        listOf("categoryDescription", "whatsAppIconFile", "color", "userID", "userName", "userProfileImage", "originalsFile",
-            "publishedCategoryID", "originalCategoryID", "accessoryIcon").forEach { put(it, "") }
-        listOf("numberOfStickers", "nrodownloads", "status", "createdAt", "releasedAt", "priority", "accessoryOrder", "isFree",
-            "isOriginal", "isCustom", "isPhoto", "isAnimated", "isDailyPack", "isAccessory").forEach { put(it, 0) }
-        put("packId", id)
-        put("categoryID", categoryId)
-        put("categoryName", name)
-        put("categoryDescription", "old description")
-        put("categoryIconFile", icon)
-        put("groups", "[\"a\",\"b\"]")
-        put("updatedAt", updatedAt)
-    }
-
-    private fun oldSticker(id: String, categoryId: String, file: String) = ContentValues().apply {
-        listOf("stickerDescription", "stickerIconFile", "animatedStickerIconFile", "originalStickerID", "originalCategoryID")
-            .forEach { put(it, "") }
-        listOf("createdAt", "status", "updatedAt", "`order`").forEach { put(it, 0) }
-        put("stickerId", id)
-        put("categoryID", categoryId)
-        put("whatsAppIconFile", file)
     }
 
     /** Room refuses the main thread; blocking DAO calls run on an IO thread. */

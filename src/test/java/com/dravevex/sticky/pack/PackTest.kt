@@ -42,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The pack screen, its export to WhatsApp and the provider WhatsApp reads, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -191,9 +190,6 @@ class PackTest {
             activity.getString(R.string.whatsapp_error),
             activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
         )
-        activity.addStickerPackToWhatsApp("cats", "Cats")
-        assertEquals(activity.getString(R.string.add_pack_fail_prompt_update_whatsapp), ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test

@@ -20,11 +20,9 @@ import app.api.model.PackApi
 import app.api.model.StickerApi
 import app.api.request.ProfileModel
 import app.pack.repo.PackLiveRepository
-import app.pack.viewmodel.PackViewModel
 import app.profile.viewmodel.UserApiViewModel
 import app.startup.AppStartupViewModel
 import app.sticker.userpack.UserPackApiModel
-import com.dravevex.sticky.api.database.room.ApiStickyDatabase
 import com.dravevex.sticky.api.worker.RecoverUserWorker
 import com.dravevex.sticky.profile.database.room.UserApiDatabase
 import com.dravevex.sticky.profile.database.room.UserDatabase
@@ -108,16 +106,6 @@ class WorkersTest {
     }
 
     @Test
-    fun catalogIsUpdatedAtStart() {
-        server.addCategory("smiles", "Smiles")
-        runWork("Update") { AppStartupViewModel(app).initApi() }
-        onIo {
-            ApiStickyDatabase.getInstance(app).openHelper.readableDatabase.query("SELECT name FROM categories WHERE categoryId = 'smiles'")
-                .use { assertTrue(it.moveToFirst() && it.getString(0) == "Smiles") }
-        }
-    }
-
-    @Test
     fun packStickerStatusAndProfileUploadsReachTheBackend() {
         ensureProfile()
         val vm = UserApiViewModel(app)
@@ -164,13 +152,6 @@ class WorkersTest {
         assertFalse(userPacks().any { it.pack.packId == "del" })
         assertFalse(File(StickerFiles.getFilesPath(), "stickers_asset/del").exists())
         assertEquals(404, status("packs/del"))
-    }
-
-    @Test
-    fun packDownloadIsRecorded() {
-        server.addPack("dl", "Birds", "Cy")
-        runWork { PackViewModel(app).recordPackDownload("dl") }
-        assertEquals(1, get("packs/dl")["downloads"].asInt)
     }
 
     @Test

@@ -15,9 +15,10 @@ class UpdateDatabaseWorker(
     
     override suspend fun doWork(): Result {
         
+        // A catalog without packs (a fresh install's) is filled from the full lists first; retry
+        // while none came.
+        if (db.packDAO().getLastUpdateAt() <= 0L && ApiRepository.initDatabase() <= 0) return Result.retry()
         val lastUpdated = db.categoryDAO().getLastUpdateAt()
-        // A fresh install's empty catalog is filled from the full lists first; retry while none came.
-        if (lastUpdated <= 0L && ApiRepository.initDatabase() <= 0) return Result.retry()
         val isTagUpdateSuccessful = ApiRepository.updateCategories(lastUpdated)
         if (!isTagUpdateSuccessful) return Result.retry()
         

@@ -19,11 +19,6 @@ public final class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** Null until signInAnonymously has run. */
-    public synchronized FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
-
     /** Signs in the process's anonymous user, creating it on the first call. */
     public synchronized Task<AuthResult> signInAnonymously() {
         if (currentUser == null) {

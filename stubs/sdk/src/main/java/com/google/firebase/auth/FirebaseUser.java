@@ -1,13 +1,11 @@
 // Stand-in for com.google.firebase.auth.FirebaseUser (Firebase Auth SDK, not served here): the
-// anonymous user of the sign-in stand-in. Its ID token is shaped like Firebase's (a JWT whose
-// payload names the uid under "sub" and "user_id"), unsigned, so a backend can read the uid from it.
+// anonymous user of the sign-in stand-in, with a random ID token.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.UUID;
 
 public final class FirebaseUser {
     private final String uid;
@@ -23,17 +21,7 @@ public final class FirebaseUser {
 
     /** Gives the cached token, or a new one when there is none yet or forceRefresh is set. */
     public synchronized Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        if (idToken == null || forceRefresh) {
-            long now = System.currentTimeMillis() / 1000;
-            idToken = encode("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "."
-                    + encode("{\"sub\":\"" + uid + "\",\"user_id\":\"" + uid + "\",\"iat\":" + now
-                    + ",\"exp\":" + (now + 3600) + "}") + ".";
-        }
+        if (idToken == null || forceRefresh) idToken = UUID.randomUUID().toString();
         return Tasks.forResult(new GetTokenResult(idToken));
-    }
-
-    private static String encode(String json) {
-        return Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 }

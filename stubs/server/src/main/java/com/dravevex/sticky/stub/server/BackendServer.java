@@ -196,7 +196,7 @@ public final class BackendServer {
             byte[] body = in.readAllBytes();
             if (path.startsWith("files/")) {
                 String name = path.substring("files/".length());
-                if (method.equals("PUT") || method.equals("POST")) {
+                if (method.equals("PUT")) {
                     out = putFile(name, body).getBytes(StandardCharsets.UTF_8);
                     type = "text/plain; charset=utf-8";
                 } else if (files.containsKey(name)) {
