@@ -3,6 +3,7 @@ package app.sticker.util
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.analytics.showRatingDialog
 import com.dravevex.sticky.R
@@ -28,6 +30,71 @@ abstract class AddStickerPackFragment : Fragment() {
 		const val EXTRA_STICKER_PACK_NAME = "sticker_pack_name"
 
 		const val ADD_PACK = 200
+
+		private const val TAG = "AddStickerPackFragment"
+
+		/**
+		 * WhatsApp's answer to ADD_PACK, for this fragment and for BaseActivity. Only a cancel that
+		 * carries a result Intent shows the not-added dialog; a bare cancel is ignored, and the
+		 * validation error is only logged. On success, added runs.
+		 */
+		fun onAddPackResult(resultCode: Int, data: Intent?, fragmentManager: FragmentManager, added: () -> Unit) {
+			if (resultCode == Activity.RESULT_CANCELED) {
+				if (data != null) {
+					val validationError = data.getStringExtra("validation_error")
+					if (validationError != null) {
+						Log.e(TAG, "Validation failed:$validationError")
+					}
+					val dialog = StickerPackNotAddedDialog()
+					dialog.show(fragmentManager, "sticker_pack_not_added")
+				}
+			} else if (resultCode == Activity.RESULT_OK) {
+				added()
+			}
+		}
+
+		private fun createIntentToAddStickerPack(identifier: String, stickerPackName: String): Intent {
+			val intent = Intent().apply {
+				action = "com.whatsapp.intent.action.ENABLE_STICKER_PACK"
+				putExtra(EXTRA_STICKER_PACK_ID, identifier)
+				putExtra(EXTRA_STICKER_PACK_AUTHORITY, "com.dravevex.sticky.stickercontentprovider")
+				putExtra(EXTRA_STICKER_PACK_NAME, stickerPackName)
+			}
+			return intent
+		}
+
+		private fun launchIntentToAddPackToChooser(context: Context, identifier: String, stickerPackName: String, startForResult: (Intent, Int) -> Unit) {
+			val intent = createIntentToAddStickerPack(identifier, stickerPackName)
+			try {
+				// ADD_PACK routes the result back to the starter's onActivityResult, and the chooser
+				// lets the user pick between apps when more than one handles the action.
+				startForResult(Intent.createChooser(intent, context.getString(R.string.add_to_whatsapp)), ADD_PACK)
+			} catch (e: ActivityNotFoundException) {
+				Toast.makeText(context, R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show()
+				Log.e(TAG, "error starting intent", e)
+			}
+		}
+
+		/**
+		 * Sends the pack to WhatsApp through startForResult, for this fragment and for BaseActivity.
+		 * Either the consumer or the business app is enough; the prompt appears only when neither
+		 * is installed.
+		 */
+		fun addStickerPackToWhatsApp(context: Context, identifier: String, stickerPackName: String, startForResult: (Intent, Int) -> Unit) {
+			try {
+				if (
+					!WhatsAppHelper.isWhatsAppConsumerAppInstalled(context.packageManager) &&
+					!WhatsAppHelper.isWhatsAppSmbAppInstalled(context.packageManager)
+				) {
+					Toast.makeText(context, R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show()
+					return
+				}
+				launchIntentToAddPackToChooser(context, identifier, stickerPackName, startForResult)
+			} catch (e: Exception) {
+				Toast.makeText(context, R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show()
+				Log.e(TAG, "error adding sticker pack to WhatsApp", e)
+			}
+		}
 	}
 
 	abstract suspend fun checkPack()
@@ -37,18 +104,7 @@ abstract class AddStickerPackFragment : Fragment() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		if (requestCode == ADD_PACK) {
-			if (resultCode == Activity.RESULT_CANCELED) {
-				// Only a cancel that carries a result Intent shows the not-added dialog; a bare
-				// cancel is ignored, and the validation error is only logged.
-				if (data != null) {
-					val validationError = data.getStringExtra("validation_error")
-					if (validationError != null) {
-						Log.e(javaClass.simpleName, "Validation failed:$validationError")
-					}
-					val dialog = StickerPackNotAddedDialog()
-					dialog.show(requireActivity().supportFragmentManager, "sticker_pack_not_added")
-				}
-			} else if (resultCode == Activity.RESULT_OK) {
+			onAddPackResult(resultCode, data, requireActivity().supportFragmentManager) {
 				/* the pack was added: re-check it, then ask for a rating and a donation */
 				lifecycleScope.launch {
 					// checkPack finishes before either dialog shows, and the dialogs run in order;
@@ -61,45 +117,8 @@ abstract class AddStickerPackFragment : Fragment() {
 		}
 	}
 
-	private fun createIntentToAddStickerPack(identifier: String, stickerPackName: String): Intent {
-		val intent = Intent().apply {
-			action = "com.whatsapp.intent.action.ENABLE_STICKER_PACK"
-			putExtra(EXTRA_STICKER_PACK_ID, identifier)
-			putExtra(EXTRA_STICKER_PACK_AUTHORITY, "com.dravevex.sticky.stickercontentprovider")
-			putExtra(EXTRA_STICKER_PACK_NAME, stickerPackName)
-		}
-		return intent
-	}
-
-	private fun launchIntentToAddPackToChooser(identifier: String, stickerPackName: String) {
-		val intent = createIntentToAddStickerPack(identifier, stickerPackName)
-		try {
-			// ADD_PACK routes the result back to onActivityResult, and the chooser lets the user
-			// pick between apps when more than one handles the action.
-			startActivityForResult(Intent.createChooser(intent, getString(R.string.add_to_whatsapp)), ADD_PACK)
-		} catch (e: ActivityNotFoundException) {
-			Toast.makeText(requireContext(), R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show()
-			Log.e(javaClass.simpleName, "error starting intent", e)
-		}
-	}
-
-	fun addStickerPackToWhatsApp(identifier: String, stickerPackName: String) {
-		try {
-			// Either the consumer or the business app is enough; the prompt appears only when
-			// neither is installed.
-			if (
-				!WhatsAppHelper.isWhatsAppConsumerAppInstalled(requireActivity().packageManager) &&
-				!WhatsAppHelper.isWhatsAppSmbAppInstalled(requireActivity().packageManager)
-			) {
-				Toast.makeText(requireContext(), R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show()
-				return
-			}
-			launchIntentToAddPackToChooser(identifier, stickerPackName)
-		} catch (e: Exception) {
-			Toast.makeText(requireContext(), R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show()
-			Log.e(javaClass.simpleName, "error adding sticker pack to WhatsApp", e)
-		}
-	}
+	fun addStickerPackToWhatsApp(identifier: String, stickerPackName: String) =
+		addStickerPackToWhatsApp(requireContext(), identifier, stickerPackName, ::startActivityForResult)
 
 	class StickerPackNotAddedDialog : DialogFragment() {
 
