@@ -49,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
@@ -353,16 +354,25 @@ class EditorTest {
         assertEquals(255, alphaAt(layer, cx, cy - 50))
     }
 
+    /**
+     * A square picture, then a 4:5 portrait one, on a tall phone whose layer area is taller than
+     * 5:4: the segmenter's ellipse lies over the picture itself.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun autoEraserAppliesTheSegmenterMask() {
-        val layer = addFromGallery(image(200, 200, Color.RED))
-        tab(1)
-        tool(EditorFragment.TOOL_AUTO)
-        waitUntil { !layer.isWaiting }
-        assertEquals(255, alphaAt(layer, layer.width / 2, layer.height / 2))
-        assertEquals(0, alphaAt(layer, 2, 2))
-        button(ResourceIds.editor_apply_btn)
-        assertEquals(0, alphaAt(layer, 2, 2))
+        for (picture in listOf(image(200, 200, Color.RED), image(400, 500, Color.RED))) {
+            tab(0)
+            val layer = addFromGallery(picture)
+            tab(1)
+            tool(EditorFragment.TOOL_AUTO)
+            waitUntil { !layer.isWaiting }
+            assertEquals(255, alphaAt(layer, layer.width / 2, layer.height / 2))
+            assertEquals(0, alphaAt(layer, 2, 2))
+            assertEquals(0, alphaAt(layer, layer.width - 3, layer.height - 3))
+            button(ResourceIds.editor_apply_btn)
+            assertEquals(0, alphaAt(layer, 2, 2))
+        }
     }
 
     @Test
