@@ -23,10 +23,13 @@ public final class CurrencyUtils {
         try {
             currencyToDouble = StringsKt.replace(currencyToDouble, getCurrencySymbol(), "", false);
             // Example: "€1.234,56" loses the symbol, then its dots, then its comma turns to a dot,
-            // giving 1234.56.
-            if (StringsKt.contains(currencyToDouble, ",", false)) {
-                // A comma marks the decimals, so dots are thousands separators.
+            // giving 1234.56; "$1,234.56" loses its comma instead.
+            if (currencyToDouble.lastIndexOf(',') > currencyToDouble.lastIndexOf('.')) {
+                // A comma after the last dot marks the decimals, so dots are thousands separators.
                 currencyToDouble = StringsKt.replace(currencyToDouble, ".", "", false);
+            } else {
+                // Otherwise commas are thousands separators.
+                currencyToDouble = StringsKt.replace(currencyToDouble, ",", "", false);
             }
             final String s = StringsKt.replace(currencyToDouble, ",", ".", false);
             parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
@@ -48,9 +51,12 @@ public final class CurrencyUtils {
         try {
              if (currencyCode != null) {
                  String value = StringsKt.replace(currencyToDouble, getCurrencySymbol(currencyCode), "", false);
-                 if (StringsKt.contains(value, ",", false)) {
-                     // A comma marks the decimals, so dots are thousands separators.
+                 if (value.lastIndexOf(',') > value.lastIndexOf('.')) {
+                     // A comma after the last dot marks the decimals, so dots are thousands
+                     // separators.
                      value = StringsKt.replace(value, ".", "", false);
+                 } else {
+                     value = StringsKt.replace(value, ",", "", false);
                  }
                  final String s = StringsKt.replace(value, ",", ".", false);
                  parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());

@@ -47,7 +47,7 @@ fun Context.colorFontPickerDialog(textView: StrokeTextView, fonts: List<EditorFo
     // textColor and textFont feed only the apply event's parameters, and the pickers overwrite
     // them. Int.toHexString gives all eight ARGB digits in lowercase, so opaque red 0xFFFF0000
     // becomes "#ffff0000".
-    var textColor = "#${appCompatEditText.currentTextColor.toHexString()}"
+    var textColor = "#${textView.currentTextColor.toHexString()}"
     var textFont = "Impact"
     appCompatEditText.typeface = textView.typeface
     appCompatEditText.setText(textView.text)

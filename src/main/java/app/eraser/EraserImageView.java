@@ -464,6 +464,20 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             // over a copy of the original.
             Bitmap outputBitmap = Bitmap.createScaledBitmap(sub, mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), true);
             mCuts.push(new Pair<>(emptyPair, outputBitmap));
+            // Like a new stroke, the mask discards the redo history and can be undone.
+            mUndoneCuts.clear();
+            if (mRedoButton != null) {
+                mRedoButton.setEnabled(false);
+            }
+            if (mRedoButton != null) {
+                mRedoButton.setAlpha(0.4f);
+            }
+            if (mUndoButton != null) {
+                mUndoButton.setEnabled(true);
+            }
+            if (mUndoButton != null) {
+                mUndoButton.setAlpha(1f);
+            }
             setAction(EraserAction.MANUAL_CLEAR);
             this.invalidate();
             isWaiting = false;

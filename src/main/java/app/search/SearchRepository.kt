@@ -5,17 +5,19 @@ import app.analytics.SearchClient
 import app.api.model.Category
 import app.api.model.PackApi
 import app.api.model.StickerApi
+import kotlinx.coroutines.CancellationException
 import search.model.SearchResponse
 import search.model.UserModel
 
 object SearchRepository {
     suspend fun searchCategories(query: String, page: String, pageCount: String): SearchResponse<Category> {
-        // Any exception, including a non-numeric page from getOffset, is logged and becomes a
-        // default response with success false and an empty body.
+        // Any exception but a cancellation, including a non-numeric page from getOffset, is
+        // logged and becomes a default response with success false and an empty body.
         try {
             val response = SearchClient.getSearchService().searchCategories(query, page, getOffset(page, pageCount))
             return response
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
             return SearchResponse()
         }
@@ -26,6 +28,7 @@ object SearchRepository {
             val response = SearchClient.getSearchService().searchPacks(query, page, getOffset(page, pageCount))
             return response
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
             return SearchResponse()
         }
@@ -36,6 +39,7 @@ object SearchRepository {
             val response = SearchClient.getSearchService().searchStickers(query, page, getOffset(page, pageCount))
             return response
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
             return SearchResponse()
         }
@@ -46,6 +50,7 @@ object SearchRepository {
             val response = SearchClient.getSearchService().searchUsers(query, page, getOffset(page, pageCount))
             return response
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
             return SearchResponse()
         }

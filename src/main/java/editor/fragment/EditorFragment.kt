@@ -276,9 +276,10 @@ class EditorFragment : Fragment(),
             // The listener is added before selecting tab 0 so the selection fills the tools list.
             it.addOnTabSelectedListener(listener)
             it.getTabAt(0)?.select()
-            // The sticker from the arguments is loaded only when the tab layout is found.
+            // The sticker from the arguments is loaded only when the tab layout is found, and not
+            // again when the view comes back with its saved layers.
             uri?.let { uri ->
-                editStickerImage(uri)
+                if (layerList.isEmpty()) editStickerImage(uri)
             }
         }
 
@@ -497,16 +498,16 @@ class EditorFragment : Fragment(),
 
     /**
      * Every layer is hidden and then only the target layer is shown again, so the segmentation
-     * result is applied with nothing else on screen. The event is logged even when there is no
-     * layer.
+     * result is applied with nothing else on screen. With no image layer nothing is hidden. The
+     * event is logged even when there is no layer.
      */
     private fun openAutoEraser() {
+        val drawingView = getCurrentDrawingView()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container).childCount
-        for (pos in 0..views step 1) {
+        if (drawingView != null) for (pos in 0..views step 1) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container).getChildAt(pos)
                 ?.visibility = View.GONE
         }
-        val drawingView = getCurrentDrawingView()
         drawingView?.let {
             showLoading()
             it.setOnTouchListener(null)
@@ -537,7 +538,7 @@ class EditorFragment : Fragment(),
                 drawingView.addAIEraserMask(bitmap)
                 drawingView.setFrom(fromEdit)
                 vm.resetResult()
-                vm.resultingBitmap.removeObservers(this)
+                vm.resultingBitmap.removeObservers(viewLifecycleOwner)
                 showEditLayout()
                 hideLoading()
             }

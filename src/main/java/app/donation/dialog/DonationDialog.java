@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -191,8 +192,9 @@ public final class DonationDialog extends DialogFragment {
         Boolean it;
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // The factory is called directly, so each newly created view gets its own view model.
-        this.billingViewModel = getDefaultViewModelProviderFactory().create(BillingViewModel.class);
+        // Kept in this fragment's ViewModelStore: a view created again gets the same view model,
+        // which is cleared (its billing connection ended) when the fragment goes.
+        this.billingViewModel = new ViewModelProvider(this).get(BillingViewModel.class);
         BillingViewModel billingViewModel2 = this.billingViewModel;
         if (!(billingViewModel2 == null || (purchaseSkuDetails = billingViewModel2.getPurchaseSkuDetails()) == null)) {
             // This is registered against the view lifecycle, so updates arrive only while the view

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.donation.model.AugmentedSkuDetails
 import app.donation.billing.BillingViewModel
@@ -159,9 +160,9 @@ class DonationFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // This calls the factory directly, which creates a new instance rather than one kept in
-        // the fragment's ViewModelStore.
-        billingViewModel = defaultViewModelProviderFactory.create(BillingViewModel::class.java)
+        // Kept in the fragment's ViewModelStore, which ends its billing connection when the
+        // fragment goes.
+        billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
         billingViewModel?.purchaseSkuDetails?.observe(viewLifecycleOwner, observerSkuDetails)
         billingViewModel?.hasPremium?.observe(viewLifecycleOwner, premiumObserver)
 

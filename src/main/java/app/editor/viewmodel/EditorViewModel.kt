@@ -26,7 +26,7 @@ class EditorViewModel : ViewModel() {
         val executorService = Executors.newSingleThreadExecutor()
 
         // Segmentation runs on its own single-thread executor so the model call stays off the main
-        // thread.
+        // thread. The executor is shut down once the run ends, so its thread does not stay.
         viewModelScope.launch(executorService.asCoroutineDispatcher()) {
 
             val _outputBitmap = deeplabMobile.segment(bitmap)
@@ -36,7 +36,7 @@ class EditorViewModel : ViewModel() {
                 // the main thread.
                 _resultingBitmap.postValue(_outputBitmap)
             }
-        }
+        }.invokeOnCompletion { executorService.shutdown() }
     }
 
     val resultingBitmap: LiveData<Bitmap?>

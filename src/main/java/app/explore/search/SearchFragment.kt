@@ -33,7 +33,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 
@@ -370,15 +370,20 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
         return inflater.inflate(R.layout.fragment_search, container, false)
     }
 
+    /** A pending search timeout would read the view that is now gone. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadingHandler.removeCallbacks(loadingRunnable)
+    }
+
     @SuppressLint("LogNotTimber")
     override fun onDestroy() {
         super.onDestroy()
         // vm is lateinit. If the view was never created, reading it throws
         // UninitializedPropertyAccessException, and this catch logs that instead of crashing
-        // onDestroy.
+        // onDestroy. The ViewModelStore cancels vm's scope when it clears vm.
         try {
             lifecycleScope.cancel()
-            vm.viewModelScope.cancel()
             vm.categoryPacks.removeObserver(categoryPacksObserver)
             vm.searchPacks("").removeObserver(observerPacks)
         } catch (e: Exception) {
@@ -445,7 +450,8 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         )
 
-        vm = defaultViewModelProviderFactory.create(SearchViewModel::class.java)
+        // Kept in the fragment's ViewModelStore, so a view created again reuses its data.
+        vm = ViewModelProvider(this).get(SearchViewModel::class.java)
 
         vm.categoryPacks.observe(viewLifecycleOwner, categoryPacksObserver)
 
@@ -505,6 +511,9 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
         // Puts the category pack grid back in place of the search results adapter.
         requireView().findViewById<AppCompatTextView>(R.id.search_cancel_btn)?.apply {
             setOnClickListener {
+                // The search is dropped, so its timeout must not show the empty message later.
+                loadingHandler.removeCallbacks(loadingRunnable)
+                isSearching = false
                 hideSearchItems()
                 hideKeyboard()
 

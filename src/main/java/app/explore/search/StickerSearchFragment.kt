@@ -22,7 +22,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ids.ResourceIds
@@ -43,7 +43,7 @@ class StickerSearchFragment: Fragment(), StickerAdapter.StickerListener {
     companion object {
         /**
          * Held in the companion object, so every instance shares it and each newInstance call
-         * replaces the listener for all of them.
+         * replaces the listener for all of them. onDestroy clears it.
          */
         private var listener: StickerSelectionListener? = null
         
@@ -91,16 +91,22 @@ class StickerSearchFragment: Fragment(), StickerAdapter.StickerListener {
             savedInstanceState: Bundle?
     ): View? = inflater.inflate(R.layout.fragment_search_sticker, container, false)
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // requireView throws once the view is gone, so a pending timeout must not run after this
         // point.
         loadingHandler.removeCallbacks(loadingRunnable)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The selection listener is not kept beyond this fragment.
+        listener = null
         // If onViewCreated never ran, vm is still uninitialized and reading it throws; the
-        // exception is caught and only logged.
+        // exception is caught and only logged. The ViewModelStore cancels vm's scope when it
+        // clears vm.
         try {
             lifecycleScope.cancel()
-            vm.viewModelScope.cancel()
             vm.searchStickers("").removeObserver(observerStickers)
         } catch (err: Exception) {
             Log.d(StickerSearchFragment::class.java.simpleName, "$err")
@@ -124,9 +130,8 @@ class StickerSearchFragment: Fragment(), StickerAdapter.StickerListener {
 
         requireActivity().window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // Calling the factory directly builds a new SearchViewModel each time the view is created,
-        // rather than taking one from the fragment's ViewModelStore.
-        vm = defaultViewModelProviderFactory.create(SearchViewModel::class.java)
+        // Kept in the fragment's ViewModelStore, so a view created again reuses it.
+        vm = ViewModelProvider(this).get(SearchViewModel::class.java)
 
         // Shows results for a random term before the user has typed anything.
         searchSticker(getRandomSearchTerm())

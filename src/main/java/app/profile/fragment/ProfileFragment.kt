@@ -86,10 +86,10 @@ class ProfileFragment : Fragment(),
     /**
      * Writes the buffer to the existing local picture file, overwriting it. If there is none, it
      * uses a new file in filesDir named from the time string plus ".webp". The view is refreshed
-     * only after the IO block finishes.
+     * only after the IO block finishes, and not at all once that view is gone.
      */
     private fun addProfilePicture(imgBuffer: ByteArray) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Store the received image as the local profile picture
             withContext(Dispatchers.IO) {
                 val area = getLocalProfileImage() ?: File(
@@ -213,7 +213,7 @@ class ProfileFragment : Fragment(),
     companion object {
         /**
          * Shared by every instance. newInstance sets it for onViewCreated to read, instead of
-         * passing it in fragment arguments.
+         * passing it in fragment arguments; onViewCreated takes it once.
          */
         private var profileImage: ByteArray? = null
 
@@ -302,6 +302,7 @@ class ProfileFragment : Fragment(),
         // is shown.
         if (profileImage != null) {
             addProfilePicture(profileImage!!)
+            profileImage = null
         } else {
             showProfilePicture()
         }

@@ -4,14 +4,20 @@ import androidx.paging.PageKeyedDataSource
 import app.api.model.PackApi
 import app.search.SearchRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class SearchPackDataSource(
     private val query: String,
-    private val scope: CoroutineScope
+    scope: CoroutineScope
 ) :
     PageKeyedDataSource<Int, PackApi>() {
+    // A child of the factory's shared scope: invalidating this source cancels its own loads
+    // only, and the next source still loads.
+    private val scope = CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext[Job]))
+
     override fun loadInitial(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, PackApi>
@@ -43,7 +49,7 @@ class SearchPackDataSource(
 
     override fun invalidate() {
         super.invalidate()
-        // Cancels the whole shared scope, so loads still running never deliver results after
+        // Cancels this source's scope, so its loads still running never deliver results after
         // invalidation.
         scope.cancel()
     }

@@ -4,6 +4,8 @@ import androidx.paging.PageKeyedDataSource
 import app.api.model.StickerApi
 import app.search.SearchRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -12,8 +14,12 @@ import kotlinx.coroutines.launch
  */
 class SearchStickerDataSource(
     private val query: String,
-    private val scope: CoroutineScope
+    scope: CoroutineScope
 ) : PageKeyedDataSource<Int, StickerApi>() {
+    // A child of the factory's shared scope: invalidating this source cancels its own loads
+    // only, and the next source still loads.
+    private val scope = CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext[Job]))
+
 
     override fun loadInitial(
         params: LoadInitialParams<Int>,
@@ -57,7 +63,7 @@ class SearchStickerDataSource(
 
     override fun invalidate() {
         super.invalidate()
-        // Cancelling stops pending loads; a cancelled scope starts no new ones.
+        // Cancelling stops this source's pending loads; its cancelled scope starts no new ones.
         scope.cancel()
     }
 

@@ -4,6 +4,8 @@ import androidx.paging.PageKeyedDataSource
 import search.model.UserModel
 import app.search.SearchRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -12,8 +14,12 @@ import kotlinx.coroutines.launch
  */
 class SearchUserDataSource(
     private val query: String,
-    private val scope: CoroutineScope
+    scope: CoroutineScope
 ) : PageKeyedDataSource<Int, UserModel>() {
+    // A child of the factory's shared scope: invalidating this source cancels its own loads
+    // only, and the next source still loads.
+    private val scope = CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext[Job]))
+
     override fun loadInitial(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, UserModel>
@@ -56,7 +62,7 @@ class SearchUserDataSource(
 
     override fun invalidate() {
         super.invalidate()
-        // The cancelled scope rejects later launches.
+        // This source's cancelled scope rejects later launches.
         scope.cancel()
     }
 

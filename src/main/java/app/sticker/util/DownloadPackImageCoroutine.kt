@@ -25,17 +25,15 @@ internal class DownloadPackImageCoroutine(
             try {
                 file.createNewFile()
                 val url = URL(pack.coverFileURL)
-                val inputStream = url.openStream()
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                FileOutputStream(file).apply {
-                    write(BitmapUtility.getPackByteArray(bitmap))
-                    close()
+                val bitmap = url.openStream().use { BitmapFactory.decodeStream(it) }
+                FileOutputStream(file).use {
+                    it.write(BitmapUtility.getPackByteArray(bitmap))
                 }
-                inputStream.close()
                 bitmap.recycle()
             } catch (e: java.lang.Exception) {
                 // Any exception, such as a bad URL or an undecodable image, is logged and not
-                // rethrown.
+                // rethrown. The unfinished file goes, so a later run downloads the cover again.
+                file.delete()
                 Log.e(this::class.java.simpleName, e.toString())
             }
         }

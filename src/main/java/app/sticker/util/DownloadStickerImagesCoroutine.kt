@@ -28,19 +28,17 @@ internal class DownloadStickerImagesCoroutine(
                         if (!exists()) {
                             createNewFile()
                             val url = URL(it.fileURL)
-                            val inputStream = url.openStream()
-                            val bitmap = BitmapFactory.decodeStream(inputStream)
-                            FileOutputStream(this).apply {
-                                write(BitmapUtility.getStickerByteArray(bitmap))
-                                close()
+                            val bitmap = url.openStream().use { input -> BitmapFactory.decodeStream(input) }
+                            FileOutputStream(this).use { output ->
+                                output.write(BitmapUtility.getStickerByteArray(bitmap))
                             }
-                            inputStream.close()
                             bitmap.recycle()
                         }
                     }
                 } catch (e: java.lang.Exception) {
                     // A failure affects only this sticker; the map continues with the remaining
-                    // ones.
+                    // ones. Its unfinished file goes, so a later run downloads it again.
+                    file.delete()
                     Log.e(this::class.java.simpleName, e.toString())
                 }
             }

@@ -23,9 +23,8 @@ internal class WriteStickerPackListJsonCoroutine(
         val json = gson.toJson(stickerPackInfo, StickerPackListTypeToken().type)
 
         // Replaces any earlier contents.json rather than appending to it.
-        FileOutputStream(file).apply {
-            write(json.toByteArray())
-            close()
+        FileOutputStream(file).use {
+            it.write(json.toByteArray())
         }
     }
 }

@@ -51,9 +51,9 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
         public boolean areContentsTheSame(PackApi oldItem, PackApi newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "old");
             Intrinsics.checkNotNullParameter(newItem, "new");
-            // Contents count as equal whenever the pack ids match, so a pack whose name, downloads
-            // or cover changes under the same id is not treated as changed.
-            return areItemsTheSame(oldItem, newItem);
+            // Every field counts, so a pack whose name, downloads or cover changes under the same
+            // id is bound again.
+            return Intrinsics.areEqual(oldItem, newItem);
         }
 
         @Override

@@ -53,7 +53,7 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
         public boolean areContentsTheSame(StickerApi oldItem, StickerApi newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "old");
             Intrinsics.checkNotNullParameter(newItem, "new");
-            return areItemsTheSame(oldItem, newItem);
+            return Intrinsics.areEqual(oldItem, newItem);
         }
 
         @Override

@@ -49,19 +49,21 @@ object BitmapUtility {
         withContext(Dispatchers.IO) {
             try {
                 // The try wraps the whole loop, so one failing sticker stops the remaining ones.
-                // Stickers whose file already exists are skipped.
+                // Stickers whose file already exists are skipped; a failing sticker's unfinished
+                // file is deleted, so a later run downloads it again.
                 stickers.forEach { sticker ->
                     val file = File(rootPath, "${sticker.uid}.webp")
                     if (!file.exists()) {
-                        file.createNewFile()
+                        try {
+                            file.createNewFile()
 
-                        val inputStream = URL(sticker.fileURL).openStream()
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
-                        val fileOutputStream = FileOutputStream(file)
-                        fileOutputStream.write(getStickerByteArray(bitmap))
-                        fileOutputStream.close()
-                        inputStream.close()
-                        bitmap.recycle()
+                            val bitmap = URL(sticker.fileURL).openStream().use { BitmapFactory.decodeStream(it) }
+                            FileOutputStream(file).use { it.write(getStickerByteArray(bitmap)) }
+                            bitmap.recycle()
+                        } catch (e: Exception) {
+                            file.delete()
+                            throw e
+                        }
                     }
                 }
             } catch (e: Exception) {
@@ -79,12 +81,8 @@ object BitmapUtility {
                 }
 
                 val cover = StickerFiles.getPackCoverFile(pack)
-                val androidInput = cover.inputStream()
-                val bitmap = BitmapFactory.decodeStream(androidInput)
-                val fileOutputStream = FileOutputStream(file)
-                fileOutputStream.write(getPackByteArray(bitmap))
-                fileOutputStream.close()
-                androidInput.close()
+                val bitmap = cover.inputStream().use { BitmapFactory.decodeStream(it) }
+                FileOutputStream(file).use { it.write(getPackByteArray(bitmap)) }
                 bitmap.recycle()
                 // Returns the written path, or an empty string if any step throws.
                 file.path
@@ -112,17 +110,18 @@ object BitmapUtility {
                 // openInputStream can return null. In that case, and on any exception, the
                 // function returns null instead of a path.
                 if (inputStream != null) {
-                    val fileOutputStream = FileOutputStream(file)
-                    // available() is only an estimate, so the buffer starts at least
-                    // DEFAULT_BUFFER_SIZE and grows as copyTo writes.
-                    val byteArrayOutputStream = ByteArrayOutputStream(
-                        max(DEFAULT_BUFFER_SIZE, inputStream.available())
-                    )
-                    inputStream.copyTo(byteArrayOutputStream, DEFAULT_BUFFER_SIZE)
-                    val byteArray = byteArrayOutputStream.toByteArray()
-                    fileOutputStream.write(byteArray)
-                    fileOutputStream.close()
-                    inputStream.close()
+                    inputStream.use {
+                        FileOutputStream(file).use { fileOutputStream ->
+                            // available() is only an estimate, so the buffer starts at least
+                            // DEFAULT_BUFFER_SIZE and grows as copyTo writes.
+                            val byteArrayOutputStream = ByteArrayOutputStream(
+                                max(DEFAULT_BUFFER_SIZE, inputStream.available())
+                            )
+                            inputStream.copyTo(byteArrayOutputStream, DEFAULT_BUFFER_SIZE)
+                            val byteArray = byteArrayOutputStream.toByteArray()
+                            fileOutputStream.write(byteArray)
+                        }
+                    }
                     return@withContext file.path
                 }
             } catch (e: Exception) {
@@ -152,16 +151,14 @@ object BitmapUtility {
         withContext(Dispatchers.IO) {
             try {
                 val file = StickerFiles.createPackCoverFile(pack)
-                val fileOutputStream = FileOutputStream(file)
 
                 // The cover is written at sticker size and closed before generateUserPackImageFile
                 // reads it back through getPackCoverFile to build the small PNG.
-                val inputStream = URL(pack.coverFileURL).openStream()
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                fileOutputStream.write(getStickerByteArray(bitmap))
-                inputStream.close()
-                fileOutputStream.close()
-                bitmap.recycle()
+                FileOutputStream(file).use { fileOutputStream ->
+                    val bitmap = URL(pack.coverFileURL).openStream().use { BitmapFactory.decodeStream(it) }
+                    fileOutputStream.write(getStickerByteArray(bitmap))
+                    bitmap.recycle()
+                }
 
                 generateUserPackImageFile(StickerFiles.getRootPath(pack.packId), pack)
             } catch (e: Exception) {
@@ -174,14 +171,12 @@ object BitmapUtility {
         withContext(Dispatchers.IO) {
             try {
                 val file = StickerFiles.createStickerFile(sticker)
-                val fileOutputStream = FileOutputStream(file)
 
-                val inputStream = URL(sticker.fileURL).openStream()
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                fileOutputStream.write(getStickerByteArray(bitmap))
-                inputStream.close()
-                fileOutputStream.close()
-                bitmap.recycle()
+                FileOutputStream(file).use { fileOutputStream ->
+                    val bitmap = URL(sticker.fileURL).openStream().use { BitmapFactory.decodeStream(it) }
+                    fileOutputStream.write(getStickerByteArray(bitmap))
+                    bitmap.recycle()
+                }
             } catch (e: Exception) {
                 Log.d(this.javaClass.simpleName, e.toString())
             }

@@ -20,6 +20,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.drawToBitmap
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.StickerFiles
@@ -27,6 +28,7 @@ import app.analytics.getLocalProfileImage
 import app.api.model.PackApi
 import app.api.model.StickerApi
 import app.eraser.EraserImageView
+import app.explore.search.SearchFragment
 import app.explore.search.StickerSearchFragment
 import app.profile.fragment.ProfileFragment
 import app.profile.fragment.SaveToPackFragment
@@ -243,6 +245,11 @@ class EditorTest {
         assertEquals(1, container.childCount)
         assertSame(text, container.getChildAt(0))
         assertEquals("Bye", text.text.toString())
+
+        // The auto eraser has no picture to work on: the text stays shown.
+        tab(1)
+        tool(EditorFragment.TOOL_AUTO)
+        assertEquals(View.VISIBLE, text.visibility)
     }
 
     @Test
@@ -370,9 +377,31 @@ class EditorTest {
             assertEquals(255, alphaAt(layer, layer.width / 2, layer.height / 2))
             assertEquals(0, alphaAt(layer, 2, 2))
             assertEquals(0, alphaAt(layer, layer.width - 3, layer.height - 3))
+            // The mask is an edit like a stroke: undo takes it back, redo puts it again.
+            assertTrue(editor.requireView().findViewById<View>(ResourceIds.editor_undo_btn).isEnabled)
+            button(ResourceIds.editor_undo_btn)
+            assertEquals(255, alphaAt(layer, 2, 2))
+            button(ResourceIds.editor_redo_btn)
+            assertEquals(0, alphaAt(layer, 2, 2))
             button(ResourceIds.editor_apply_btn)
             assertEquals(0, alphaAt(layer, 2, 2))
         }
+    }
+
+    @Test
+    fun stickerPassedInIsOneLayerAlsoAfterTheExploreScreen() {
+        val file = File.createTempFile("sticker", ".png", activity.cacheDir)
+        file.outputStream().use { image(100, 100, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val blank = editor
+        activity.showEditor(Uri.fromFile(file))
+        waitUntil { screen() is EditorFragment && screen() !== blank && screen()!!.view != null }
+        editor = screen() as EditorFragment
+        assertEquals(1, container.childCount)
+        button(ResourceIds.editor_nav_search)
+        waitUntil { screen() is SearchFragment }
+        activity.onBackPressed()
+        waitUntil { screen() is EditorFragment && screen()!!.view != null }
+        assertEquals(1, container.childCount)
     }
 
     @Test
@@ -391,6 +420,35 @@ class EditorTest {
         val sticker = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(512, sticker.width)
         assertEquals(512, sticker.height)
+    }
+
+    /**
+     * What Finish in profile-picture mode hands on, with the user on another screen before it is
+     * written (a crash on the main thread would end the app), then back.
+     */
+    @Test
+    fun newProfilePictureIsStoredOnceAlsoWhenTheUserLeavesAtOnce() {
+        val picture = ByteArrayOutputStream().also { image(64, 64, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val fragments = activity.supportFragmentManager
+        try {
+            fragments.beginTransaction().replace(R.id.main_fragment_container, ProfileFragment.newInstance(picture)).addToBackStack(null).commit()
+            fragments.executePendingTransactions()
+            fragments.beginTransaction().replace(R.id.main_fragment_container, Fragment()).addToBackStack(null).commit()
+            fragments.executePendingTransactions()
+            waitUntil { getLocalProfileImage()?.readBytes()?.contentEquals(picture) == true }
+            repeat(20) { Thread.sleep(10); idle() }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertTrue(getLocalProfileImage()!!.setLastModified(0))
+        activity.onBackPressed()
+        waitUntil { screen() is ProfileFragment && screen()!!.view != null }
+        repeat(50) { Thread.sleep(10); idle() }
+        assertEquals(0L, getLocalProfileImage()!!.lastModified())
     }
 
     @Test

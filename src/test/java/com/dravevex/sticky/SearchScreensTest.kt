@@ -215,6 +215,10 @@ class SearchScreensTest {
         val packs = activity.scrollAll { (activity.grid().adapter as PackListAdapter).currentList!!.toList() }
         assertEquals((1..45).map { "cat$it" }.toSet(), packs.map { it!!.packId }.toSet())
         assertEquals(45, packs.size)
+        // A refresh (the list's source invalidated) loads the list again, and later searches still run.
+        val listed = (activity.grid().adapter as PackListAdapter).currentList!!
+        listed.dataSource.invalidate()
+        waitFor("the packs again") { (activity.grid().adapter as PackListAdapter).currentList.let { it !== listed && it!!.size > 0 } }
 
         activity.view(ResourceIds.search_filter_users).performClick()
         waitFor("the first page of users") { (activity.grid().adapter as? PagedUserGridAdapter)?.itemCount ?: 0 > 0 }
@@ -254,6 +258,23 @@ class SearchScreensTest {
         waitFor("the editor again") { activity.screen() !is SearchFragment }
     }
 
+    /** A search's five-second timeout (it reads the clock in seconds) once the search is dropped. */
+    @Test
+    fun aSearchCancelledOrLeftEndsQuietly() {
+        val activity = openExplore()
+        fun searchThen(leave: () -> Unit) {
+            activity.search("zebra")
+            waitFor("the search list") { (activity.grid().adapter as? PackListAdapter)?.currentList != null }
+            leave()
+            Thread.sleep(5_100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        }
+        searchThen { activity.view(ResourceIds.search_cancel_btn).performClick() }
+        assertEquals(View.GONE, activity.view(ResourceIds.search_empty_result).visibility)
+        searchThen { activity.onBackPressed() }
+        assertTrue(activity.screen() !is SearchFragment)
+    }
+
     @Test
     fun stickerPickedInTheStickerSearchReachesTheListener() {
         val picked = mutableListOf<Pair<StickerApi, String>>()
@@ -283,5 +304,19 @@ class SearchScreensTest {
         assertEquals("bird", picked[0].first.packUid)
         assertEquals("bird*", picked[0].second)
         waitFor("the sticker search to close") { activity.screen() !is StickerSearchFragment }
+    }
+
+    @Test
+    fun stickerSearchPutOnTheBackStackDuringASearchStaysQuiet() {
+        val activity = openEditor()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.main_fragment_container, StickerSearchFragment.newInstance(null)).addToBackStack(null).commit()
+        waitFor("the sticker search") { activity.screen()?.view?.findViewById<View>(ResourceIds.search_query) != null }
+        // No sticker matches, so the search is still running when another screen covers it.
+        activity.search("zebra")
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.main_fragment_container, Fragment()).addToBackStack(null).commit()
+        waitFor("the other screen") { activity.screen() !is StickerSearchFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
     }
 }

@@ -18,6 +18,9 @@ import com.dravevex.sticky.billing.database.BillingDatabase
 import com.dravevex.sticky.profile.database.room.UserApiDatabase
 import com.dravevex.sticky.profile.database.room.UserDatabase
 import com.dravevex.sticky.util.StickyApplication
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -54,6 +57,19 @@ class DatabasesTest {
         onIo { databases.forEach { assertTrue(it.openHelper.writableDatabase.isOpen) } }
         assertSame(databases[0], UserApiDatabase.getInstance(app))
         assertSame(databases[2], ApiStickyDatabase.getInstance(app))
+    }
+
+    @Test
+    fun threadsAskingAtOnceGetOneDatabase() {
+        val getters = listOf<() -> RoomDatabase>(
+            { UserApiDatabase.getInstance(app) }, { UserDatabase.getInstance(app) }, { ApiStickyDatabase.getInstance(app) }
+        )
+        for (get in getters) {
+            val start = CountDownLatch(1)
+            val got = ConcurrentLinkedQueue<RoomDatabase>()
+            (1..8).map { thread { start.await(); got.add(get()) } }.also { start.countDown() }.forEach { it.join() }
+            assertEquals(1, got.toSet().size)
+        }
     }
 
     @Test

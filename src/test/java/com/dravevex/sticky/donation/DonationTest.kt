@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
+import app.analytics.CurrencyUtils
 import app.donation.billing.BillingViewModel
 import app.donation.dialog.DonationDialog
 import app.donation.dialog.DonationFragment
@@ -65,6 +66,16 @@ class DonationTest {
         view.find<View>(R.id.donation_close_btn).performClick()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("donationDialog"))
+        // Closed, the dialog's view model is cleared and ends its billing connection.
+        assertTrue(ShadowLog.getLogsForTag("BillingViewModel").any { it.msg == "onCleared" })
+    }
+
+    /** The price logged with a purchase, in either separator style. */
+    @Test
+    fun pricesParseWithCommaOrDotDecimals() {
+        assertEquals(1234.56, CurrencyUtils.currencyToDouble("$1,234.56", "USD"), 0.001)
+        assertEquals(1234.56, CurrencyUtils.currencyToDouble("€1.234,56", "EUR"), 0.001)
+        assertEquals(4.99, CurrencyUtils.currencyToDouble("€4.99", "EUR"), 0.001)
     }
 
     @Test

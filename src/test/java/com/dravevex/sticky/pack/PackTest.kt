@@ -113,13 +113,17 @@ class PackTest {
 
     private fun PackActivity.loaded() = !findViewById<View>(R.id.pack_progress).isVisible
 
-    @Test
-    fun packShowsItsStickersAndIsAddedToWhatsAppThroughTheProvider() {
+    private fun installWhatsApp() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.whatsapp"
             applicationInfo = ApplicationInfo().apply { packageName = "com.whatsapp"; enabled = true }
         })
+    }
+
+    @Test
+    fun packShowsItsStickersAndIsAddedToWhatsAppThroughTheProvider() {
+        installWhatsApp()
         val activity = open("cats")
         val stickers = activity.findViewById<RecyclerView>(R.id.pack_stickers_recyclerView)
         waitUntil("the stickers") { activity.loaded() && stickers.adapter?.itemCount == 3 }
@@ -180,6 +184,33 @@ class PackTest {
         val rating = shown.indexOfFirst { it.findViewById<View>(ResourceIds.ratingBar) != null }
         val donation = activity.supportFragmentManager.findFragmentByTag("donationDialog") as DialogFragment
         assertTrue(rating >= 0 && shown.indexOf(donation.dialog) > rating)
+    }
+
+    /** Opens the pack and shares it, which downloads its cover and stickers into stickers_asset/<id>. */
+    private fun openAndShare(id: String): File {
+        val activity = open(id)
+        waitUntil("the pack") { activity.loaded() && activity.findViewById<RecyclerView>(R.id.pack_stickers_recyclerView).adapter != null }
+        activity.findViewById<View>(R.id.pack_share_btn).performClick()
+        waitUntil("the intent to WhatsApp") { shadowOf(activity).nextStartedActivityForResult != null }
+        return File(activity.filesDir, "stickers_asset/$id")
+    }
+
+    @Test
+    fun imagesThatFailedToDownloadAreFetchedOnTheNextOpen() {
+        installWhatsApp()
+        val files = server.url() + "files/late/"
+        server.seed(
+            """{"packs": [{"uid": "late", "name": "Late", "userName": "Cy", "coverFileURL": "${files}cover.png"}],
+                "stickers": [{"uid": "l1", "packUid": "late", "fileURL": "${files}l1.png"}]}"""
+        )
+        // Not on the server yet: nothing is kept.
+        var dir = openAndShare("late")
+        assertFalse(File(dir, "late.png").exists() || File(dir, "l1.webp").exists())
+        val png = URL(packApi("cats").coverFileURL).readBytes()
+        server.putFile("late/cover.png", png)
+        server.putFile("late/l1.png", png)
+        dir = openAndShare("late")
+        assertTrue(File(dir, "late.png").length() > 0 && File(dir, "l1.webp").length() > 0)
     }
 
     @Test

@@ -228,6 +228,19 @@ class ProfileScreensTest {
     }
 
     @Test
+    fun stickerImageThatFailedToDownloadIsFetchedWhenThePackOpensAgain() {
+        val activity = host()
+        val sticker = StickerApi(uid = "late1", packUid = "late", fileURL = server.url() + "files/late/late1.webp")
+        val pack = UserPackApiModel(PackApi(packId = "late"), mutableListOf(sticker))
+        fromEditor(activity, UserPackFragment.newInstance(pack, null))
+        // Not on the server yet: the download is over when the cover row (there is no cover) hides.
+        waitFor("the download tried") { find<View>(activity, R.id.new_pack_cover_item).visibility == View.GONE }
+        server.putFile("late/late1.webp", image(Color.RED))
+        fromEditor(activity, UserPackFragment.newInstance(pack, null))
+        waitFor("the sticker's image") { StickerFiles.getStickerFile(sticker).length() > 0 }
+    }
+
+    @Test
     fun publicProfileListsThatUsersPublicPacksAndOpensOne() {
         post("users", """{"authId": "zoe", "name": "Zoe"}""")
         server.seed("""{"packs": [{"uid": "zoe-cats", "name": "Cats", "authId": "zoe"},

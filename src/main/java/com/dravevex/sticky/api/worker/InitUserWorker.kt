@@ -52,9 +52,8 @@ class InitUserWorker(context: Context, workerParameters: WorkerParameters) :
 
             // Upload the locally stored profile image when the profile has none yet
             val file = getLocalProfileImage()
-            // A null profileImage compares as null, not true, so only a blank image string
-            // triggers the upload.
-            if (file != null && file.exists() && profile.profileImage?.isBlank() == true) {
+            // A null or blank profileImage counts as none.
+            if (file != null && file.exists() && profile.profileImage.isNullOrBlank()) {
                 val path = applicationContext.insertUserProfileImage(file)
                 setProfilePicture(path)
                 profile.profileImage = path

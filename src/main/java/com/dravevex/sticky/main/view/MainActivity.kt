@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.api.model.StickerApi
 import app.donation.billing.BillingViewModel
@@ -257,10 +258,11 @@ class MainActivity : AppCompatActivity() {
 
         }
 
-        // Calling the factory directly bypasses the ViewModelStore, so each onCreate gets fresh
-        // view models that are not kept across recreation and are never cleared by the framework.
+        // Calling the factory directly bypasses the ViewModelStore, so each onCreate gets a fresh
+        // vm that is not kept across recreation and is never cleared by the framework. The billing
+        // view model is kept in the store, which ends its connection when the activity finishes.
         vm = defaultViewModelProviderFactory.create(AppStartupViewModel::class.java)
-        billingViewModel = defaultViewModelProviderFactory.create(BillingViewModel::class.java)
+        billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
 
         // Order matters: the API is initialized only when online, then the user, then the editor
         // is shown, and dynamic links run last so a pack or profile opens on top of the editor.
@@ -288,8 +290,9 @@ class MainActivity : AppCompatActivity() {
         val shared = getSharedPreferences("Main", Context.MODE_PRIVATE)
 
         // Only the key's presence is checked. The first launch just writes it, so the dialog
-        // appears from the second launch onward.
-        if (shared.contains("firstSession")) {
+        // appears from the second launch onward. A recreated activity gets its dialog back from
+        // the fragment manager.
+        if (savedInstanceState == null && shared.contains("firstSession")) {
             showDonationDialog()
         } else {
             shared.edit().putBoolean("firstSession", false).apply()

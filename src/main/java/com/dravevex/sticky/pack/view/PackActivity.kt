@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
@@ -260,9 +261,9 @@ class PackActivity : BaseActivity() {
 
         val pathStickerImages =
             File(filesDir, "stickers_asset/" + pack.packId)
-        // mkdir creates only the last path level and returns false without throwing when the
-        // folder already exists.
-        pathStickerImages.mkdir()
+        // mkdirs also creates stickers_asset when it is missing, and returns false without
+        // throwing when the folder already exists.
+        pathStickerImages.mkdirs()
 
         stickerPack = StickerPackBuilder.createStickerPack(
             pack,
@@ -402,9 +403,10 @@ class PackActivity : BaseActivity() {
         // A null parcelable falls back to an empty PackApi, so later code never sees a null pack.
         pack = intent.getParcelableExtra("pack") ?: PackApi()
 
-        // Calling the factory directly skips the ViewModelStore, so each activity creation builds
-        // new view models.
-        billingViewModel = defaultViewModelProviderFactory.create(BillingViewModel::class.java)
+        // The billing view model is kept in the ViewModelStore, which ends its connection when
+        // the activity finishes. Calling the factory directly skips the store, so each activity
+        // creation builds a new vm.
+        billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
 
         vm = defaultViewModelProviderFactory.create(PackViewModel::class.java)
         vm.getStickersByPackID(pack.packId)

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.api.model.PackApi
 import app.donation.billing.BillingViewModel
@@ -140,7 +141,7 @@ class ProfileActivity : AppCompatActivity(), PackListener {
 
         showLoading()
 
-        billingViewModel = defaultViewModelProviderFactory.create(BillingViewModel::class.java)
+        billingViewModel = ViewModelProvider(this).get(BillingViewModel::class.java)
 
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
 

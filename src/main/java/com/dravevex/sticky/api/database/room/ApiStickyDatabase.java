@@ -8,8 +8,6 @@ import app.category.dao.PackDao;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.jvm.internal.Reflection;
-
 public abstract class ApiStickyDatabase extends RoomDatabase {
 
     public abstract PackDao packDAO();
@@ -31,7 +29,11 @@ public abstract class ApiStickyDatabase extends RoomDatabase {
         public final ApiStickyDatabase getInstance(Context context) {
             ApiStickyDatabase database = INSTANCE;
             if (database != null) return database;
-            synchronized (Reflection.getOrCreateKotlinClass(ApiStickyDatabase.class)) {
+            // The one provider is the lock, and INSTANCE is checked again under it, so only one
+            // database is built.
+            synchronized (this) {
+                database = INSTANCE;
+                if (database != null) return database;
                 // The application context keeps the database from holding on to a shorter-lived
                 // Activity context.
                 // No prepackaged catalog ships with the app: the database starts empty and the

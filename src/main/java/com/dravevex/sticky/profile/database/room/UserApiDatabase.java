@@ -10,7 +10,6 @@ import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database for the packs and stickers tables; callers share one instance obtained through
@@ -45,9 +44,12 @@ public abstract class UserApiDatabase extends RoomDatabase {
 			if (userApiDatabase != null) {
 				return userApiDatabase;
 			}
-			// Every thread that reaches this point while INSTANCE is null builds a database and
-			// assigns it, so the last one to finish decides INSTANCE.
-			synchronized (Reflection.getOrCreateKotlinClass(UserApiDatabase.class)) {
+			// Checked again under the lock (the one Companion) so only one instance is built.
+			synchronized (this) {
+				userApiDatabase = UserApiDatabase.INSTANCE;
+				if (userApiDatabase != null) {
+					return userApiDatabase;
+				}
 				// The application context keeps the shared instance from holding a short-lived
 				// context.
 				RoomDatabase.Builder<UserApiDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), UserApiDatabase.class, "sticky_user_api_database");

@@ -9,7 +9,6 @@ import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database for the user's packs, kept in its own file, sticky_user_database; callers share
@@ -39,9 +38,12 @@ public abstract class UserDatabase extends RoomDatabase {
 			if (userDatabase != null) {
 				return userDatabase;
 			}
-			// Each thread that finds INSTANCE null builds a database here and assigns it, so the
-			// last one to finish decides INSTANCE.
-			synchronized (Reflection.getOrCreateKotlinClass(UserDatabase.class)) {
+			// Checked again under the lock (the one Companion) so only one instance is built.
+			synchronized (this) {
+				userDatabase = UserDatabase.INSTANCE;
+				if (userDatabase != null) {
+					return userDatabase;
+				}
 				RoomDatabase.Builder<UserDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), UserDatabase.class, "sticky_user_database");
 				// fallbackToDestructiveMigration() is not called for this database, and
 				// fallbackToDestructiveMigrationFrom() names no version, so no old data is dropped.
