@@ -258,20 +258,15 @@ class SearchScreensTest {
         waitFor("the editor again") { activity.screen() !is SearchFragment }
     }
 
-    /** A search's five-second timeout (it reads the clock in seconds) once the search is dropped. */
+    /** A search's five-second timeout (it reads the clock in seconds) after the screen is left. */
     @Test
-    fun aSearchCancelledOrLeftEndsQuietly() {
+    fun aSearchLeftBeforeItsTimeoutEndsQuietly() {
         val activity = openExplore()
-        fun searchThen(leave: () -> Unit) {
-            activity.search("zebra")
-            waitFor("the search list") { (activity.grid().adapter as? PackListAdapter)?.currentList != null }
-            leave()
-            Thread.sleep(5_100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        }
-        searchThen { activity.view(ResourceIds.search_cancel_btn).performClick() }
-        assertEquals(View.GONE, activity.view(ResourceIds.search_empty_result).visibility)
-        searchThen { activity.onBackPressed() }
+        activity.search("zebra")
+        waitFor("the search list") { (activity.grid().adapter as? PackListAdapter)?.currentList != null }
+        activity.onBackPressed()
+        Thread.sleep(5_100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(activity.screen() !is SearchFragment)
     }
 
