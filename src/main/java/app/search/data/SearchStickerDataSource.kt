@@ -20,7 +20,6 @@ class SearchStickerDataSource(
     // only, and the next source still loads.
     private val scope = CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext[Job]))
 
-
     override fun loadInitial(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, StickerApi>
