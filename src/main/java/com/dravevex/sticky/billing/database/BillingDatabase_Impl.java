@@ -155,7 +155,6 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 
     @Override
     public SkuDao skuDetailsDAO() {
-        SkuDao skuDao;
         if (this._skuDetailsDAO != null) {
             return this._skuDetailsDAO;
         }
@@ -163,8 +162,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
             if (this._skuDetailsDAO == null) {
                 this._skuDetailsDAO = new SkuDaoImpl(this);
             }
-            skuDao = this._skuDetailsDAO;
+            return this._skuDetailsDAO;
         }
-        return skuDao;
     }
 }

@@ -208,7 +208,6 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
 
     @Override
     public StickerDao userPackDAO() {
-        StickerDao stickerDao;
         if (this._userPackApiDAO != null) {
             return this._userPackApiDAO;
         }
@@ -216,14 +215,12 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
             if (this._userPackApiDAO == null) {
                 this._userPackApiDAO = new PackDaoImpl2(this);
             }
-            stickerDao = this._userPackApiDAO;
+            return this._userPackApiDAO;
         }
-        return stickerDao;
     }
 
     @Override
     public StickerDao2 userStickerDAO() {
-        StickerDao2 stickerDao2;
         if (this._userStickerApiDAO != null) {
             return this._userStickerApiDAO;
         }
@@ -231,8 +228,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
             if (this._userStickerApiDAO == null) {
                 this._userStickerApiDAO = new StickerDaoImpl(this);
             }
-            stickerDao2 = this._userStickerApiDAO;
+            return this._userStickerApiDAO;
         }
-        return stickerDao2;
     }
 }
