@@ -2,10 +2,10 @@ package app.pack.repo
 
 import androidx.lifecycle.LiveData
 import app.api.model.PackApi
-import app.data.pack.dao.StickerDao
+import app.data.pack.dao.UserPackApiDao
 import app.sticker.userpack.UserPackApiModel
 
-class PackLiveRepository(val packDAO: StickerDao) {
+class PackLiveRepository(val packDAO: UserPackApiDao) {
 
     suspend fun delete(pack: PackApi) {
         packDAO.delete(pack)

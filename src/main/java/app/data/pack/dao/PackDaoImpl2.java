@@ -31,7 +31,7 @@ import kotlin.coroutines.Continuation;
 
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class PackDaoImpl2 implements StickerDao {
+public final class PackDaoImpl2 implements UserPackApiDao {
     public final RoomDatabase __db;
 
     public final EntityInsertionAdapter<PackApi> __insertionAdapterOfPackApi;

@@ -2,7 +2,7 @@ package com.dravevex.sticky.profile.database.room;
 
 import android.content.Context;
 
-import app.data.pack.dao.StickerDao;
+import app.data.pack.dao.UserPackApiDao;
 import app.data.pack.dao.StickerDao2;
 
 import androidx.room.Room;
@@ -26,7 +26,7 @@ public abstract class UserApiDatabase extends RoomDatabase {
 	 */
 	public static volatile UserApiDatabase INSTANCE;
 
-	public abstract StickerDao userPackDAO();
+	public abstract UserPackApiDao userPackDAO();
 
 	public abstract StickerDao2 userStickerDAO();
 

@@ -3,7 +3,7 @@ package com.dravevex.sticky.profile.database.room;
 import android.content.Context;
 
 import app.data.pack.dao.PackDaoImpl2;
-import app.data.pack.dao.StickerDao;
+import app.data.pack.dao.UserPackApiDao;
 import app.data.pack.dao.StickerDao2;
 import app.data.pack.dao.StickerDaoImpl;
 
@@ -27,7 +27,7 @@ import java.util.Set;
  * delegate below.
  */
 public final class UserApiDatabase_Impl extends UserApiDatabase {
-    public volatile StickerDao _userPackApiDAO;
+    public volatile UserPackApiDao _userPackApiDAO;
     public volatile StickerDao2 _userStickerApiDAO;
 
     @Override
@@ -207,7 +207,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
     }
 
     @Override
-    public StickerDao userPackDAO() {
+    public UserPackApiDao userPackDAO() {
         if (this._userPackApiDAO != null) {
             return this._userPackApiDAO;
         }

@@ -8,7 +8,7 @@ import app.sticker.userpack.UserPackApiModel
  * Unlike the other methods, getPacksWithStickers returns LiveData and does not suspend, so
  * callers observe it instead of suspending.
  */
-interface StickerDao {
+interface UserPackApiDao {
 
     /**
      * Inserts the given packs.
