@@ -1,9 +1,9 @@
 package app.pack.repo
 
 import app.api.model.StickerApi
-import app.data.pack.dao.StickerDao2
+import app.data.pack.dao.UserStickerApiDao
 
-class StickerRepository(val stickerDAO: StickerDao2) {
+class StickerRepository(val stickerDAO: UserStickerApiDao) {
 
     suspend fun delete(sticker: StickerApi) {
         stickerDAO.delete(sticker)

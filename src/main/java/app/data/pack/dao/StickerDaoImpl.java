@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation;
  * Room DAO for the `stickers` table. Each write goes through CoroutinesRoom.execute with
  * inTransaction true, so it suspends the caller and runs off the calling thread.
  */
-public final class StickerDaoImpl implements StickerDao2 {
+public final class StickerDaoImpl implements UserStickerApiDao {
   public final RoomDatabase __db;
   
   public final EntityInsertionAdapter<StickerApi> __insertionAdapterOfStickerApi;

@@ -3,7 +3,7 @@ package com.dravevex.sticky.profile.database.room;
 import android.content.Context;
 
 import app.data.pack.dao.UserPackApiDao;
-import app.data.pack.dao.StickerDao2;
+import app.data.pack.dao.UserStickerApiDao;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -28,7 +28,7 @@ public abstract class UserApiDatabase extends RoomDatabase {
 
 	public abstract UserPackApiDao userPackDAO();
 
-	public abstract StickerDao2 userStickerDAO();
+	public abstract UserStickerApiDao userStickerDAO();
 
 	public static final class Companion {
 		public Companion() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.pack.dao.PackDaoImpl2;
 import app.data.pack.dao.UserPackApiDao;
-import app.data.pack.dao.StickerDao2;
+import app.data.pack.dao.UserStickerApiDao;
 import app.data.pack.dao.StickerDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public final class UserApiDatabase_Impl extends UserApiDatabase {
     public volatile UserPackApiDao _userPackApiDAO;
-    public volatile StickerDao2 _userStickerApiDAO;
+    public volatile UserStickerApiDao _userStickerApiDAO;
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -220,7 +220,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
     }
 
     @Override
-    public StickerDao2 userStickerDAO() {
+    public UserStickerApiDao userStickerDAO() {
         if (this._userStickerApiDAO != null) {
             return this._userStickerApiDAO;
         }

@@ -6,7 +6,7 @@ import app.api.model.StickerApi
  * Each method suspends; the implementation receives the continuation as its last argument and
  * returns Object.
  */
-interface StickerDao2 {
+interface UserStickerApiDao {
 
     suspend fun insert(vararg stickers: StickerApi)
 
