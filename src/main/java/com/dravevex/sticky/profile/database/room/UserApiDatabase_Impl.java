@@ -2,7 +2,7 @@ package com.dravevex.sticky.profile.database.room;
 
 import android.content.Context;
 
-import app.data.pack.dao.PackDaoImpl2;
+import app.data.pack.dao.UserPackApiDaoImpl;
 import app.data.pack.dao.UserPackApiDao;
 import app.data.pack.dao.UserStickerApiDao;
 import app.data.pack.dao.StickerDaoImpl;
@@ -213,7 +213,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
         }
         synchronized (this) {
             if (this._userPackApiDAO == null) {
-                this._userPackApiDAO = new PackDaoImpl2(this);
+                this._userPackApiDAO = new UserPackApiDaoImpl(this);
             }
             return this._userPackApiDAO;
         }

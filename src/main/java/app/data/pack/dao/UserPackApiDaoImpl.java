@@ -31,7 +31,7 @@ import kotlin.coroutines.Continuation;
 
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class PackDaoImpl2 implements UserPackApiDao {
+public final class UserPackApiDaoImpl implements UserPackApiDao {
     public final RoomDatabase __db;
 
     public final EntityInsertionAdapter<PackApi> __insertionAdapterOfPackApi;
@@ -45,7 +45,7 @@ public final class PackDaoImpl2 implements UserPackApiDao {
 
     public final SharedSQLiteStatement __preparedStmtOfDelete;
 
-    public PackDaoImpl2(RoomDatabase __db) {
+    public UserPackApiDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfPackApi = new EntityInsertionAdapter<PackApi>(__db) {
             @Override
