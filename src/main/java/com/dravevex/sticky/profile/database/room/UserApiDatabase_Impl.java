@@ -5,7 +5,7 @@ import android.content.Context;
 import app.data.pack.dao.UserPackApiDaoImpl;
 import app.data.pack.dao.UserPackApiDao;
 import app.data.pack.dao.UserStickerApiDao;
-import app.data.pack.dao.StickerDaoImpl;
+import app.data.pack.dao.UserStickerApiDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -226,7 +226,7 @@ public final class UserApiDatabase_Impl extends UserApiDatabase {
         }
         synchronized (this) {
             if (this._userStickerApiDAO == null) {
-                this._userStickerApiDAO = new StickerDaoImpl(this);
+                this._userStickerApiDAO = new UserStickerApiDaoImpl(this);
             }
             return this._userStickerApiDAO;
         }

@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation;
  * Room DAO for the `stickers` table. Each write goes through CoroutinesRoom.execute with
  * inTransaction true, so it suspends the caller and runs off the calling thread.
  */
-public final class StickerDaoImpl implements UserStickerApiDao {
+public final class UserStickerApiDaoImpl implements UserStickerApiDao {
   public final RoomDatabase __db;
   
   public final EntityInsertionAdapter<StickerApi> __insertionAdapterOfStickerApi;
@@ -33,7 +33,7 @@ public final class StickerDaoImpl implements UserStickerApiDao {
   
   public final SharedSQLiteStatement __preparedStmtOfDelete;
   
-  public StickerDaoImpl(final RoomDatabase __db) {
+  public UserStickerApiDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfStickerApi = new EntityInsertionAdapter<StickerApi>(__db) {
       @Override
@@ -67,7 +67,7 @@ public final class StickerDaoImpl implements UserStickerApiDao {
         }
         // The category list is stored as one JSON text column. A null result from the converter is
         // stored as SQL NULL.
-        final String _tmp = StickerDaoImpl.this.__stringListConverter.toJson(value.getCategories());
+        final String _tmp = UserStickerApiDaoImpl.this.__stringListConverter.toJson(value.getCategories());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
@@ -129,7 +129,7 @@ public final class StickerDaoImpl implements UserStickerApiDao {
         } else {
           stmt.bindString(4, value.getAnimatedFileURL());
         }
-        final String _tmp = StickerDaoImpl.this.__stringListConverter.toJson(value.getCategories());
+        final String _tmp = UserStickerApiDaoImpl.this.__stringListConverter.toJson(value.getCategories());
         if (_tmp == null) {
           stmt.bindNull(5);
         } else {
