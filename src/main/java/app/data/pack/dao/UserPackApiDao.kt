@@ -25,10 +25,9 @@ interface UserPackApiDao {
     suspend fun delete(userPackApi: PackApi)
 
     /**
-     * Overload that takes a String instead of a PackApi. Which column the string is matched
-     * against is decided by the implementation.
+     * Overload that takes the pack's packId instead of a PackApi.
      */
-    suspend fun delete(userPackApi: String)
+    suspend fun delete(packId: String)
 
     suspend fun update(vararg packsApi: PackApi)
 

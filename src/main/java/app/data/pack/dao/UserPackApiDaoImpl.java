@@ -330,7 +330,7 @@ public final class UserPackApiDaoImpl implements UserPackApiDao {
     }
 
     @Override
-    public Object delete(final String id, Continuation<? super Unit> continuation) {
+    public Object delete(final String packId, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -338,10 +338,10 @@ public final class UserPackApiDaoImpl implements UserPackApiDao {
                 // finally after endTransaction, so it is handed back even when the body throws.
                 final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
 
-                if (id == null) {
+                if (packId == null) {
                     _stmt.bindNull(1);
                 } else {
-                    _stmt.bindString(1, id);
+                    _stmt.bindString(1, packId);
                 }
 
 

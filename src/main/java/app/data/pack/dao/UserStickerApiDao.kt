@@ -12,7 +12,7 @@ interface UserStickerApiDao {
 
     suspend fun delete(sticker: StickerApi)
 
-    suspend fun delete(id: String)
+    suspend fun delete(packUid: String)
 
     suspend fun update(vararg stickers: StickerApi)
 }

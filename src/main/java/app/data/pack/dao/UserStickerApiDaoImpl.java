@@ -196,14 +196,14 @@ public final class UserStickerApiDaoImpl implements UserStickerApiDao {
   }
 
   @Override
-  public Object update(final StickerApi[] sticker, final Continuation<? super Unit> continuation) {
+  public Object update(final StickerApi[] stickers, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // Each sticker is updated by its own uid, all inside the same transaction.
-          __updateAdapterOfStickerApi.handleMultiple(sticker);
+          __updateAdapterOfStickerApi.handleMultiple(stickers);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
