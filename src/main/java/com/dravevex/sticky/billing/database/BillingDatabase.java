@@ -8,7 +8,6 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database holding the billing table; callers share one process-wide instance obtained
@@ -37,7 +36,6 @@ public abstract class BillingDatabase extends RoomDatabase {
 
         public final BillingDatabase getInstance(Context context) {
             BillingDatabase instance;
-            Intrinsics.checkNotNullParameter(context, "context");
             BillingDatabase tmpInstance = INSTANCE;
             if (tmpInstance != null) {
                 return tmpInstance;
@@ -56,7 +54,6 @@ public abstract class BillingDatabase extends RoomDatabase {
                     // a half-built instance.
                     BillingDatabase.INSTANCE = (BillingDatabase) db;
 
-                    Intrinsics.checkNotNullExpressionValue(db, "Room.databaseBuilder(\n  …().also { INSTANCE = it }");
                     billingDatabase = (BillingDatabase) db;
                 }
                 instance = billingDatabase;

@@ -9,7 +9,6 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database for the packs and stickers tables; callers share one instance obtained through
@@ -39,7 +38,6 @@ public abstract class UserApiDatabase extends RoomDatabase {
 		}
 
 		public final UserApiDatabase getInstance(Context context) {
-			Intrinsics.checkNotNullParameter(context, "context");
 			UserApiDatabase userApiDatabase = UserApiDatabase.INSTANCE;
 			if (userApiDatabase != null) {
 				return userApiDatabase;
@@ -55,7 +53,6 @@ public abstract class UserApiDatabase extends RoomDatabase {
 				RoomDatabase.Builder<UserApiDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), UserApiDatabase.class, "sticky_user_api_database");
 				builder.fallbackToDestructiveMigration();
 				RoomDatabase db = builder.build();
-				Intrinsics.checkNotNullExpressionValue(db, "Room.databaseBuilder(con…                 .build()");
 				userApiDatabase = (UserApiDatabase) db;
 				UserApiDatabase.INSTANCE = userApiDatabase;
 			}

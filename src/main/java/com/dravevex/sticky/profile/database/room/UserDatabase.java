@@ -8,7 +8,6 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database for the user's packs, kept in its own file, sticky_user_database; callers share
@@ -33,7 +32,6 @@ public abstract class UserDatabase extends RoomDatabase {
 		}
 
 		public final UserDatabase getInstance(Context context) {
-			Intrinsics.checkNotNullParameter(context, "context");
 			UserDatabase userDatabase = UserDatabase.INSTANCE;
 			if (userDatabase != null) {
 				return userDatabase;
@@ -49,7 +47,6 @@ public abstract class UserDatabase extends RoomDatabase {
 				// fallbackToDestructiveMigrationFrom() names no version, so no old data is dropped.
 				builder.fallbackToDestructiveMigrationFrom();
 				RoomDatabase db = builder.build();
-				Intrinsics.checkNotNullExpressionValue(db, "Room.databaseBuilder(con…                 .build()");
 				userDatabase = (UserDatabase) db;
 				UserDatabase.INSTANCE = userDatabase;
 			}
