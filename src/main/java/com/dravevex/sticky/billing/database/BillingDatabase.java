@@ -7,14 +7,12 @@ import app.billing.dao.SkuDao;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Room database holding the billing table; callers share one process-wide instance obtained
  * through Companion.getInstance.
  */
 public abstract class BillingDatabase extends RoomDatabase {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static BillingDatabase getInstance(Context context) {
         return Companion.getInstance(context);
@@ -27,11 +25,7 @@ public abstract class BillingDatabase extends RoomDatabase {
     public abstract SkuDao skuDetailsDAO();
 
     public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
+        private Companion() {
         }
 
         public final BillingDatabase getInstance(Context context) {

@@ -8,14 +8,12 @@ import app.data.pack.dao.UserStickerApiDao;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Room database for the packs and stickers tables; callers share one instance obtained through
  * Companion.getInstance.
  */
 public abstract class UserApiDatabase extends RoomDatabase {
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 
 	public static UserApiDatabase getInstance(Context context) {
 		return Companion.getInstance(context);
@@ -30,11 +28,7 @@ public abstract class UserApiDatabase extends RoomDatabase {
 	public abstract UserStickerApiDao userStickerDAO();
 
 	public static final class Companion {
-		public Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-			this();
+		private Companion() {
 		}
 
 		public final UserApiDatabase getInstance(Context context) {

@@ -7,14 +7,12 @@ import app.data.pack.dao.PackDao;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Room database for the user's packs, kept in its own file, sticky_user_database; callers share
  * one instance.
  */
 public abstract class UserDatabase extends RoomDatabase {
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 
 	public static UserDatabase getInstance(Context context) {
 		return Companion.getInstance(context);
@@ -24,11 +22,7 @@ public abstract class UserDatabase extends RoomDatabase {
 	public abstract PackDao userPackDAO();
 
 	public static final class Companion {
-		public Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-			this();
+		private Companion() {
 		}
 
 		public final UserDatabase getInstance(Context context) {
