@@ -42,13 +42,13 @@ public abstract class BillingDatabase extends RoomDatabase {
                     // Activity or other short-lived context alive.
                     RoomDatabase.Builder<BillingDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), BillingDatabase.class, "sticky_purchase_db");
                     builder.fallbackToDestructiveMigration();
-                    RoomDatabase db = builder.build();
+                    BillingDatabase db = builder.build();
 
                     // Published only after build() returns, so the unlocked read above never sees
                     // a half-built instance.
-                    BillingDatabase.INSTANCE = (BillingDatabase) db;
+                    BillingDatabase.INSTANCE = db;
 
-                    billingDatabase = (BillingDatabase) db;
+                    billingDatabase = db;
                 }
                 instance = billingDatabase;
             }

@@ -46,8 +46,7 @@ public abstract class UserApiDatabase extends RoomDatabase {
 				// context.
 				RoomDatabase.Builder<UserApiDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), UserApiDatabase.class, "sticky_user_api_database");
 				builder.fallbackToDestructiveMigration();
-				RoomDatabase db = builder.build();
-				userApiDatabase = (UserApiDatabase) db;
+				userApiDatabase = builder.build();
 				UserApiDatabase.INSTANCE = userApiDatabase;
 			}
 			return userApiDatabase;

@@ -40,8 +40,7 @@ public abstract class UserDatabase extends RoomDatabase {
 				// fallbackToDestructiveMigration() is not called for this database, and
 				// fallbackToDestructiveMigrationFrom() names no version, so no old data is dropped.
 				builder.fallbackToDestructiveMigrationFrom();
-				RoomDatabase db = builder.build();
-				userDatabase = (UserDatabase) db;
+				userDatabase = builder.build();
 				UserDatabase.INSTANCE = userDatabase;
 			}
 			return userDatabase;
