@@ -284,10 +284,10 @@ public final class PackDaoImpl implements PackDao {
             return;
         }
         // Query in chunks of 999 keys to stay within SQLite's bind argument limit.
-        if (_map.size() > 999) {
+        if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Each chunk holds the same list objects as _map, so the recursive call still fills
             // the caller's lists. For example, 2500 keys run as chunks of 999, 999 and 502.
-            final ArrayMap<String, ArrayList<StickerEntity>> _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(999);
+            final ArrayMap<String, ArrayList<StickerEntity>> _tmpInnerMap = new ArrayMap<String, ArrayList<StickerEntity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
             int _tmpIndex = 0;
             int _mapIndex = 0;
             final int _limit = _map.size();
@@ -295,7 +295,7 @@ public final class PackDaoImpl implements PackDao {
                 _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
-                if (_tmpIndex == 999) {
+                if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                     __fetchRelationshipstickersAsappStickyMainProfileDatabaseEntityStickerEntity(_tmpInnerMap);
                     // Clearing the map reuses it for the next chunk. The lists already filled stay
                     // reachable through _map.

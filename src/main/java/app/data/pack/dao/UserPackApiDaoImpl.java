@@ -538,9 +538,9 @@ public final class UserPackApiDaoImpl implements UserPackApiDao {
         // Each batch binds at most 999 keys into one IN list. With 2500 entries, recursive calls
         // are made after entries 999 and 1998, and the trailing call below handles the remaining
         // 502.
-        if (_map.size() > 999) {
+        if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Split a large key set into batches of 999 and fetch each batch recursively.
-            ArrayMap<String, ArrayList<StickerApi>> _tmpInnerMap = new ArrayMap<>(999);
+            ArrayMap<String, ArrayList<StickerApi>> _tmpInnerMap = new ArrayMap<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
             int _tmpIndex = 0;
             int _mapIndex = 0;
             final int _limit = _map.size();
@@ -550,10 +550,10 @@ public final class UserPackApiDaoImpl implements UserPackApiDao {
                 _tmpIndex++;
                 // Flushing at 999 and starting a fresh map keeps the batches disjoint, so no key
                 // is queried twice.
-                if (_tmpIndex == 999) {
+                if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                     __fetchRelationshipstickersAscomDravevexStickyApiDatabaseEntityStickerApi(_tmpInnerMap);
                     _tmpIndex = 0;
-                    _tmpInnerMap = new ArrayMap<>(999);
+                    _tmpInnerMap = new ArrayMap<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
                 }
             }
             // Sends the partial last batch. It is skipped when the count is an exact multiple of
