@@ -141,16 +141,16 @@ public final class UserPackApiDaoImpl implements UserPackApiDao {
                     statement.bindString(13, _tmp);
                 }
 
-                statement.bindLong(14, (long) value.getStickers());
-                statement.bindLong(15, (long) value.getDownloads());
-                statement.bindLong(16, (long) value.getPriority());
-                statement.bindLong(17, (long) value.getUpdatedAt());
-                statement.bindLong(18, (long) value.getReleasedAt());
+                statement.bindLong(14, value.getStickers());
+                statement.bindLong(15, value.getDownloads());
+                statement.bindLong(16, value.getPriority());
+                statement.bindLong(17, value.getUpdatedAt());
+                statement.bindLong(18, value.getReleasedAt());
                 // Booleans are stored as 1 or 0 and are read back as true for any nonzero value.
-                statement.bindLong(19, (long) (value.getActive() ? 1 : 0));
-                statement.bindLong(20, (long) (value.getRevalidate() ? 1 : 0));
-                statement.bindLong(21, (long) (value.getTrashed() ? 1 : 0));
-                statement.bindLong(22, (long) (value.getDailyPack() ? 1 : 0));
+                statement.bindLong(19, value.getActive() ? 1 : 0);
+                statement.bindLong(20, value.getRevalidate() ? 1 : 0);
+                statement.bindLong(21, value.getTrashed() ? 1 : 0);
+                statement.bindLong(22, value.getDailyPack() ? 1 : 0);
 
             }
         };
@@ -261,15 +261,15 @@ public final class UserPackApiDaoImpl implements UserPackApiDao {
                     statement.bindString(13, _tmp);
                 }
 
-                statement.bindLong(14, (long) value.getStickers());
-                statement.bindLong(15, (long) value.getDownloads());
-                statement.bindLong(16, (long) value.getPriority());
-                statement.bindLong(17, (long) value.getUpdatedAt());
-                statement.bindLong(18, (long) value.getReleasedAt());
-                statement.bindLong(19, (long) (value.getActive() ? 1 : 0));
-                statement.bindLong(20, (long) (value.getRevalidate() ? 1 : 0));
-                statement.bindLong(21, (long) (value.getTrashed() ? 1 : 0));
-                statement.bindLong(22, (long) (value.getDailyPack() ? 1 : 0));
+                statement.bindLong(14, value.getStickers());
+                statement.bindLong(15, value.getDownloads());
+                statement.bindLong(16, value.getPriority());
+                statement.bindLong(17, value.getUpdatedAt());
+                statement.bindLong(18, value.getReleasedAt());
+                statement.bindLong(19, value.getActive() ? 1 : 0);
+                statement.bindLong(20, value.getRevalidate() ? 1 : 0);
+                statement.bindLong(21, value.getTrashed() ? 1 : 0);
+                statement.bindLong(22, value.getDailyPack() ? 1 : 0);
 
                 // The WHERE value is the same packId as parameter 1, so the row keeps its key. A
                 // null packId matches no row.
