@@ -48,10 +48,10 @@ object ApiRepository {
         suspend operator fun CoroutineScope.invoke(): ApiListResponse<Sticker> {
             try {
                 AnalyticsEvents.logEvent(context, "api_sync_stickers_request", LogParam("type", "pack_stickers"), LogParam("id", packId))
-                val time1 = TimeUtils.getTime()
+                val startTime = TimeUtils.getTime()
                 val response = StickerApiClient.getApiService().getStickersByPackId(packId)
                 // Times only the network call, in whatever unit TimeUtils.getTime returns.
-                val timeTaken = (TimeUtils.getTime() - time1).toString()
+                val timeTaken = (TimeUtils.getTime() - startTime).toString()
                 // Both branches return the server response unchanged; only the logged event
                 // differs.
                 return if (response.success) {
