@@ -153,14 +153,14 @@ object ApiRepository {
             val response = StickerApiClient.getApiService().getPacksUpdated(lastUpdated.toString())
             val packs = response.body
             // Elapsed request time: current time minus timeStart.
-            var timeEnd = TimeUtils.getTime() - timeStart
+            var timeTaken = TimeUtils.getTime() - timeStart
             AnalyticsEvents.logEvent(
                 context,
                 "api_sync_packs_response",
                 *arrayOf(
                     LogParam(
                         name = "time",
-                        value = timeEnd.toString()
+                        value = timeTaken.toString()
                     )
                 )
             )
