@@ -79,8 +79,7 @@ object ApiRepository {
     class UserProfileFetch(private val authId: String) {
         suspend operator fun CoroutineScope.invoke(): ApiListResponse<ProfileModel> {
             try {
-                val response = StickerApiClient.getApiService().getUserProfile(authId)
-                return response
+                return StickerApiClient.getApiService().getUserProfile(authId)
             } catch (ex: java.lang.Exception) {
                 Log.d(this.javaClass.simpleName, ex.toString())
             }
