@@ -9,7 +9,6 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import app.analytics.addRecoverWork
 import app.api.repository.ApiRepository
-import app.api.request.UserPacksModel
 import app.pack.repo.PackLiveRepository
 import app.util.image.BitmapUtility
 import com.dravevex.sticky.profile.database.room.UserApiDatabase
@@ -32,7 +31,7 @@ class RecoverUserPacksWorker(context: Context, workerParameters: WorkerParameter
         val authId = inputData.getString(AUTH_ID) ?: return Result.failure()
         val data = ApiRepository.getUserPacks(authId)
         if (data.success) {
-            val model = data.body as UserPacksModel
+            val model = data.body
             val packs = model.packs
             // Packs are stored before their images are recovered and sticker work is queued. One
             // sticker request is built for each pack.

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.api.repository.ApiRepository
-import app.api.repository.Sticker
 import app.pack.repo.StickerRepository
 import app.util.image.BitmapUtility
 import com.dravevex.sticky.profile.database.room.UserApiDatabase
@@ -26,7 +25,7 @@ class RecoverUserStickersWorker(context: Context, workerParameters: WorkerParame
         val packId = inputData.getString(PACK_ID) ?: return Result.failure()
         val data = ApiRepository.getStickersByPackId(packId)
         if (data.success) {
-            val model = data.body as Sticker
+            val model = data.body
             val stickers = model.stickers
             // Stickers are inserted before their images are recovered. An empty list inserts
             // nothing and still succeeds.

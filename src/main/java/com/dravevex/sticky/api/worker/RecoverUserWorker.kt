@@ -12,7 +12,6 @@ import app.analytics.addWork
 import app.analytics.getFirebaseUser
 import app.analytics.setProfile
 import app.api.repository.ApiRepository
-import app.api.request.ProfileModel
 
 class RecoverUserWorker(context: Context, workerParameters: WorkerParameters) :
     CoroutineWorker(context, workerParameters) {
@@ -23,7 +22,7 @@ class RecoverUserWorker(context: Context, workerParameters: WorkerParameters) :
         val firebaseUser = getFirebaseUser() ?: return Result.retry()
         val data = ApiRepository.getUserProfile(firebaseUser.uid)
         if (data.success) {
-            val model = data.body as ProfileModel
+            val model = data.body
             // A blank auth id skips setting the profile and queuing pack recovery. The init and
             // inactive-pack work below is still queued.
             if (model.authId.isNotBlank()) {
