@@ -142,8 +142,8 @@ public final class CurrencyUtils {
                 locale = configuration.getLocales().get(0);
             }
             else {
-                final Resources resources2 = context.getResources();
-                locale = resources2.getConfiguration().locale;
+                final Resources resources = context.getResources();
+                locale = resources.getConfiguration().locale;
             }
         }
         catch (Exception ex) {
