@@ -18,20 +18,20 @@ public final class CurrencyUtils {
     /**
      * Parses a price with the default locale's currency symbol. Any failure returns 0.0.
      */
-    public static final double currencyToDouble(String currencyToDouble) {
+    public static final double currencyToDouble(String price) {
         double parseDouble;
         try {
-            currencyToDouble = StringsKt.replace(currencyToDouble, getCurrencySymbol(), "", false);
+            price = StringsKt.replace(price, getCurrencySymbol(), "", false);
             // Example: "€1.234,56" loses the symbol, then its dots, then its comma turns to a dot,
             // giving 1234.56; "$1,234.56" loses its comma instead.
-            if (currencyToDouble.lastIndexOf(',') > currencyToDouble.lastIndexOf('.')) {
+            if (price.lastIndexOf(',') > price.lastIndexOf('.')) {
                 // A comma after the last dot marks the decimals, so dots are thousands separators.
-                currencyToDouble = StringsKt.replace(currencyToDouble, ".", "", false);
+                price = StringsKt.replace(price, ".", "", false);
             } else {
                 // Otherwise commas are thousands separators.
-                currencyToDouble = StringsKt.replace(currencyToDouble, ",", "", false);
+                price = StringsKt.replace(price, ",", "", false);
             }
-            final String s = StringsKt.replace(currencyToDouble, ",", ".", false);
+            final String s = StringsKt.replace(price, ",", ".", false);
             parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
         }
         catch (Exception ex) {
@@ -46,11 +46,11 @@ public final class CurrencyUtils {
      * code, or any exception, falls back to the locale overload. That overload returns 0.0 when it
      * cannot parse.
      */
-    public static final double currencyToDouble(String currencyToDouble, String currencyCode) {
+    public static final double currencyToDouble(String price, String currencyCode) {
         double parseDouble;
         try {
              if (currencyCode != null) {
-                 String value = StringsKt.replace(currencyToDouble, getCurrencySymbol(currencyCode), "", false);
+                 String value = StringsKt.replace(price, getCurrencySymbol(currencyCode), "", false);
                  if (value.lastIndexOf(',') > value.lastIndexOf('.')) {
                      // A comma after the last dot marks the decimals, so dots are thousands
                      // separators.
@@ -61,12 +61,12 @@ public final class CurrencyUtils {
                  final String s = StringsKt.replace(value, ",", ".", false);
                  parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
              } else {
-                 parseDouble = currencyToDouble(currencyToDouble);
+                 parseDouble = currencyToDouble(price);
              }
         }
         catch (Exception ex) {
             Log.e("currencyToDouble", ex.toString());
-            parseDouble = currencyToDouble(currencyToDouble);
+            parseDouble = currencyToDouble(price);
         }
         return parseDouble;
     }
