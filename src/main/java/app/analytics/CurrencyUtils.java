@@ -31,8 +31,7 @@ public final class CurrencyUtils {
                 // Otherwise commas are thousands separators.
                 price = StringsKt.replace(price, ",", "", false);
             }
-            final String s = StringsKt.replace(price, ",", ".", false);
-            parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
+            parseDouble = Double.parseDouble(StringsKt.trim(StringsKt.replace(price, ",", ".", false)).toString());
         }
         catch (Exception ex) {
             Log.e("currencyToDouble", ex.toString());
@@ -58,8 +57,7 @@ public final class CurrencyUtils {
                  } else {
                      value = StringsKt.replace(value, ",", "", false);
                  }
-                 final String s = StringsKt.replace(value, ",", ".", false);
-                 parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
+                 parseDouble = Double.parseDouble(StringsKt.trim(StringsKt.replace(value, ",", ".", false)).toString());
              } else {
                  parseDouble = currencyToDouble(price);
              }
@@ -74,8 +72,7 @@ public final class CurrencyUtils {
     public static final String getCurrencySymbol() {
         String currencySymbol;
         try {
-            final DecimalFormatSymbols instance = DecimalFormatSymbols.getInstance(getDefaultLocale());
-            currencySymbol = instance.getCurrencySymbol();
+            currencySymbol = DecimalFormatSymbols.getInstance(getDefaultLocale()).getCurrencySymbol();
         }
         catch (Exception ex) {
             Log.e("getCurrencySymbol", ex.toString());
@@ -90,8 +87,7 @@ public final class CurrencyUtils {
     public static final String getCurrencySymbol(String currencyCode) {
         String symbol;
         try {
-            final Currency instance = Currency.getInstance(currencyCode);
-            symbol = instance.getSymbol();
+            symbol = Currency.getInstance(currencyCode).getSymbol();
         }
         catch (Exception ex) {
             Log.e("getCurrencySymbol", ex.toString());
