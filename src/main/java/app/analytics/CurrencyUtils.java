@@ -132,7 +132,7 @@ public final class CurrencyUtils {
         Locale locale;
         try {
             Context context = StickyApplication.Companion.getInstance().getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final Resources resources = context.getResources();
                 final Configuration configuration = resources.getConfiguration();
                 locale = configuration.getLocales().get(0);
