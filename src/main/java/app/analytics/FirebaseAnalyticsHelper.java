@@ -14,8 +14,8 @@ public final class FirebaseAnalyticsHelper {
      * A null price is logged as value 0.0. The currency and item_id values are passed on as they
      * are, even when null.
      */
-    public final static void logPurchaseFirebase(Context logPurchaseFirebase, AugmentedSkuDetails augmentedSkuDetails) {
-        initFirebaseAnalytics(logPurchaseFirebase);
+    public final static void logPurchaseFirebase(Context context, AugmentedSkuDetails augmentedSkuDetails) {
+        initFirebaseAnalytics(context);
         final Bundle bundle = new Bundle();
         bundle.putString("currency", augmentedSkuDetails.getCurrencyCode());
         final String price = augmentedSkuDetails.getPrice();
