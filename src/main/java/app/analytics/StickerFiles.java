@@ -35,9 +35,9 @@ public final class StickerFiles {
      * Copies an old cover path over the current cover file, replacing it. A null or missing path
      * leaves it untouched.
      */
-    public static final void recoverOldPackCover(final String s, final PackApi packApi) {
-        if (s != null) {
-            final File file = new File(s);
+    public static final void recoverOldPackCover(final String oldPath, final PackApi packApi) {
+        if (oldPath != null) {
+            final File file = new File(oldPath);
             if (file.exists()) {
                 FilesKt.copyTo(file, createPackCoverFile(packApi), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
@@ -58,8 +58,8 @@ public final class StickerFiles {
      * mkdirs also creates stickers_asset when it is missing (a fresh install). The File is returned
      * whether or not the directory now exists.
      */
-    public static final File getRootPath(final String s) {
-        final File file = new File(getFilesPath(), "stickers_asset/" + s);
+    public static final File getRootPath(final String packId) {
+        final File file = new File(getFilesPath(), "stickers_asset/" + packId);
         file.mkdirs();
         return file;
     }
@@ -99,9 +99,9 @@ public final class StickerFiles {
      * Copies an old sticker file over the current one, overwriting it. A null or missing path does
      * nothing.
      */
-    public static final void recoverOldUserSticker(final String s, final StickerApi stickerApi) {
-        if (s != null) {
-            final File file = new File(s);
+    public static final void recoverOldUserSticker(final String oldPath, final StickerApi stickerApi) {
+        if (oldPath != null) {
+            final File file = new File(oldPath);
             if (file.exists()) {
                 FilesKt.copyTo(file, createStickerFile(stickerApi), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
