@@ -27,8 +27,7 @@ public final class StickerFiles {
     public static final Uri getPackCoverFileUri(final PackApi packApi) {
         // The authority must match the FileProvider declared for the app. The cover file is
         // created empty first so the URI points at an existing file.
-        final Uri uri = FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createPackCoverFile(packApi));
-        return uri;
+        return FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createPackCoverFile(packApi));
     }
 
     /**
@@ -45,9 +44,7 @@ public final class StickerFiles {
     }
 
     public static final File getFilesPath() {
-        final Context context = StickerFiles.context;
-        final File filesDir = context.getFilesDir();
-        return filesDir;
+        return StickerFiles.context.getFilesDir();
     }
 
     public static final File getPackCoverFile(final PackApi packApi) {
@@ -65,8 +62,7 @@ public final class StickerFiles {
     }
 
     public static final Uri getStickerFileUri(final StickerApi stickerApi) {
-        final Uri uri = FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createStickerFile(stickerApi));
-        return uri;
+        return FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createStickerFile(stickerApi));
     }
 
     public static final File createStickerFile(final StickerApi stickerApi) {
