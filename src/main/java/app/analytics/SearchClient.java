@@ -33,19 +33,13 @@ public final class SearchClient {
         HttpLoggingInterceptor.Level level = StringsKt.equals("release", "debug", true) ? HttpLoggingInterceptor.Level.BASIC : HttpLoggingInterceptor.Level.NONE;
         logging.setLevel(level);
         OkHttpClient.Builder httpClient = SearchClient.httpClient;
-        HttpLoggingInterceptor logging1 = SearchClient.logging;
-        httpClient.addInterceptor(logging1);
+        httpClient.addInterceptor(logging);
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(System.getProperty("sticky.search.url", BASE_URL));
-        final Gson gson = new Gson();
-        final GsonConverterFactory factory = GsonConverterFactory.create(gson);
-        builder.addConverterFactory(factory);
+        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
-        OkHttpClient.Builder httpClient1 = SearchClient.httpClient;
-        final OkHttpClient okHttpClient = httpClient1.build();
-        builder.client(okHttpClient);
-        Retrofit build = builder.build();
-        return build;
+        builder.client(httpClient.build());
+        return builder.build();
     }
 
     public static final SearchApi getSearchService() {
@@ -55,7 +49,6 @@ public final class SearchClient {
     static {
         // The service is created once, at class load, and shared. A failure here makes the class
         // unusable for the rest of the process.
-        Object service = retrofit().create(SearchApi.class);
-        searchService = (SearchApi) service;
+        searchService = retrofit().create(SearchApi.class);
     }
 }

@@ -33,18 +33,12 @@ public final class StickerApiClient {
         HttpLoggingInterceptor.Level level = StringsKt.equals("release", "debug", true) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
         logging.setLevel(level);
         OkHttpClient.Builder httpClient = StickerApiClient.httpClient;
-        HttpLoggingInterceptor logging1 = StickerApiClient.logging;
-        httpClient.addInterceptor(logging1);
+        httpClient.addInterceptor(logging);
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(System.getProperty("sticky.api.url", BASE_URL));
-        Gson gson = new Gson();
-        GsonConverterFactory factory = GsonConverterFactory.create(gson);
-        builder.addConverterFactory(factory);
-        OkHttpClient.Builder httpClient2 = StickerApiClient.httpClient;
-        final OkHttpClient okHttpClient = httpClient2.build();
-        builder.client(okHttpClient);
-        Retrofit build = builder.build();
-        return build;
+        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        builder.client(httpClient.build());
+        return builder.build();
     }
 
     public static final ApiService getApiService() {
@@ -54,7 +48,6 @@ public final class StickerApiClient {
     static {
         // This runs when the class loads. If building or creating the service throws, the class
         // fails to initialise and every later use of it fails too.
-        Object service = retrofit().create(ApiService.class);
-        apiService = (ApiService) service;
+        apiService = retrofit().create(ApiService.class);
     }
 }
