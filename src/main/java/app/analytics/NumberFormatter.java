@@ -22,6 +22,6 @@ public final class NumberFormatter {
     public static final String formatCounter(int value) {
         // The comparisons are strict, so exactly 1000 stays "1000". Zero and negative values are
         // returned unchanged.
-        return ((double)value > BILLION) ? String.valueOf(divide(value, BILLION)) + 'b' : (value > MILLION) ? String.valueOf(divide(value, MILLION)) + 'm' : ((value > THOUSAND) ? String.valueOf(divide(value, THOUSAND)) + 'k' : String.valueOf(value));
+        return (value > BILLION) ? String.valueOf(divide(value, BILLION)) + 'b' : (value > MILLION) ? String.valueOf(divide(value, MILLION)) + 'm' : ((value > THOUSAND) ? String.valueOf(divide(value, THOUSAND)) + 'k' : String.valueOf(value));
     }
 }
