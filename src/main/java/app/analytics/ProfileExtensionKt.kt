@@ -34,8 +34,7 @@ fun ProfileModel.increaseLoginCount(): ProfileModel {
 // Signs in anonymously and returns the resulting user, or null on failure.
 suspend fun getFirebaseUser(): FirebaseUser? {
     return try {
-        val user = FirebaseAuth.getInstance().signInAnonymously().await().user
-        user
+        FirebaseAuth.getInstance().signInAnonymously().await().user
     } catch (e: Exception) {
         Log.d("getFirebaseUser", e.toString())
         null
@@ -44,8 +43,7 @@ suspend fun getFirebaseUser(): FirebaseUser? {
 
 suspend fun getFirebaseUserToken(user: FirebaseUser): String? {
     return try {
-        val token = user.getIdToken(false).await().token
-        token
+        user.getIdToken(false).await().token
     } catch (e: Exception) {
         Log.d("getFirebaseUserToken", e.toString())
         null
