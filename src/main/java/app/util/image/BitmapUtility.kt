@@ -23,12 +23,12 @@ import kotlinx.coroutines.withContext
 object BitmapUtility {
     private fun getRotation(path: String): Float {
         try {
-            val orientation = ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
-            // Maps EXIF orientation 3, 6 and 8 to 180, 90 and 270 degrees. Every other value,
-            // including a missing tag (default 1), the mirrored codes or a read failure, yields 0.
-            return if (orientation != 3) {
-                if (orientation != 6) {
-                    if (orientation == 8) {
+            val orientation = ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+            // Every value but the three rotations, including a missing tag (read as normal), the
+            // mirrored codes or a read failure, yields 0.
+            return if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         270.0f
                     } else {
                         0.0f
