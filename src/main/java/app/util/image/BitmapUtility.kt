@@ -256,20 +256,20 @@ object BitmapUtility {
             // Stretches to a 96x96 square without filtering.
             val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false)
             val byteArrayOutputStream = ByteArrayOutputStream()
-            var i = 100
+            var quality = 100
 
             do {
                 byteArrayOutputStream.reset()
                 scaledBitmap.compress(
                     Bitmap.CompressFormat.PNG,
-                    i,
+                    quality,
                     byteArrayOutputStream
                 )
                 // Kotlin lets the while condition read this val declared inside the do body.
                 // Integer division by 1000 means 49,999 bytes counts as 49 and ends the loop.
                 val length = byteArrayOutputStream.toByteArray().size / 1000
-                i += -5
-            } while (length >= 50 && i > 10)
+                quality -= 5
+            } while (length >= 50 && quality > 10)
 
             val byteArray = byteArrayOutputStream.toByteArray()
             byteArrayOutputStream.close()
@@ -287,21 +287,21 @@ object BitmapUtility {
             // Stretches to exactly 512x512 without filtering, whatever the source aspect ratio.
             val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, false)
             var length: Int
-            var i = 100
+            var quality = 100
 
             do {
                 byteArrayOutputStream.reset()
                 scaledBitmap.compress(
                     Bitmap.CompressFormat.WEBP,
-                    i,
+                    quality,
                     byteArrayOutputStream
                 )
                 length = byteArrayOutputStream.toByteArray().size / 1000
-                // Quality runs 100, 95, … 15. After the pass at 15, i becomes 10 and the loop
+                // Quality runs 100, 95, … 15. After the pass at 15, quality becomes 10 and the loop
                 // stops, so the lowest quality tried is 15 and there are at most 18 passes. A size
                 // under 100 KB (length below 100) also ends the loop.
-                i += -5
-            } while (length >= 100 && i > 10)
+                quality -= 5
+            } while (length >= 100 && quality > 10)
 
             val byteArray = byteArrayOutputStream.toByteArray()
             byteArrayOutputStream.close()
