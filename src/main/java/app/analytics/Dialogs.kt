@@ -126,11 +126,10 @@ fun Context.colorFontPickerDialog(textView: StrokeTextView, fonts: List<EditorFo
             AnalyticsEvents.logEvent(this, "editor_cl_add_text", LogParam("success", "0"))
         } else {
             AnalyticsEvents.logEvent(
-                this, "editor_cl_add_text", *arrayOf(
-                    LogParam("success", "1"),
-                    LogParam("font", textFont),
-                    LogParam("color", textColor)
-                )
+                this, "editor_cl_add_text",
+                LogParam("success", "1"),
+                LogParam("font", textFont),
+                LogParam("color", textColor)
             )
         }
         dialog.dismiss()
