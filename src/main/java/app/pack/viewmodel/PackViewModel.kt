@@ -11,7 +11,6 @@ import androidx.work.workDataOf
 import app.analytics.addWork
 import app.api.model.StickerApi
 import app.api.repository.ApiRepository
-import app.api.repository.Sticker
 import com.dravevex.sticky.api.worker.RecordPackDownloadWorker
 
 class PackViewModel(application: Application) : AndroidViewModel(application) {
@@ -23,8 +22,7 @@ class PackViewModel(application: Application) : AndroidViewModel(application) {
     fun getStickersByPackID(packId: String): LiveData<List<StickerApi>> = liveData(timeoutInMs = 5000) {
         val repoRes = ApiRepository.getStickersByPackId(packId)
 
-        // The body must be a Sticker; any other type makes this cast throw.
-        emit((repoRes.body as Sticker).stickers)
+        emit(repoRes.body.stickers)
     }
 
     /**
