@@ -45,8 +45,7 @@ data class StickerEntity(
          */
         suspend fun convertOldSticker(sticker: StickerEntity, pack: PackApi): StickerApi = withContext(Dispatchers.IO) {
             val stickerApi = StickerApi()
-            val uuid = UUID.randomUUID().toString()
-            stickerApi.uid = uuid
+            stickerApi.uid = UUID.randomUUID().toString()
             stickerApi.packUid = pack.packId
             stickerApi.updatedAt = TimeUtils.getTime()
             StickerFiles.recoverOldUserSticker(sticker.whatsAppIconFile, stickerApi)
