@@ -18,21 +18,20 @@ public final class CurrencyUtils {
     /**
      * Parses a price with the default locale's currency symbol. Any failure returns 0.0.
      */
-    public static final double currencyToDouble(String currencyToDouble) {
+    public static final double currencyToDouble(String price) {
         double parseDouble;
         try {
-            currencyToDouble = StringsKt.replace(currencyToDouble, getCurrencySymbol(), "", false);
+            price = StringsKt.replace(price, getCurrencySymbol(), "", false);
             // Example: "€1.234,56" loses the symbol, then its dots, then its comma turns to a dot,
             // giving 1234.56; "$1,234.56" loses its comma instead.
-            if (currencyToDouble.lastIndexOf(',') > currencyToDouble.lastIndexOf('.')) {
+            if (price.lastIndexOf(',') > price.lastIndexOf('.')) {
                 // A comma after the last dot marks the decimals, so dots are thousands separators.
-                currencyToDouble = StringsKt.replace(currencyToDouble, ".", "", false);
+                price = StringsKt.replace(price, ".", "", false);
             } else {
                 // Otherwise commas are thousands separators.
-                currencyToDouble = StringsKt.replace(currencyToDouble, ",", "", false);
+                price = StringsKt.replace(price, ",", "", false);
             }
-            final String s = StringsKt.replace(currencyToDouble, ",", ".", false);
-            parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
+            parseDouble = Double.parseDouble(StringsKt.trim(StringsKt.replace(price, ",", ".", false)).toString());
         }
         catch (Exception ex) {
             Log.e("currencyToDouble", ex.toString());
@@ -46,11 +45,11 @@ public final class CurrencyUtils {
      * code, or any exception, falls back to the locale overload. That overload returns 0.0 when it
      * cannot parse.
      */
-    public static final double currencyToDouble(String currencyToDouble, String currencyCode) {
+    public static final double currencyToDouble(String price, String currencyCode) {
         double parseDouble;
         try {
              if (currencyCode != null) {
-                 String value = StringsKt.replace(currencyToDouble, getCurrencySymbol(currencyCode), "", false);
+                 String value = StringsKt.replace(price, getCurrencySymbol(currencyCode), "", false);
                  if (value.lastIndexOf(',') > value.lastIndexOf('.')) {
                      // A comma after the last dot marks the decimals, so dots are thousands
                      // separators.
@@ -58,15 +57,14 @@ public final class CurrencyUtils {
                  } else {
                      value = StringsKt.replace(value, ",", "", false);
                  }
-                 final String s = StringsKt.replace(value, ",", ".", false);
-                 parseDouble = Double.parseDouble(StringsKt.trim((CharSequence) s).toString());
+                 parseDouble = Double.parseDouble(StringsKt.trim(StringsKt.replace(value, ",", ".", false)).toString());
              } else {
-                 parseDouble = currencyToDouble(currencyToDouble);
+                 parseDouble = currencyToDouble(price);
              }
         }
         catch (Exception ex) {
             Log.e("currencyToDouble", ex.toString());
-            parseDouble = currencyToDouble(currencyToDouble);
+            parseDouble = currencyToDouble(price);
         }
         return parseDouble;
     }
@@ -74,8 +72,7 @@ public final class CurrencyUtils {
     public static final String getCurrencySymbol() {
         String currencySymbol;
         try {
-            final DecimalFormatSymbols instance = DecimalFormatSymbols.getInstance(getDefaultLocale());
-            currencySymbol = instance.getCurrencySymbol();
+            currencySymbol = DecimalFormatSymbols.getInstance(getDefaultLocale()).getCurrencySymbol();
         }
         catch (Exception ex) {
             Log.e("getCurrencySymbol", ex.toString());
@@ -90,8 +87,7 @@ public final class CurrencyUtils {
     public static final String getCurrencySymbol(String currencyCode) {
         String symbol;
         try {
-            final Currency instance = Currency.getInstance(currencyCode);
-            symbol = instance.getSymbol();
+            symbol = Currency.getInstance(currencyCode).getSymbol();
         }
         catch (Exception ex) {
             Log.e("getCurrencySymbol", ex.toString());
@@ -136,14 +132,14 @@ public final class CurrencyUtils {
         Locale locale;
         try {
             Context context = StickyApplication.Companion.getInstance().getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final Resources resources = context.getResources();
                 final Configuration configuration = resources.getConfiguration();
                 locale = configuration.getLocales().get(0);
             }
             else {
-                final Resources resources2 = context.getResources();
-                locale = resources2.getConfiguration().locale;
+                final Resources resources = context.getResources();
+                locale = resources.getConfiguration().locale;
             }
         }
         catch (Exception ex) {

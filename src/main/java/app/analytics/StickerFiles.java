@@ -27,17 +27,16 @@ public final class StickerFiles {
     public static final Uri getPackCoverFileUri(final PackApi packApi) {
         // The authority must match the FileProvider declared for the app. The cover file is
         // created empty first so the URI points at an existing file.
-        final Uri uri = FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createPackCoverFile(packApi));
-        return uri;
+        return FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createPackCoverFile(packApi));
     }
 
     /**
      * Copies an old cover path over the current cover file, replacing it. A null or missing path
      * leaves it untouched.
      */
-    public static final void recoverOldPackCover(final String s, final PackApi packApi) {
-        if (s != null) {
-            final File file = new File(s);
+    public static final void recoverOldPackCover(final String oldPath, final PackApi packApi) {
+        if (oldPath != null) {
+            final File file = new File(oldPath);
             if (file.exists()) {
                 FilesKt.copyTo(file, createPackCoverFile(packApi), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
@@ -45,9 +44,7 @@ public final class StickerFiles {
     }
 
     public static final File getFilesPath() {
-        final Context context = StickerFiles.context;
-        final File filesDir = context.getFilesDir();
-        return filesDir;
+        return StickerFiles.context.getFilesDir();
     }
 
     public static final File getPackCoverFile(final PackApi packApi) {
@@ -58,15 +55,14 @@ public final class StickerFiles {
      * mkdirs also creates stickers_asset when it is missing (a fresh install). The File is returned
      * whether or not the directory now exists.
      */
-    public static final File getRootPath(final String s) {
-        final File file = new File(getFilesPath(), "stickers_asset/" + s);
+    public static final File getRootPath(final String packId) {
+        final File file = new File(getFilesPath(), "stickers_asset/" + packId);
         file.mkdirs();
         return file;
     }
 
     public static final Uri getStickerFileUri(final StickerApi stickerApi) {
-        final Uri uri = FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createStickerFile(stickerApi));
-        return uri;
+        return FileProvider.getUriForFile(StickerFiles.context, "com.dravevex.sticky.stickerfileprovider", createStickerFile(stickerApi));
     }
 
     public static final File createStickerFile(final StickerApi stickerApi) {
@@ -99,9 +95,9 @@ public final class StickerFiles {
      * Copies an old sticker file over the current one, overwriting it. A null or missing path does
      * nothing.
      */
-    public static final void recoverOldUserSticker(final String s, final StickerApi stickerApi) {
-        if (s != null) {
-            final File file = new File(s);
+    public static final void recoverOldUserSticker(final String oldPath, final StickerApi stickerApi) {
+        if (oldPath != null) {
+            final File file = new File(oldPath);
             if (file.exists()) {
                 FilesKt.copyTo(file, createStickerFile(stickerApi), true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }

@@ -23,12 +23,12 @@ import kotlinx.coroutines.withContext
 object BitmapUtility {
     private fun getRotation(path: String): Float {
         try {
-            val orientation = ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
-            // Maps EXIF orientation 3, 6 and 8 to 180, 90 and 270 degrees. Every other value,
-            // including a missing tag (default 1), the mirrored codes or a read failure, yields 0.
-            return if (orientation != 3) {
-                if (orientation != 6) {
-                    if (orientation == 8) {
+            val orientation = ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+            // Every value but the three rotations, including a missing tag (read as normal), the
+            // mirrored codes or a read failure, yields 0.
+            return if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         270.0f
                     } else {
                         0.0f
@@ -256,20 +256,20 @@ object BitmapUtility {
             // Stretches to a 96x96 square without filtering.
             val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false)
             val byteArrayOutputStream = ByteArrayOutputStream()
-            var i = 100
+            var quality = 100
 
             do {
                 byteArrayOutputStream.reset()
                 scaledBitmap.compress(
                     Bitmap.CompressFormat.PNG,
-                    i,
+                    quality,
                     byteArrayOutputStream
                 )
                 // Kotlin lets the while condition read this val declared inside the do body.
                 // Integer division by 1000 means 49,999 bytes counts as 49 and ends the loop.
                 val length = byteArrayOutputStream.toByteArray().size / 1000
-                i += -5
-            } while (length >= 50 && i > 10)
+                quality -= 5
+            } while (length >= 50 && quality > 10)
 
             val byteArray = byteArrayOutputStream.toByteArray()
             byteArrayOutputStream.close()
@@ -287,21 +287,21 @@ object BitmapUtility {
             // Stretches to exactly 512x512 without filtering, whatever the source aspect ratio.
             val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, false)
             var length: Int
-            var i = 100
+            var quality = 100
 
             do {
                 byteArrayOutputStream.reset()
                 scaledBitmap.compress(
                     Bitmap.CompressFormat.WEBP,
-                    i,
+                    quality,
                     byteArrayOutputStream
                 )
                 length = byteArrayOutputStream.toByteArray().size / 1000
-                // Quality runs 100, 95, … 15. After the pass at 15, i becomes 10 and the loop
+                // Quality runs 100, 95, … 15. After the pass at 15, quality becomes 10 and the loop
                 // stops, so the lowest quality tried is 15 and there are at most 18 passes. A size
                 // under 100 KB (length below 100) also ends the loop.
-                i += -5
-            } while (length >= 100 && i > 10)
+                quality -= 5
+            } while (length >= 100 && quality > 10)
 
             val byteArray = byteArrayOutputStream.toByteArray()
             byteArrayOutputStream.close()
