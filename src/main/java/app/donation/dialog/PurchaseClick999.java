@@ -10,17 +10,17 @@ import app.donation.model.AugmentedSkuDetails;
  */
 public final class PurchaseClick999 implements View.OnClickListener {
     public final AugmentedSkuDetails $this_run;
-    public final AugmentedSkuDetails $item$inlined;
-    public final DonationDialog this$0;
+    public final AugmentedSkuDetails item;
+    public final DonationDialog dialog;
 
-    public PurchaseClick999(AugmentedSkuDetails $receiver, AugmentedSkuDetails item, DonationDialog donationDialog) {
+    public PurchaseClick999(AugmentedSkuDetails $receiver, AugmentedSkuDetails item, DonationDialog dialog) {
         this.$this_run = $receiver;
-        this.$item$inlined = item;
-        this.this$0 = donationDialog;
+        this.item = item;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View it) {
-        this.this$0.onPurchase(this.$item$inlined);
+        this.dialog.onPurchase(this.item);
     }
 }
