@@ -113,7 +113,7 @@ public final class DonationDialog extends DialogFragment {
                     AppCompatButton appCompatButton3 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button3);
                     if (appCompatButton3 != null) {
                         appCompatButton3.setText(item.getPrice());
-                        appCompatButton3.setOnClickListener(new PurchaseClick1999(item, item, this));
+                        appCompatButton3.setOnClickListener(new PurchaseClick1999(item, this));
                     }
                 } else {
                     mapped = Unit.INSTANCE;
@@ -123,7 +123,7 @@ public final class DonationDialog extends DialogFragment {
                     AppCompatButton appCompatButton4 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button1);
                     if (appCompatButton4 != null) {
                         appCompatButton4.setText(item.getPrice());
-                        appCompatButton4.setOnClickListener(new PurchaseClick499(item, item, this));
+                        appCompatButton4.setOnClickListener(new PurchaseClick499(item, this));
                     }
                 } else {
                     mapped = Unit.INSTANCE;
@@ -133,7 +133,7 @@ public final class DonationDialog extends DialogFragment {
                     AppCompatButton appCompatButton2 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button2);
                     if (appCompatButton2 != null) {
                         appCompatButton2.setText(item.getPrice());
-                        appCompatButton2.setOnClickListener(new PurchaseClick999(item, item, this));
+                        appCompatButton2.setOnClickListener(new PurchaseClick999(item, this));
                     }
                 } else {
                     mapped = Unit.INSTANCE;

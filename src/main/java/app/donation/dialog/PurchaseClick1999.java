@@ -5,16 +5,14 @@ import android.view.View;
 import app.donation.model.AugmentedSkuDetails;
 
 /**
- * Click handler for the 1999 button. Only item is passed on, even though the dialog supplies the
- * same item twice.
+ * Click handler for the 1999 button. It starts the purchase of the item it was built with through
+ * the owning dialog.
  */
 public final class PurchaseClick1999 implements View.OnClickListener {
-    public final AugmentedSkuDetails $this_run;
     public final AugmentedSkuDetails item;
     public final DonationDialog dialog;
 
-    public PurchaseClick1999(AugmentedSkuDetails $receiver, AugmentedSkuDetails item, DonationDialog dialog) {
-        this.$this_run = $receiver;
+    public PurchaseClick1999(AugmentedSkuDetails item, DonationDialog dialog) {
         this.item = item;
         this.dialog = dialog;
     }

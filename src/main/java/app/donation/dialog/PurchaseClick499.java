@@ -9,12 +9,10 @@ import app.donation.model.AugmentedSkuDetails;
  * the owning dialog.
  */
 public final class PurchaseClick499 implements View.OnClickListener {
-    public final AugmentedSkuDetails $this_run;
     public final AugmentedSkuDetails item;
     public final DonationDialog dialog;
 
-    public PurchaseClick499(AugmentedSkuDetails $receiver, AugmentedSkuDetails item, DonationDialog dialog) {
-        this.$this_run = $receiver;
+    public PurchaseClick499(AugmentedSkuDetails item, DonationDialog dialog) {
         this.item = item;
         this.dialog = dialog;
     }
