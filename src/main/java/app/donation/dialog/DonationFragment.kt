@@ -48,7 +48,6 @@ class DonationFragment: Fragment() {
                             setOnClickListener(
                                 Donation499Listener(
                                     item,
-                                    item,
                                     this@DonationFragment
                                 )
                             )
@@ -60,7 +59,6 @@ class DonationFragment: Fragment() {
                             text = item.price
                             setOnClickListener(
                                 Donation999Listener(
-                                    item,
                                     item,
                                     this@DonationFragment
                                 )
@@ -74,7 +72,6 @@ class DonationFragment: Fragment() {
                             setOnClickListener(
                                 Donation1999Listener(
                                     item,
-                                    item,
                                     this@DonationFragment
                                 )
                             )
@@ -86,7 +83,6 @@ class DonationFragment: Fragment() {
     }
 
     class Donation499Listener(
-        private val thisApply: AugmentedSkuDetails,
         private val item: AugmentedSkuDetails,
         private val fragment: DonationFragment
     ): View.OnClickListener {
@@ -97,7 +93,6 @@ class DonationFragment: Fragment() {
     }
 
     class Donation999Listener(
-        private val thisApply: AugmentedSkuDetails,
         private val item: AugmentedSkuDetails,
         private val fragment: DonationFragment
     ): View.OnClickListener {
@@ -108,7 +103,6 @@ class DonationFragment: Fragment() {
     }
 
     class Donation1999Listener(
-        private val thisApply: AugmentedSkuDetails,
         private val item: AugmentedSkuDetails,
         private val fragment: DonationFragment
     ): View.OnClickListener {
