@@ -1,6 +1,5 @@
 package app.donation.dialog;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,7 +88,6 @@ public final class DonationDialog extends DialogFragment {
         BillingViewModel billingViewModel2 = this.billingViewModel;
         if (billingViewModel2 != null) {
             FragmentActivity requireActivity = requireActivity();
-            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             billingViewModel2.makePurchase(requireActivity, item);
         }
     }
@@ -152,11 +150,8 @@ public final class DonationDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The view is not attached here, because the fragment attaches the returned view itself.
-        View inflate = inflater.inflate(R.layout.layout_dialog_donation, container, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…nation, container, false)");
-        return inflate;
+        return inflater.inflate(R.layout.layout_dialog_donation, container, false);
     }
 
     @Override
@@ -190,7 +185,6 @@ public final class DonationDialog extends DialogFragment {
         LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
         LiveData<Boolean> hasPremium;
         Boolean it;
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Kept in this fragment's ViewModelStore: a view created again gets the same view model,
         // which is cleared (its billing connection ended) when the fragment goes.
@@ -223,10 +217,7 @@ public final class DonationDialog extends DialogFragment {
         // Views absent from the layout are skipped rather than causing a failure.
         AppCompatTextView appCompatTextView = (AppCompatTextView) getView().findViewById(ResourceIds.donation_title_text);
         if (appCompatTextView != null) {
-            MainActivity.Companion companion = MainActivity.Companion;
-            Context context = requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-            appCompatTextView.setText(companion.getDonationTitle(context));
+            appCompatTextView.setText(MainActivity.Companion.getDonationTitle(requireContext()));
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) getView().findViewById(ResourceIds.donation_close_btn);
         if (appCompatImageView != null) {
