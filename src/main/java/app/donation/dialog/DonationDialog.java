@@ -31,7 +31,6 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,7 +38,7 @@ import kotlin.jvm.internal.Intrinsics;
  * and closes itself once premium is reported.
  */
 public final class DonationDialog extends DialogFragment {
-    public static final DonationDialogFactory Companion = new DonationDialogFactory(null);
+    public static final DonationDialogFactory Companion = new DonationDialogFactory();
 
     /**
      * The form Kotlin callers use: DonationDialog.newInstance().
@@ -231,14 +230,10 @@ public final class DonationDialog extends DialogFragment {
     }
 
     /**
-     * Builds dialogs with no arguments. Both constructors produce the same factory.
+     * Builds dialogs with no arguments.
      */
     public static final class DonationDialogFactory {
-        public DonationDialogFactory() {
-        }
-
-        public DonationDialogFactory(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
+        private DonationDialogFactory() {
         }
 
         public final DonationDialog newInstance() {
