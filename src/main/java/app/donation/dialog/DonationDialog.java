@@ -107,7 +107,7 @@ public final class DonationDialog extends DialogFragment {
             // a SKU means changing both.
             if (hashCode == -1790132737) {
                 if (sku.equals("com.sticky.support.1999")) {
-                    AppCompatButton appCompatButton3 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button3);
+                    AppCompatButton appCompatButton3 = getView().findViewById(ResourceIds.donation_button3);
                     if (appCompatButton3 != null) {
                         appCompatButton3.setText(item.getPrice());
                         appCompatButton3.setOnClickListener(new PurchaseClick1999(item, this));
@@ -117,7 +117,7 @@ public final class DonationDialog extends DialogFragment {
                 }
             } else if (hashCode == 1189182653) {
                 if (sku.equals("com.sticky.support.499")) {
-                    AppCompatButton appCompatButton4 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button1);
+                    AppCompatButton appCompatButton4 = getView().findViewById(ResourceIds.donation_button1);
                     if (appCompatButton4 != null) {
                         appCompatButton4.setText(item.getPrice());
                         appCompatButton4.setOnClickListener(new PurchaseClick499(item, this));
@@ -127,7 +127,7 @@ public final class DonationDialog extends DialogFragment {
                 }
             } else {
                 if (hashCode == 1189187458 && sku.equals("com.sticky.support.999")) {
-                    AppCompatButton appCompatButton2 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button2);
+                    AppCompatButton appCompatButton2 = getView().findViewById(ResourceIds.donation_button2);
                     if (appCompatButton2 != null) {
                         appCompatButton2.setText(item.getPrice());
                         appCompatButton2.setOnClickListener(new PurchaseClick999(item, this));
@@ -214,11 +214,11 @@ public final class DonationDialog extends DialogFragment {
             dismiss();
         }
         // Views absent from the layout are skipped rather than causing a failure.
-        AppCompatTextView appCompatTextView = (AppCompatTextView) getView().findViewById(ResourceIds.donation_title_text);
+        AppCompatTextView appCompatTextView = getView().findViewById(ResourceIds.donation_title_text);
         if (appCompatTextView != null) {
             appCompatTextView.setText(MainActivity.Companion.getDonationTitle(requireContext()));
         }
-        AppCompatImageView appCompatImageView = (AppCompatImageView) getView().findViewById(ResourceIds.donation_close_btn);
+        AppCompatImageView appCompatImageView = getView().findViewById(ResourceIds.donation_close_btn);
         if (appCompatImageView != null) {
             appCompatImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
