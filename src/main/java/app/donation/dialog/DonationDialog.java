@@ -143,8 +143,8 @@ public final class DonationDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must run in onCreate, before the dialog is built. Style 0 is STYLE_NORMAL.
-        setStyle(0, R.style.DonationDialog);
+        // This must run in onCreate, before the dialog is built.
+        setStyle(STYLE_NORMAL, R.style.DonationDialog);
     }
 
     @Override
