@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelKt;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.JobKt;
 
 /**
@@ -29,7 +28,6 @@ public final class BillingViewModel extends AndroidViewModel {
 
     public BillingViewModel(Application application) {
         super(application);
-        Intrinsics.checkNotNullParameter(application, "application");
         this.repository = new BillingRepository(application);
         // The connections open before the LiveData is taken from the repository. This call must
         // stay paired with endDataSourceConnections in onCleared.
@@ -62,8 +60,6 @@ public final class BillingViewModel extends AndroidViewModel {
      * launchBillingFlow receives the host activity together with the chosen SKU details.
      */
     public final void makePurchase(FragmentActivity activity, AugmentedSkuDetails augmentedSkuDetails) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(augmentedSkuDetails, "augmentedSkuDetails");
         this.repository.launchBillingFlow(activity, augmentedSkuDetails);
     }
 
@@ -72,12 +68,10 @@ public final class BillingViewModel extends AndroidViewModel {
      * instance.
      */
     public final void setHasPremium(MutableLiveData<Boolean> hasPremium) {
-        Intrinsics.checkNotNullParameter(hasPremium, "<set-?>");
         this.hasPremium = hasPremium;
     }
 
     public final void setPurchaseSkuDetails(LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails) {
-        Intrinsics.checkNotNullParameter(purchaseSkuDetails, "<set-?>");
         this.purchaseSkuDetails = purchaseSkuDetails;
     }
 }
