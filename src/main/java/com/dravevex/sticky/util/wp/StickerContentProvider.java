@@ -79,7 +79,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -93,7 +92,6 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     public final void setFileContent(File content) {
-        Intrinsics.checkNotNullParameter(content, "<set-?>");
         this.fileContent = content;
     }
 
@@ -107,13 +105,11 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     public final void setRootPath(File path) {
-        Intrinsics.checkNotNullParameter(path, "<set-?>");
         this.rootPath = path;
     }
 
     @Override
     public String getType(Uri uri) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         String type;
         // Codes 1 and 3 are lists (cursor.dir) and code 2 is a single row (cursor.item). Codes 4
         // and 5 are served as files, so they report an image MIME type.
@@ -142,7 +138,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -152,7 +147,6 @@ public final class StickerContentProvider extends ContentProvider {
         // is set, and query later throws on the uninitialised property.
         Context it = this.getContext();
         if (it != null) {
-            Intrinsics.checkNotNullExpressionValue(it, "it");
             this.createContentFile(it);
         }
 
@@ -180,8 +174,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
-        Intrinsics.checkNotNullParameter(mode, "mode");
         // Only image routes open a file. Every other URI, including asset paths not yet
         // registered, yields null rather than an exception.
         switch(MATCHER.match(uri)) {
@@ -195,7 +187,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         File fileContent = this.fileContent;
         if (fileContent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fileContent");
@@ -225,7 +216,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -385,9 +375,7 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     static {
-        Uri uri = (new Uri.Builder()).scheme("content").authority("com.dravevex.sticky.stickercontentprovider").appendPath("metadata").build();
-        Intrinsics.checkNotNullExpressionValue(uri, "Uri.Builder().scheme(Con\u2026ATA)\n            .build()");
-        AUTHORITY_URI = uri;
+        AUTHORITY_URI = (new Uri.Builder()).scheme("content").authority("com.dravevex.sticky.stickercontentprovider").appendPath("metadata").build();
     }
 
     public static final class Companion {
