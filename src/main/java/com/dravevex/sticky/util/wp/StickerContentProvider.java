@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -264,12 +265,12 @@ public final class StickerContentProvider extends ContentProvider {
 
         // Only files that belong to a known sticker pack are served.
         for (StickerPack it : this.stickerPackList) {
-            if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
-                if (Intrinsics.areEqual(fileName, it.getTrayImageFile())) {
+            if (Objects.equals(identifier, it.getIdentifier())) {
+                if (Objects.equals(fileName, it.getTrayImageFile())) {
                     return this.fetchFile(fileName, identifier);
                 }
                 for (Sticker sticker : it.getStickers()) {
-                    if (Intrinsics.areEqual(fileName, sticker.getImageFileName())) {
+                    if (Objects.equals(fileName, sticker.getImageFileName())) {
                         return this.fetchFile(fileName, identifier);
                     }
                 }
@@ -309,7 +310,7 @@ public final class StickerContentProvider extends ContentProvider {
         // yields an empty cursor with the columns still present.
         MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
         for (StickerPack it : this.stickerPackList) {
-            if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
+            if (Objects.equals(identifier, it.getIdentifier())) {
                 for (Sticker sticker : it.getStickers()) {
                     Object[] row = new Object[2];
                     row[0] = sticker.getImageFileName();
@@ -365,7 +366,7 @@ public final class StickerContentProvider extends ContentProvider {
         // The first pack whose identifier matches wins. If none matches, the result is an empty
         // cursor with the same columns.
         for (StickerPack it : this.stickerPackList) {
-            if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
+            if (Objects.equals(identifier, it.getIdentifier())) {
                 return this.getStickerPackInfo(uri, CollectionsKt.listOf(it));
             }
         }
