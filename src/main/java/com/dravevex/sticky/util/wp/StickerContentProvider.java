@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -63,7 +62,7 @@ public final class StickerContentProvider extends ContentProvider {
     public static final String STICKER_PACK_NAME_IN_QUERY = "sticker_pack_name";
     public static final String STICKER_PACK_PUBLISHER_IN_QUERY = "sticker_pack_publisher";
     public static final int STICKER_PACK_TRAY_ICON_CODE = 5;
-    public static final StickerContentProvider.Companion Companion = new StickerContentProvider.Companion((DefaultConstructorMarker)null);
+    public static final StickerContentProvider.Companion Companion = new StickerContentProvider.Companion();
     /**
      * This is shared by all instances, and routes are only ever added to it. -1 is the result for
      * unmatched URIs, which every switch below sends to its default branch.
@@ -384,11 +383,7 @@ public final class StickerContentProvider extends ContentProvider {
             return StickerContentProvider.AUTHORITY_URI;
         }
 
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
+        private Companion() {
         }
     }
 }
