@@ -64,10 +64,10 @@ public final class StickerContentProvider extends ContentProvider {
     public static final int STICKER_PACK_TRAY_ICON_CODE = 5;
     public static final StickerContentProvider.Companion Companion = new StickerContentProvider.Companion();
     /**
-     * This is shared by all instances, and routes are only ever added to it. -1 is the result for
-     * unmatched URIs, which every switch below sends to its default branch.
+     * This is shared by all instances, and routes are only ever added to it. NO_MATCH is the result
+     * for unmatched URIs, which every switch below sends to its default branch.
      */
-    public static final UriMatcher MATCHER = new UriMatcher(-1);
+    public static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     public static final Uri AUTHORITY_URI;
     /**
      * It is replaced on every query by the packs parsed from contents.json, and stays empty until
@@ -114,19 +114,19 @@ public final class StickerContentProvider extends ContentProvider {
         // Codes 1 and 3 are lists (cursor.dir) and code 2 is a single row (cursor.item). Codes 4
         // and 5 are served as files, so they report an image MIME type.
         switch(MATCHER.match(uri)) {
-            case 1:
+            case METADATA_CODE:
                 type = "vnd.android.cursor.dir/vnd.com.dravevex.sticky.stickercontentprovider.metadata";
                 break;
-            case 2:
+            case METADATA_CODE_FOR_SINGLE_PACK:
                 type = "vnd.android.cursor.item/vnd.com.dravevex.sticky.stickercontentprovider.metadata";
                 break;
-            case 3:
+            case STICKERS_CODE:
                 type = "vnd.android.cursor.dir/vnd.com.dravevex.sticky.stickercontentprovider.stickers";
                 break;
-            case 4:
+            case STICKERS_ASSET_CODE:
                 type = "image/webp";
                 break;
-            case 5:
+            case STICKER_PACK_TRAY_ICON_CODE:
                 type = "image/png";
                 break;
             default:
@@ -162,9 +162,9 @@ public final class StickerContentProvider extends ContentProvider {
         if (!StringsKt.contains("com.dravevex.sticky.stickercontentprovider", packageName, false)) {
             throw new IllegalStateException("Invalid Authority");
         } else {
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata", 1);
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata/*", 2);
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "stickers/*", 3);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata", METADATA_CODE);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata/*", METADATA_CODE_FOR_SINGLE_PACK);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "stickers/*", STICKERS_CODE);
             // The pack list is still empty here, so no asset routes (codes 4 and 5) exist until a
             // query has parsed contents.json.
             this.updateMatchers();
@@ -177,8 +177,8 @@ public final class StickerContentProvider extends ContentProvider {
         // Only image routes open a file. Every other URI, including asset paths not yet
         // registered, yields null rather than an exception.
         switch(MATCHER.match(uri)) {
-            case 4:
-            case 5:
+            case STICKERS_ASSET_CODE:
+            case STICKER_PACK_TRAY_ICON_CODE:
                 return this.getImageAsset(uri);
             default:
                 return null;
@@ -198,13 +198,13 @@ public final class StickerContentProvider extends ContentProvider {
         this.readContentFile(fileContent);
         Cursor cursor;
         switch(MATCHER.match(uri)) {
-            case 1:
+            case METADATA_CODE:
                 cursor = this.getPackForAllStickerPacks(uri);
                 break;
-            case 2:
+            case METADATA_CODE_FOR_SINGLE_PACK:
                 cursor = this.getCursorForSingleStickerPack(uri);
                 break;
-            case 3:
+            case STICKERS_CODE:
                 cursor = this.getStickersForAStickerPack(uri);
                 break;
             default:
@@ -239,9 +239,9 @@ public final class StickerContentProvider extends ContentProvider {
 
     private final void updateMatchers() {
         for (StickerPack it : this.stickerPackList) {
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(it.getTrayImageFile()).toString(), 5);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(it.getTrayImageFile()).toString(), STICKER_PACK_TRAY_ICON_CODE);
             for (Sticker sticker : it.getStickers()) {
-                MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(sticker.getImageFileName()).toString(), 4);
+                MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(sticker.getImageFileName()).toString(), STICKERS_ASSET_CODE);
             }
         }
 
