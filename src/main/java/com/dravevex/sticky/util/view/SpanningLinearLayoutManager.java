@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.math.MathKt;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Lays items out so they exactly share the RecyclerView's inner space along the layout
  * orientation.
@@ -74,21 +72,18 @@ public final class SpanningLinearLayoutManager extends LinearLayoutManager {
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         RecyclerView.LayoutParams default_lp = super.generateDefaultLayoutParams();
-        Intrinsics.checkNotNullExpressionValue(default_lp, "super.generateDefaultLayoutParams()");
         return this.spanLayoutSize(default_lp);
     }
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(Context c, AttributeSet attrs) {
         RecyclerView.LayoutParams default_lp = super.generateLayoutParams(c, attrs);
-        Intrinsics.checkNotNullExpressionValue(default_lp, "super.generateLayoutParams(c, attrs)");
         return this.spanLayoutSize(default_lp);
     }
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         RecyclerView.LayoutParams default_lp = super.generateLayoutParams(lp);
-        Intrinsics.checkNotNullExpressionValue(default_lp, "super.generateLayoutParams(lp)");
         return spanLayoutSize(default_lp);
     }
 

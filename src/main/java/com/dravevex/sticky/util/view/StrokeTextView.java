@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * A TextView that paints its text twice: once as a fill in its own colour, then as an outline in
  * black or white chosen by that colour's brightness.
@@ -24,7 +22,6 @@ public final class StrokeTextView extends AppCompatTextView {
 
     public StrokeTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.checkNotNullParameter(context, "context");
         float textSize = this.getTextSize();
         // The outline width scales with text size and is truncated. 60px text gives 2px, and text
         // under 30px gives 0, which Paint draws as a hairline.
@@ -82,22 +79,17 @@ public final class StrokeTextView extends AppCompatTextView {
             // stroke settings from the previous frame's outline pass.
             this.setTextColor(textColor);
             TextPaint paint = this.getPaint();
-            Intrinsics.checkNotNullExpressionValue(paint, "paint");
             paint.setStrokeWidth(0.0F);
             TextPaint fillPaint = this.getPaint();
-            Intrinsics.checkNotNullExpressionValue(fillPaint, "paint");
             fillPaint.setStyle(Paint.Style.FILL);
             super.onDraw(canvas);
             // ViewCompat.MEASURED_STATE_MASK is 0xFF000000, opaque black, and -1 is opaque white.
             this.setTextColor(luminance > 0.1 ? ViewCompat.MEASURED_STATE_MASK : -1);
             paint = this.getPaint();
-            Intrinsics.checkNotNullExpressionValue(paint, "paint");
             paint.setStrokeWidth((float)this.stroke);
             paint = this.getPaint();
-            Intrinsics.checkNotNullExpressionValue(paint, "paint");
             paint.setStyle(Paint.Style.STROKE);
             paint = this.getPaint();
-            Intrinsics.checkNotNullExpressionValue(paint, "paint");
             paint.setStrokeJoin(Paint.Join.ROUND);
             // It is drawn after the fill, so the inner half of the stroke lies over the glyph
             // edges.
