@@ -106,7 +106,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
         circlePaint.setStrokeWidth(mStrokeWidthEraser);
-        bitmapCanvas.drawColor(0);
+        bitmapCanvas.drawColor(Color.TRANSPARENT);
         bitmapCanvas.drawBitmap(mOriginalBitmap, getMatrix(), mPathPaint);
     }
 

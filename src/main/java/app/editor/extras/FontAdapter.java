@@ -1,6 +1,7 @@
 package app.editor.extras;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -35,9 +36,9 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
     public FontAdapter(final List<EditorFont> listOfFonts, final Function1<Object, Unit> onClick) {
         this.listOfFonts = listOfFonts;
         this.onClick = onClick;
-        // -1 as an ARGB int is opaque white, used until setColor is called. selectedFontPosition
-        // starts at 0, so the first font is highlighted before any click.
-        selectedColor = -1;
+        // White is used until setColor is called. selectedFontPosition starts at 0, so the first
+        // font is highlighted before any click.
+        selectedColor = Color.WHITE;
     }
 
     @Override

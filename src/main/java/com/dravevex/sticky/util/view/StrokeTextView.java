@@ -8,7 +8,6 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.view.ViewCompat;
 
 /**
  * A TextView that paints its text twice: once as a fill in its own colour, then as an outline in
@@ -83,8 +82,7 @@ public final class StrokeTextView extends AppCompatTextView {
             TextPaint fillPaint = this.getPaint();
             fillPaint.setStyle(Paint.Style.FILL);
             super.onDraw(canvas);
-            // ViewCompat.MEASURED_STATE_MASK is 0xFF000000, opaque black, and -1 is opaque white.
-            this.setTextColor(luminance > 0.1 ? ViewCompat.MEASURED_STATE_MASK : -1);
+            this.setTextColor(luminance > 0.1 ? Color.BLACK : Color.WHITE);
             paint = this.getPaint();
             paint.setStrokeWidth((float)this.stroke);
             paint = this.getPaint();
