@@ -47,33 +47,33 @@ public final class StrokeTextView extends AppCompatTextView {
         } else {
             // Each channel is decoded from sRGB to linear light, using a linear segment below
             // 0.04045 and a 2.4 power curve above it.
-            double r = (double)red / (double)255.0F;
+            double r = red / 255.0;
             if (r < 0.04045) {
                 r /= 12.92;
             } else {
                 r = Math.pow((r + 0.055) / 1.055, 2.4);
             }
 
-            double g = (double)green / (double)255.0F;
+            double g = green / 255.0;
             if (g < 0.04045) {
                 g /= 12.92;
             } else {
                 g = Math.pow((g + 0.055) / 1.055, 2.4);
             }
 
-            double b = (double)blue / (double)255.0F;
+            double b = blue / 255.0;
             if (b < 0.04045) {
                 b /= 12.92;
             } else {
                 b = Math.pow((b + 0.055) / 1.055, 2.4);
             }
 
-            outXyz[0] = (0.4124 * r + 0.3576 * g + 0.1805 * b) * (double)100.0F;
-            outXyz[1] = (0.2126 * r + 0.7152 * g + 0.0722 * b) * (double)100.0F;
-            outXyz[2] = (0.0193 * r + 0.1192 * g + 0.9505 * b) * (double)100.0F;
+            outXyz[0] = (0.4124 * r + 0.3576 * g + 0.1805 * b) * 100.0;
+            outXyz[1] = (0.2126 * r + 0.7152 * g + 0.0722 * b) * 100.0;
+            outXyz[2] = (0.0193 * r + 0.1192 * g + 0.9505 * b) * 100.0;
             // Only Y is read, and Y / 100 is relative luminance in 0..1. Grey 128 gives about 0.22
             // and a black outline, while grey 80 gives about 0.08 and a white outline.
-            double luminance = outXyz[1] / (double)100.0F;
+            double luminance = outXyz[1] / 100.0;
             // This resets colour and paint for the fill pass, since the paint still holds the
             // stroke settings from the previous frame's outline pass.
             this.setTextColor(textColor);
