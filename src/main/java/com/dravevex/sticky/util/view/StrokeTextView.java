@@ -79,15 +79,11 @@ public final class StrokeTextView extends AppCompatTextView {
             this.setTextColor(textColor);
             TextPaint paint = this.getPaint();
             paint.setStrokeWidth(0.0F);
-            TextPaint fillPaint = this.getPaint();
-            fillPaint.setStyle(Paint.Style.FILL);
+            paint.setStyle(Paint.Style.FILL);
             super.onDraw(canvas);
             this.setTextColor(luminance > 0.1 ? Color.BLACK : Color.WHITE);
-            paint = this.getPaint();
             paint.setStrokeWidth((float)this.stroke);
-            paint = this.getPaint();
             paint.setStyle(Paint.Style.STROKE);
-            paint = this.getPaint();
             paint.setStrokeJoin(Paint.Join.ROUND);
             // It is drawn after the fill, so the inner half of the stroke lies over the glyph
             // edges.
