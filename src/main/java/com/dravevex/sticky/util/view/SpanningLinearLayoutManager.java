@@ -54,11 +54,11 @@ public final class SpanningLinearLayoutManager extends LinearLayoutManager {
         // 346.67 before rounding.
         if (this.getOrientation() == RecyclerView.HORIZONTAL) {
             layoutParams.width =
-                    (int) MathKt.roundToInt(getHorizontalSpace() / (double) getItemCount());
+                    MathKt.roundToInt(getHorizontalSpace() / (double) getItemCount());
 
         } else if (this.getOrientation() == RecyclerView.VERTICAL) {
             layoutParams.height =
-                    (int) MathKt.roundToInt(getVerticalSpace() / (double) getItemCount());
+                    MathKt.roundToInt(getVerticalSpace() / (double) getItemCount());
         }
 
         return layoutParams;
@@ -71,20 +71,17 @@ public final class SpanningLinearLayoutManager extends LinearLayoutManager {
      */
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        RecyclerView.LayoutParams default_lp = super.generateDefaultLayoutParams();
-        return this.spanLayoutSize(default_lp);
+        return this.spanLayoutSize(super.generateDefaultLayoutParams());
     }
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(Context c, AttributeSet attrs) {
-        RecyclerView.LayoutParams default_lp = super.generateLayoutParams(c, attrs);
-        return this.spanLayoutSize(default_lp);
+        return this.spanLayoutSize(super.generateLayoutParams(c, attrs));
     }
 
     @Override
     public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        RecyclerView.LayoutParams default_lp = super.generateLayoutParams(lp);
-        return spanLayoutSize(default_lp);
+        return spanLayoutSize(super.generateLayoutParams(lp));
     }
 
 }
