@@ -30,8 +30,6 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
     public final boolean isEditing;
 
     public ToolsAdapter(List<Tool> tools, ToolSelectionListener listener, boolean isEditing) {
-        Intrinsics.checkNotNullParameter(tools, "tools");
-        Intrinsics.checkNotNullParameter(listener, "listener");
         this.tools = tools;
         this.listener = listener;
         this.isEditing = isEditing;
@@ -44,7 +42,6 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
     @Override
     public void onBindViewHolder(ToolViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         // Binding only happens when the list has items, so index 0 always exists. In editing mode
         // the first tool becomes the default selection.
         if (this.selectedTool == null && isEditing) {
@@ -67,10 +64,7 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
     @Override
     public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tool_item, parent, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…tool_item, parent, false)");
-        return new ToolViewHolder(inflate);
+        return new ToolViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tool_item, parent, false));
     }
 
     public static final class ToolViewHolder extends RecyclerView.ViewHolder {
@@ -79,12 +73,9 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
         public final AppCompatTextView textView;
 
         public final void bind(Tool tool, Tool selectedTool, boolean isEditing) {
-            Intrinsics.checkNotNullParameter(tool, "tool");
-            ConstraintLayout constraintLayout = this.toolItem;
-            Intrinsics.checkNotNullExpressionValue(constraintLayout, "toolItem");
             // Selection is matched by text, not identity, so tools with equal text are highlighted
             // together. Outside editing mode every tool is gray.
-            int textColor = ContextCompat.getColor(constraintLayout.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
+            int textColor = ContextCompat.getColor(this.toolItem.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
             AppCompatImageView appCompatImageView = this.imageView;
             appCompatImageView.setImageResource(tool.getDrawableRes());
             // The icon tint and the label use the same color.
@@ -96,7 +87,6 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
         public ToolViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.toolItem = (ConstraintLayout) view.findViewById(ResourceIds.tool_item);
             this.imageView = (AppCompatImageView) view.findViewById(ResourceIds.tool_item_image);
             this.textView = (AppCompatTextView) view.findViewById(ResourceIds.tool_item_text);
