@@ -14,10 +14,9 @@ import app.editor.model.Tool;
 import com.dravevex.sticky.R;
 
 import java.util.List;
+import java.util.Objects;
 
 import androidx.core.content.ContextCompat;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the tools. In editing mode one tool is highlighted as selected, and clicking another tool
@@ -75,7 +74,7 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
         public final void bind(Tool tool, Tool selectedTool, boolean isEditing) {
             // Selection is matched by text, not identity, so tools with equal text are highlighted
             // together. Outside editing mode every tool is gray.
-            int textColor = ContextCompat.getColor(this.toolItem.getContext(), (isEditing && Intrinsics.areEqual(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
+            int textColor = ContextCompat.getColor(this.toolItem.getContext(), (isEditing && Objects.equals(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
             AppCompatImageView appCompatImageView = this.imageView;
             appCompatImageView.setImageResource(tool.getDrawableRes());
             // The icon tint and the label use the same color.
