@@ -75,13 +75,11 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
             // Selection is matched by text, not identity, so tools with equal text are highlighted
             // together. Outside editing mode every tool is gray.
             int textColor = ContextCompat.getColor(this.toolItem.getContext(), (isEditing && Objects.equals(tool.getText(), selectedTool != null ? selectedTool.getText() : null)) ? R.color.colorPrimary : R.color.selected_gray);
-            AppCompatImageView appCompatImageView = this.imageView;
-            appCompatImageView.setImageResource(tool.getDrawableRes());
+            this.imageView.setImageResource(tool.getDrawableRes());
             // The icon tint and the label use the same color.
-            appCompatImageView.getDrawable().setTint(textColor);
-            AppCompatTextView appCompatTextView1 = this.textView;
-            appCompatTextView1.setText(tool.getText());
-            appCompatTextView1.setTextColor(textColor);
+            this.imageView.getDrawable().setTint(textColor);
+            this.textView.setText(tool.getText());
+            this.textView.setTextColor(textColor);
         }
 
         public ToolViewHolder(View view) {
