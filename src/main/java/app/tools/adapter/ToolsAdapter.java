@@ -84,9 +84,9 @@ public final class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolVi
 
         public ToolViewHolder(View view) {
             super(view);
-            this.toolItem = (ConstraintLayout) view.findViewById(ResourceIds.tool_item);
-            this.imageView = (AppCompatImageView) view.findViewById(ResourceIds.tool_item_image);
-            this.textView = (AppCompatTextView) view.findViewById(ResourceIds.tool_item_text);
+            this.toolItem = view.findViewById(ResourceIds.tool_item);
+            this.imageView = view.findViewById(ResourceIds.tool_item_image);
+            this.textView = view.findViewById(ResourceIds.tool_item_text);
         }
     }
 
