@@ -18,8 +18,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Shows one image per sticker from the list it was given. The list is kept by reference, not
  * copied, so getItemCount and binding always read the caller's current list.
@@ -30,7 +28,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
 
     public StickerAdapter(@NonNull List<StickerApi> stickers) {
         super();
-        Intrinsics.checkNotNullParameter(stickers, "stickers");
         this.stickers = stickers;
     }
 
@@ -41,19 +38,15 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
 
     @Override
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(stickers.get(position));
     }
 
     @NonNull
     @Override
     public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false so the parent's layout params are applied while the RecyclerView
         // stays the one that adds the view.
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare\u2026      false\n            )");
-        return new StickerViewHolder(view);
+        return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false));
     }
 
     public static final class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -63,7 +56,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
 
         public StickerViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
             // Looked up once per holder, so bind does not search the view tree each time the
             // holder is reused.
@@ -75,7 +67,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.St
          * another sticker.
          */
         public final void bind(StickerApi sticker) {
-            Intrinsics.checkNotNullParameter(sticker, "sticker");
             final RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
             request.placeholder(R.drawable.ic_loading_animated);
             request.into(this.image, null);
