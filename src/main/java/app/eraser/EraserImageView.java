@@ -291,20 +291,19 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         if (!mScaleGestureDetector.isZooming() && !this.mScaleGestureDetector.isRotating() && (event.getEventTime() - this.lastScaledEvent) > 100) {
             this.drawEraser(event.getX(), event.getY());
             switch (event.getActionMasked()) {
-                // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions fall
-                // through and return false.
-                case 0:
+                // Other actions fall through and return false.
+                case MotionEvent.ACTION_DOWN:
                     if (!this.mScaleGestureDetector.isInProgress()) {
                         this.touchStart(event.getX(), event.getY());
                     }
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!this.mScaleGestureDetector.isInProgress()) {
                         this.touchUp();
                         this.invalidate();
                     }
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.mScaleGestureDetector.isInProgress()) {
                         this.touchMove(event.getX(), event.getY());
                         this.invalidate();
