@@ -25,9 +25,8 @@ import app.analytics.AnalyticsEvents;
 import app.analytics.LogParam;
 import kotlin.math.MathKt;
 
+import java.util.Objects;
 import java.util.Stack;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ImageView with feature to cut certain parts of the image with precise control over the path using the finger. Includes undo/redo and zooming functionality
@@ -357,7 +356,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         if (!mCuts.isEmpty()) {
             // Pops down to the saved entry. If that entry is no longer in the stack, every cut is
             // removed.
-            while (mCuts.size() > 0 && !Intrinsics.areEqual(mCuts.peek(), savedState)) {
+            while (mCuts.size() > 0 && !Objects.equals(mCuts.peek(), savedState)) {
                 mCuts.pop();
             }
             mUndoneCuts.clear();
