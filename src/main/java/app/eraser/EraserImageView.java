@@ -217,15 +217,13 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             circlePath.reset();
             circlePaint.setColor(Color.TRANSPARENT);
             if(mCurrentAction == EraserAction.MANUAL_CLEAR) {
-                Context context = getContext();
-                AnalyticsEvents.logEvent(context,
+                AnalyticsEvents.logEvent(getContext(),
                         "editor_cl_edit_tool_use",
                         new LogParam("tool", "eraser"),
                         new LogParam("context", from),
                         new LogParam("size", String.valueOf(mStrokeWidthEraser)));
             } else {
-                Context context = getContext();
-                AnalyticsEvents.logEvent(context,
+                AnalyticsEvents.logEvent(getContext(),
                         "editor_cl_edit_tool_use",
                         new LogParam("tool", "restore"),
                         new LogParam("context", from),
@@ -694,13 +692,12 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             // onScaleBegin. Both deltas are measured from the start of the gesture.
             final TransformInfo info = new TransformInfo();
             info.setDeltaScale(detector != null ? detector.getScaleFactor() : 1.0F);
-            SpanVector.Companion spanVectorCompanion = SpanVector.Companion;
             SpanVector prevSpanVector = this.mPrevSpanVector;
             SpanVector currentSpanVector;
             if (detector != null) {
                 currentSpanVector = detector.getCurrentSpanVector();
                 if (currentSpanVector != null) {
-                    info.setDeltaAngle(spanVectorCompanion.getAngle(prevSpanVector, currentSpanVector));
+                    info.setDeltaAngle(SpanVector.Companion.getAngle(prevSpanVector, currentSpanVector));
                     info.setDeltaX((detector != null ? detector.getFocusX() : 0.0F) - this.mPivotX);
                     info.setDeltaY((detector != null ? detector.getFocusY() : 0.0F) - this.mPivotY);
                     info.setPivotX(this.mPivotX);
@@ -716,7 +713,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             }
 
             currentSpanVector = new SpanVector();
-            info.setDeltaAngle(spanVectorCompanion.getAngle(prevSpanVector, currentSpanVector));
+            info.setDeltaAngle(SpanVector.Companion.getAngle(prevSpanVector, currentSpanVector));
             info.setDeltaX((detector != null ? detector.getFocusX() : 0.0F) - this.mPivotX);
             info.setDeltaY((detector != null ? detector.getFocusY() : 0.0F) - this.mPivotY);
             info.setPivotX(this.mPivotX);
