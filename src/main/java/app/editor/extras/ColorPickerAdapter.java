@@ -103,8 +103,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 
         final ColorViewHolder viewHolder;
         View v;
-        // 0 is TYPE_SELECTED.
-        if (viewType == 0) {
+        if (viewType == TYPE_SELECTED) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_color_picker_item_selected, parent, false);
             viewHolder = new ColorViewHolder(v);
