@@ -85,12 +85,9 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
             @Override
             public final void onClick(final View it) {
 
-                final int color = parseColor;
-                final OnColorPickedListener pickedListener = listener;
-
                 // The listener is called before the selection moves. It is never null-checked, so
                 // one must always be supplied.
-                pickedListener.onColorPicked(color, it);
+                listener.onColorPicked(parseColor, it);
 
                 ColorPickerAdapter.this.setSelectedPosition(position);
                 ColorPickerAdapter.this.notifyDataSetChanged();
