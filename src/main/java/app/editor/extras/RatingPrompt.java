@@ -60,14 +60,14 @@ public final class RatingPrompt {
         try {
             final Context context = this.context;
             final Intent intent = new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)
             );
             context.startActivity(intent);
         } catch (final Exception e) {
             final Context context = this.context;
             final Intent intent = new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
             );
             context.startActivity(intent);
