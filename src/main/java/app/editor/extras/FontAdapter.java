@@ -114,8 +114,7 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
 
             // The layout must hold a StrokeTextView with this id, or the cast throws
             // ClassCastException.
-            final StrokeTextView textContent = (StrokeTextView) view.findViewById(ResourceIds.textContent);
-            this.textView = textContent;
+            this.textView = (StrokeTextView) view.findViewById(ResourceIds.textContent);
         }
 
         public final View getView() {

@@ -11,8 +11,6 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatRatingBar;
 
 import com.dravevex.sticky.R;
 
@@ -58,14 +56,12 @@ public final class RatingPrompt {
         final String packageName = context.getPackageName();
 
         try {
-            final Context context = this.context;
             final Intent intent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageName)
             );
             context.startActivity(intent);
         } catch (final Exception e) {
-            final Context context = this.context;
             final Intent intent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
@@ -108,7 +104,7 @@ public final class RatingPrompt {
         builder.setCancelable(false);
         alertDialog = builder.create();
 
-        RatingBar ratingBar = (AppCompatRatingBar) dialogView.findViewById(ResourceIds.ratingBar);
+        RatingBar ratingBar = dialogView.findViewById(ResourceIds.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public final void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
@@ -123,7 +119,7 @@ public final class RatingPrompt {
                 }
             }
         });
-        ((AppCompatButton) dialogView.findViewById(ResourceIds.dialog_cancel_btn))
+        dialogView.findViewById(ResourceIds.dialog_cancel_btn)
                .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -138,12 +134,11 @@ public final class RatingPrompt {
             }
         });
 
-        ((AppCompatButton) dialogView.findViewById(ResourceIds.dialog_ok_btn))
+        dialogView.findViewById(ResourceIds.dialog_ok_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        View view = dialogView;
-                        RatingBar currentRatingBar = (AppCompatRatingBar) view.findViewById(ResourceIds.ratingBar);
+                        RatingBar currentRatingBar = dialogView.findViewById(ResourceIds.ratingBar);
                         if (currentRatingBar.getRating() >= (float) upperBound) {
                             openMarket();
                         }
@@ -220,8 +215,7 @@ public final class RatingPrompt {
         super();
         this.context = context;
         this.from = from;
-        SharedPreferences preferences = context.getSharedPreferences("Rating", Context.MODE_PRIVATE);
-        this.sharedPrefs = preferences;
+        this.sharedPrefs = context.getSharedPreferences("Rating", Context.MODE_PRIVATE);
         // The default threshold is four stars.
         this.upperBound = 4;
     }
