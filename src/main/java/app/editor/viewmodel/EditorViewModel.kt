@@ -29,13 +29,11 @@ class EditorViewModel : ViewModel() {
         // thread. The executor is shut down once the run ends, so its thread does not stay.
         viewModelScope.launch(executorService.asCoroutineDispatcher()) {
 
-            val _outputBitmap = deeplabMobile.segment(bitmap)
+            val outputBitmap = deeplabMobile.segment(bitmap)
 
-            this.let {
-                // postValue is required here because this block runs on the executor thread, not
-                // the main thread.
-                _resultingBitmap.postValue(_outputBitmap)
-            }
+            // postValue is required here because this block runs on the executor thread, not the
+            // main thread.
+            _resultingBitmap.postValue(outputBitmap)
         }.invokeOnCompletion { executorService.shutdown() }
     }
 
