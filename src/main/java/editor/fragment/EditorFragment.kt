@@ -169,12 +169,12 @@ class EditorFragment : Fragment(),
      * Hides its own button after opening the donation view.
      */
     class DonationButtonListener(
-        private val thisApply: AppCompatButton,
+        private val button: AppCompatButton,
         private val fragment: EditorFragment
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             fragment.showDonation()
-            thisApply.visibility = View.GONE
+            button.visibility = View.GONE
         }
     }
 
