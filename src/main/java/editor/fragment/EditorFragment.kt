@@ -327,9 +327,6 @@ class EditorFragment : Fragment(),
             requireView().findViewById<ConstraintLayout>(Ids.editor_tools_layout)?.let {
                 it.visibility = View.GONE
             }
-            requireView().findViewById<AppCompatImageView>(Ids.editor_trash_bin)?.let {
-                val oldVisibility = it.visibility
-            }
             openLibrary()
         }
 
