@@ -398,13 +398,11 @@ class EditorFragment : Fragment(),
     }
 
     private fun redo() {
-        val drawingView = getCurrentDrawingView()
-        drawingView?.redo()
+        getCurrentDrawingView()?.redo()
     }
 
     private fun undo() {
-        val drawingView = getCurrentDrawingView()
-        drawingView?.undo()
+        getCurrentDrawingView()?.undo()
     }
 
     private fun openText() {
@@ -560,13 +558,11 @@ class EditorFragment : Fragment(),
      */
     private fun saveLayers() {
         layerList.clear()
-        requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.let { root ->
-            requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.let { vContainer ->
-                root.children.forEach {
-                    layerList.add(it)
-                }
-                vContainer.removeAllViews()
+        requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.let { container ->
+            container.children.forEach {
+                layerList.add(it)
             }
+            container.removeAllViews()
         }
     }
 
