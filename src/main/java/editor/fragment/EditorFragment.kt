@@ -816,7 +816,7 @@ class EditorFragment : Fragment(),
                 else -> dpWidth - (margin * 2)
             }
             val realHeight = dpWidth - (margin * 2)
-            var diffHeight = (((height - realHeight) / 2).toFloat()).toInt()
+            var diffHeight = (height - realHeight) / 2
             // Taller-than-wide is centered; shorter leaves diffHeight negative, so it is pinned to
             // the top edge.
             if (diffHeight < 0) {
