@@ -784,12 +784,12 @@ class EditorFragment : Fragment(),
     // Scales the bitmap to the screen width minus the margins, keeping the aspect ratio
     private fun scaleBitmap(originalBitmap: Bitmap): Bitmap {
         val margin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
-        val dpWidth: Int = requireContext().resources.displayMetrics.widthPixels
+        val screenWidth: Int = requireContext().resources.displayMetrics.widthPixels
         val width = originalBitmap.width
         val height = originalBitmap.height
         // Example: 1080 px wide screen, 40 px margin, 800x600 bitmap: newWidth 1000, ratio 0.75,
         // newHeight 750.
-        val newWidth = dpWidth - (margin * 2)
+        val newWidth = screenWidth - (margin * 2)
         val ratio = height.toFloat() / width
         val newHeight = (ratio * newWidth).toInt()
         return Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true)
@@ -806,16 +806,16 @@ class EditorFragment : Fragment(),
         try {
             val mainView = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
             val margin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
-            val dpWidth: Int = requireContext().resources.displayMetrics.widthPixels
+            val screenWidth: Int = requireContext().resources.displayMetrics.widthPixels
             // Falls back through measured, laid-out and measured-with-state heights, then to a
             // square of the available width when none is positive.
             val height = when {
                 mainView.measuredHeight > 0 -> mainView.measuredHeight
                 mainView.height > 0 -> mainView.height
                 mainView.measuredHeightAndState > 0 -> mainView.measuredHeightAndState
-                else -> dpWidth - (margin * 2)
+                else -> screenWidth - (margin * 2)
             }
-            val realHeight = dpWidth - (margin * 2)
+            val realHeight = screenWidth - (margin * 2)
             var diffHeight = (height - realHeight) / 2
             // Taller-than-wide is centered; shorter leaves diffHeight negative, so it is pinned to
             // the top edge.
@@ -1076,8 +1076,8 @@ class EditorFragment : Fragment(),
     private fun setImage(imagePath: String, fromCamera: Boolean = false) {
         val staticMargin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
         val margin = staticMargin * 2
-        val dpWidth: Int = requireContext().resources.displayMetrics.widthPixels
-        val defaultSize = dpWidth - margin
+        val screenWidth: Int = requireContext().resources.displayMetrics.widthPixels
+        val defaultSize = screenWidth - margin
         var size : Int
         try {
             size = if (requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
