@@ -906,11 +906,11 @@ class EditorFragment : Fragment(),
                 requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             )
             pictureFile?.let { file ->
-                val apkURI = FileProvider.getUriForFile(
+                val photoUri = FileProvider.getUriForFile(
                     requireContext(),
                     "com.dravevex.sticky.stickerfileprovider", file
                 )
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, apkURI)
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 startActivityForResult(intent, IMAGE_CAPTURE_CODE)
             }
         }
