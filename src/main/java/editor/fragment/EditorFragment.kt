@@ -802,7 +802,7 @@ class EditorFragment : Fragment(),
      * height. Any exception is logged and null is returned.
      */
     private fun takeScreenshotOfView(): Bitmap? {
-        var b: Bitmap? = null
+        var screenshot: Bitmap? = null
         try {
             val mainView = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
             val margin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
@@ -822,7 +822,7 @@ class EditorFragment : Fragment(),
             if (diffHeight < 0) {
                 diffHeight = 0
             }
-            b = if (height < realHeight) {
+            screenshot = if (height < realHeight) {
                 Bitmap.createBitmap(
                     mainView.drawToBitmap(),
                     margin,
@@ -842,7 +842,7 @@ class EditorFragment : Fragment(),
         } catch (e: Exception) {
             Log.d(EditorFragment::class.java.simpleName, e.toString())
         }
-        return b
+        return screenshot
     }
 
     /**
