@@ -460,7 +460,7 @@ class EditorFragment : Fragment(),
         // The scan starts at childCount, one past the last child, where getChildAt returns null
         // and the type check fails. It walks down so the last-added image layer (the topmost)
         // wins.
-        for (pos in currentPosition downTo 0 step 1) {
+        for (pos in currentPosition downTo 0) {
             if (requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.getChildAt(pos) is EraserImageView) {
                 return requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.getChildAt(pos) as EraserImageView
             }
@@ -499,7 +499,7 @@ class EditorFragment : Fragment(),
     private fun openAutoEraser() {
         val drawingView = getCurrentDrawingView()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container).childCount
-        if (drawingView != null) for (pos in 0..views step 1) {
+        if (drawingView != null) for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container).getChildAt(pos)
                 ?.visibility = View.GONE
         }
@@ -636,7 +636,7 @@ class EditorFragment : Fragment(),
         hideEditLayout()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.childCount ?: 0
         // The range includes childCount; getChildAt returns null there and the ?. skips it.
-        for (pos in 0..views step 1) {
+        for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
                 ?.getChildAt(pos)?.visibility = View.VISIBLE
         }
@@ -657,7 +657,7 @@ class EditorFragment : Fragment(),
     private fun onCancel() {
         hideEditLayout()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.childCount ?: 0
-        for (pos in 0..views step 1) {
+        for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
                 ?.getChildAt(pos)?.visibility = View.VISIBLE
         }
@@ -707,7 +707,7 @@ class EditorFragment : Fragment(),
         // made visible again.
         showEditLayout()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container).childCount
-        for (pos in 0..views step 1) {
+        for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
                 .getChildAt(pos)?.visibility = View.GONE
         }
