@@ -278,9 +278,9 @@ class ProfileFragment : Fragment(),
 
         lifecycleScope.launch {
             val profileName = getProfileUsername()
-            val view1 = requireView().findViewById<AppCompatTextView>(R.id.profile_name)
-            if (view1 != null) {
-                view1.text = if (profileName.isNullOrBlank()) requireContext().getString(R.string.your_user_name) else profileName
+            val nameView = requireView().findViewById<AppCompatTextView>(R.id.profile_name)
+            if (nameView != null) {
+                nameView.text = if (profileName.isNullOrBlank()) requireContext().getString(R.string.your_user_name) else profileName
             }
         }
 
