@@ -67,7 +67,7 @@ class ProfileFragment : Fragment(),
     /**
      * A null list is ignored, and a non-null list replaces the adapter's contents.
      */
-    private val observerCategoriesWithPacks = Observer<List<UserPackApiModel>> { t ->
+    private val observerUserPacks = Observer<List<UserPackApiModel>> { t ->
         t?.let {
             packsAdapter.setUserPacks(it)
         }
@@ -237,7 +237,7 @@ class ProfileFragment : Fragment(),
         super.onDestroy()
         try {
             lifecycleScope.cancel()
-            vm.userPacks.removeObserver(observerCategoriesWithPacks)
+            vm.userPacks.removeObserver(observerUserPacks)
         } catch (e: Exception) {
             Log.d(ProfileFragment::class.java.simpleName, e.toString())
         }
@@ -268,7 +268,7 @@ class ProfileFragment : Fragment(),
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
 
         // Bound to the view lifecycle, so updates stop when the view is destroyed.
-        vm.userPacks.observe(viewLifecycleOwner, observerCategoriesWithPacks)
+        vm.userPacks.observe(viewLifecycleOwner, observerUserPacks)
 
         val btnBack = requireView().findViewById<AppCompatImageView>(R.id.profile_back_btn)
         btnBack.setOnClickListener {

@@ -48,7 +48,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         return inflater.inflate(R.layout.fragment_save_to_pack, container, false)
     }
 
-    private val observerCategoriesWithPacks = Observer<List<UserPackApiModel>?> {
+    private val observerUserPacks = Observer<List<UserPackApiModel>?> {
         // A null list is ignored, leaving the adapter's current packs in place.
         if(it != null) {
             packsAdapter.setUserPacks(it)
@@ -61,7 +61,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         // instead of crashing.
         try {
             lifecycleScope.cancel()
-            vm.userPacks.removeObserver(observerCategoriesWithPacks)
+            vm.userPacks.removeObserver(observerUserPacks)
         } catch (e : Exception) {
             Log.d(SaveToPackFragment::class.java.simpleName,e.toString())
         }
@@ -79,7 +79,7 @@ class SaveToPackFragment : Fragment(), PackAdapter.PackListener {
         // the fragment's ViewModelStore.
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
 
-        vm.userPacks.observe(viewLifecycleOwner,observerCategoriesWithPacks)
+        vm.userPacks.observe(viewLifecycleOwner,observerUserPacks)
 
         this.requireView().findViewById<AppCompatImageView>(ResourceIds.save_to_pack_back_btn).setOnClickListener {
             this.requireActivity().supportFragmentManager.popBackStack()
