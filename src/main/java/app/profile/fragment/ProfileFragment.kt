@@ -284,12 +284,12 @@ class ProfileFragment : Fragment(),
             }
         }
 
-        val layoutManager =
+        val packGrid =
             requireView().findViewById<RecyclerView>(R.id.profile_created_pack_grid)
-        layoutManager.adapter = packsAdapter
+        packGrid.adapter = packsAdapter
         // Kept in a field so the listener can remove exactly this instance later.
-        packLayoutListener = PackLayoutListener(layoutManager, this)
-        layoutManager.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
+        packLayoutListener = PackLayoutListener(packGrid, this)
+        packGrid.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
 
         val editOptionView = requireView().findViewById<AppCompatImageView>(R.id.profile_option_btn)
         editOptionView.setOnClickListener { showEditUsernameDialog() }
