@@ -160,12 +160,12 @@ class ProfileFragment : Fragment(),
         // Prefills the stored name. The default label string is treated as no name, so the field
         // stays empty in that case.
         lifecycleScope.launch {
-            val proflieUserName = getProfileUsername()
-            if (proflieUserName == requireContext().getString(R.string.your_user_name)) {
+            val profileUserName = getProfileUsername()
+            if (profileUserName == requireContext().getString(R.string.your_user_name)) {
                 return@launch
             }
-            if (!proflieUserName.isNullOrBlank()) {
-                userNameTextView.setText(proflieUserName)
+            if (!profileUserName.isNullOrBlank()) {
+                userNameTextView.setText(profileUserName)
             }
         }
 
