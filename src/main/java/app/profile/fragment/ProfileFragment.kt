@@ -92,17 +92,17 @@ class ProfileFragment : Fragment(),
         viewLifecycleOwner.lifecycleScope.launch {
             // Store the received image as the local profile picture
             withContext(Dispatchers.IO) {
-                val area = getLocalProfileImage() ?: File(
+                val pictureFile = getLocalProfileImage() ?: File(
                     requireContext().filesDir,
                     getTimeString() + ".webp"
                 )
-                if (!area.exists()) area.createNewFile()
+                if (!pictureFile.exists()) pictureFile.createNewFile()
 
-                val outputStream = FileOutputStream(area)
+                val outputStream = FileOutputStream(pictureFile)
                 outputStream.write(imgBuffer)
                 outputStream.close()
 
-                setLocalProfileImage(area)
+                setLocalProfileImage(pictureFile)
                 vm.setUserProfile()
             }
 
