@@ -158,8 +158,7 @@ class UserPackFragment: AddStickerPackFragment(), StickerListener {
 
         sharedPref = requireActivity().getSharedPreferences("Pack", Context.MODE_PRIVATE)
 
-        val i = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE)
-        imm = i as InputMethodManager
+        imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
         vm.syncInfo.observe(viewLifecycleOwner, syncObserver)
@@ -173,8 +172,7 @@ class UserPackFragment: AddStickerPackFragment(), StickerListener {
 
             // The cover is shown at once unless the pack is empty and a new sticker is pending.
             if (userPack.stickers.isNotEmpty() || newSticker == null) {
-                val f = StickerFiles.getPackCoverFile(userPack.pack)
-                showCover(f)
+                showCover(StickerFiles.getPackCoverFile(userPack.pack))
             }
         }
 
