@@ -617,8 +617,8 @@ class UserPackFragment: AddStickerPackFragment(), StickerListener {
      */
     private val syncObserver : Observer<List<WorkInfo>> = Observer { listInfo ->
         var isRunning = false
-        for (i in listInfo.map { it.state }) {
-            if (i == WorkInfo.State.RUNNING) {
+        for (state in listInfo.map { it.state }) {
+            if (state == WorkInfo.State.RUNNING) {
                 isRunning = true
                 if (!isSyncRunning) {
                     isSyncRunning = true
