@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
             }, {
                 hideDonation()
                 hideAlt()
-            }, hasInternet, 1, hasPremium, {
+            }, hasInternet, DonationFragment.TYPE_ALTERNATIVE, hasPremium, {
                 main_donation_fragment?.visibility = View.VISIBLE
                 main_donation_small?.visibility = View.GONE
                 showAlt()
