@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // On SDK 21 and below, permission is treated as granted without asking.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getPermissions()
         } else {
             permissionAccepted = true
