@@ -55,15 +55,15 @@ public final class DonationDialog extends DialogFragment {
      */
     public final Observer<List<AugmentedSkuDetails>> observerSkuDetails = new Observer<List<AugmentedSkuDetails>>() {
         @Override
-        public final void onChanged(List<AugmentedSkuDetails> it) {
-            boolean z;
-            if (it != null) {
-                z = it.isEmpty();
+        public final void onChanged(List<AugmentedSkuDetails> items) {
+            boolean isEmpty;
+            if (items != null) {
+                isEmpty = items.isEmpty();
             } else {
-                z = true;
+                isEmpty = true;
             }
-            if (!z) {
-                DonationDialog.this.showPurchaseItems(it);
+            if (!isEmpty) {
+                DonationDialog.this.showPurchaseItems(items);
             }
         }
     };
@@ -183,7 +183,7 @@ public final class DonationDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
         LiveData<Boolean> hasPremium;
-        Boolean it;
+        Boolean premiumValue;
         super.onViewCreated(view, savedInstanceState);
         // Kept in this fragment's ViewModelStore: a view created again gets the same view model,
         // which is cleared (its billing connection ended) when the fragment goes.
@@ -201,16 +201,16 @@ public final class DonationDialog extends DialogFragment {
         // Reads the current premium value directly so an existing owner is dismissed at once. The
         // observer only delivers values after the view lifecycle has started.
         BillingViewModel billingViewModel4 = this.billingViewModel;
-        boolean z = false;
+        boolean isPremium = false;
         if (billingViewModel4 == null || (hasPremium = billingViewModel4.getHasPremium()) == null) {
-            it = null;
+            premiumValue = null;
         } else {
-            it = (Boolean) hasPremium.getValue();
+            premiumValue = (Boolean) hasPremium.getValue();
         }
-        if (Intrinsics.areEqual(it, Boolean.TRUE)) {
-            z = true;
+        if (Intrinsics.areEqual(premiumValue, Boolean.TRUE)) {
+            isPremium = true;
         }
-        if (z) {
+        if (isPremium) {
             dismiss();
         }
         // Views absent from the layout are skipped rather than causing a failure.
