@@ -19,7 +19,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
                                final RecyclerView.State state) {
 
         final RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
-        final int position = viewHolder != null ? viewHolder.getAdapterPosition() : -1;
+        final int position = viewHolder != null ? viewHolder.getAdapterPosition() : RecyclerView.NO_POSITION;
         // spanCount must not be 0, or the modulo and divisions throw ArithmeticException.
         final int column = position % this.spanCount;
         final int finalColumn;
