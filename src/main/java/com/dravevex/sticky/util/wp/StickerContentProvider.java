@@ -145,16 +145,16 @@ public final class StickerContentProvider extends ContentProvider {
     public boolean onCreate() {
         // The files must be set up before query reads fileContent. Without a context neither field
         // is set, and query later throws on the uninitialised property.
-        Context it = this.getContext();
-        if (it != null) {
-            this.createContentFile(it);
+        Context context = this.getContext();
+        if (context != null) {
+            this.createContentFile(context);
         }
 
-        it = this.getContext();
+        context = this.getContext();
         String packageName;
         // Without a context the name becomes "Invalid", which the authority does not contain, so
         // the provider fails to start.
-        if (it == null || (packageName = it.getPackageName()) == null) {
+        if (context == null || (packageName = context.getPackageName()) == null) {
             packageName = "Invalid";
         }
 
@@ -238,10 +238,10 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     private final void updateMatchers() {
-        for (StickerPack it : this.stickerPackList) {
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(it.getTrayImageFile()).toString(), STICKER_PACK_TRAY_ICON_CODE);
-            for (Sticker sticker : it.getStickers()) {
-                MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(sticker.getImageFileName()).toString(), STICKERS_ASSET_CODE);
+        for (StickerPack pack : this.stickerPackList) {
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(pack.getIdentifier()).append('/').append(pack.getTrayImageFile()).toString(), STICKER_PACK_TRAY_ICON_CODE);
+            for (Sticker sticker : pack.getStickers()) {
+                MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(pack.getIdentifier()).append('/').append(sticker.getImageFileName()).toString(), STICKERS_ASSET_CODE);
             }
         }
 
@@ -263,12 +263,12 @@ public final class StickerContentProvider extends ContentProvider {
         }
 
         // Only files that belong to a known sticker pack are served.
-        for (StickerPack it : this.stickerPackList) {
-            if (Objects.equals(identifier, it.getIdentifier())) {
-                if (Objects.equals(fileName, it.getTrayImageFile())) {
+        for (StickerPack pack : this.stickerPackList) {
+            if (Objects.equals(identifier, pack.getIdentifier())) {
+                if (Objects.equals(fileName, pack.getTrayImageFile())) {
                     return this.fetchFile(fileName, identifier);
                 }
-                for (Sticker sticker : it.getStickers()) {
+                for (Sticker sticker : pack.getStickers()) {
                     if (Objects.equals(fileName, sticker.getImageFileName())) {
                         return this.fetchFile(fileName, identifier);
                     }
@@ -308,9 +308,9 @@ public final class StickerContentProvider extends ContentProvider {
         // All of a sticker's emojis go in one column, joined with commas. An unknown identifier
         // yields an empty cursor with the columns still present.
         MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
-        for (StickerPack it : this.stickerPackList) {
-            if (Objects.equals(identifier, it.getIdentifier())) {
-                for (Sticker sticker : it.getStickers()) {
+        for (StickerPack pack : this.stickerPackList) {
+            if (Objects.equals(identifier, pack.getIdentifier())) {
+                for (Sticker sticker : pack.getStickers()) {
                     Object[] row = new Object[2];
                     row[0] = sticker.getImageFileName();
                     row[1] = TextUtils.join(",", sticker.getEmojis());
@@ -328,21 +328,21 @@ public final class StickerContentProvider extends ContentProvider {
         // The column order must match the order of the add calls below, because RowBuilder.add
         // fills columns by position.
         MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon", "android_play_store_link", "ios_app_download_link", "sticker_pack_publisher_email", "sticker_pack_publisher_website", "sticker_pack_privacy_policy_website", "sticker_pack_license_agreement_website", "image_data_version", "whatsapp_will_not_cache_stickers"});
-        for (StickerPack it : stickerPackList) {
+        for (StickerPack pack : stickerPackList) {
             MatrixCursor.RowBuilder builder = cursor.newRow();
-            builder.add(it.getIdentifier());
-            builder.add(it.getName());
-            builder.add(it.getPublisher());
-            builder.add(it.getTrayImageFile());
-            builder.add(it.getAndroidPlayStoreLink());
-            builder.add(it.getIosAppStoreLink());
-            builder.add(it.getPublisherEmail());
-            builder.add(it.getPublisherWebsite());
-            builder.add(it.getPrivacyPolicyWebsite());
-            builder.add(it.getLicenseAgreementWebsite());
-            builder.add(it.getImageDataVersion());
+            builder.add(pack.getIdentifier());
+            builder.add(pack.getName());
+            builder.add(pack.getPublisher());
+            builder.add(pack.getTrayImageFile());
+            builder.add(pack.getAndroidPlayStoreLink());
+            builder.add(pack.getIosAppStoreLink());
+            builder.add(pack.getPublisherEmail());
+            builder.add(pack.getPublisherWebsite());
+            builder.add(pack.getPrivacyPolicyWebsite());
+            builder.add(pack.getLicenseAgreementWebsite());
+            builder.add(pack.getImageDataVersion());
             // The flag is sent as the integer 1 or 0.
-            builder.add(it.getAvoidCache() ? 1 : 0);
+            builder.add(pack.getAvoidCache() ? 1 : 0);
         }
 
         Context context = this.getContext();
@@ -364,9 +364,9 @@ public final class StickerContentProvider extends ContentProvider {
         String identifier = uri.getLastPathSegment();
         // The first pack whose identifier matches wins. If none matches, the result is an empty
         // cursor with the same columns.
-        for (StickerPack it : this.stickerPackList) {
-            if (Objects.equals(identifier, it.getIdentifier())) {
-                return this.getStickerPackInfo(uri, CollectionsKt.listOf(it));
+        for (StickerPack pack : this.stickerPackList) {
+            if (Objects.equals(identifier, pack.getIdentifier())) {
+                return this.getStickerPackInfo(uri, CollectionsKt.listOf(pack));
             }
         }
 
