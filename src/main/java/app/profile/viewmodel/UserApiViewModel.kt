@@ -52,9 +52,9 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
      * Both repositories share the one database instance returned by UserApiDatabase.getInstance.
      */
     init {
-        val dao = UserApiDatabase.getInstance(application)
-        packRepository = PackLiveRepository(dao.userPackDAO())
-        stickerRepository = StickerRepository(dao.userStickerDAO())
+        val database = UserApiDatabase.getInstance(application)
+        packRepository = PackLiveRepository(database.userPackDAO())
+        stickerRepository = StickerRepository(database.userStickerDAO())
     }
 
     fun insertUserPack(pack: PackApi) {
