@@ -107,12 +107,12 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val insertPackRq =
+            val updatePackStatusRq =
                 OneTimeWorkRequest.Builder(UpdatePackStatusWorker::class.java)
                     .setConstraints(constraints)
                     .setInputData(workData)
                     .build()
-            addWork(insertPackRq)
+            addWork(updatePackStatusRq)
         }
     }
 
@@ -185,12 +185,12 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val insertStickerRq =
+            val deleteStickerRq =
                 OneTimeWorkRequest.Builder(DeleteStickerWorker::class.java)
                     .setConstraints(constraints)
                     .setInputData(workData)
                     .build()
-            addWork(insertStickerRq)
+            addWork(deleteStickerRq)
         }
     }
 
@@ -199,11 +199,11 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
-        val insertStickerRq =
+        val insertProfileRq =
             OneTimeWorkRequest.Builder(InsertProfileWorker::class.java)
                 .setConstraints(constraints)
                 .build()
-        addWork(insertStickerRq)
+        addWork(insertProfileRq)
     }
 
     fun updateProfileUsername() {
