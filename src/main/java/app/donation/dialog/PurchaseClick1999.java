@@ -18,7 +18,7 @@ public final class PurchaseClick1999 implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         this.dialog.onPurchase(this.item);
     }
 }

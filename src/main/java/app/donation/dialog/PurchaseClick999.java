@@ -17,7 +17,7 @@ public final class PurchaseClick999 implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         this.dialog.onPurchase(this.item);
     }
 }

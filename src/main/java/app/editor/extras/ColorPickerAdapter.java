@@ -83,11 +83,11 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 
         holderView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View view) {
 
                 // The listener is called before the selection moves. It is never null-checked, so
                 // one must always be supplied.
-                listener.onColorPicked(parseColor, it);
+                listener.onColorPicked(parseColor, view);
 
                 ColorPickerAdapter.this.setSelectedPosition(position);
                 ColorPickerAdapter.this.notifyDataSetChanged();

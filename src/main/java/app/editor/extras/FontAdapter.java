@@ -73,7 +73,7 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
         // the captured positions stay current.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View view) {
                 // The callback gets the font before the selection moves. bind has already stored
                 // the loaded typeface on it.
                 FontAdapter.this.onClick.invoke(editorFont);

@@ -122,7 +122,7 @@ public final class RatingPrompt {
         dialogView.findViewById(ResourceIds.dialog_cancel_btn)
                .setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Resetting the access count makes the wait time count accesses from this
                 // dismissal.
                 sharedPrefs.edit().putInt(SP_NUM_OF_ACCESS, 0).apply();
@@ -137,7 +137,7 @@ public final class RatingPrompt {
         dialogView.findViewById(ResourceIds.dialog_ok_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View it) {
+                    public final void onClick(View view) {
                         RatingBar currentRatingBar = dialogView.findViewById(ResourceIds.ratingBar);
                         if (currentRatingBar.getRating() >= (float) upperBound) {
                             openMarket();
