@@ -29,7 +29,7 @@ class DonationFragment: Fragment() {
     private var collapse: () -> Unit = {}
     private var hide: () -> Unit = {}
     private var startCollapsed: Boolean = false
-    private var layoutType: Int = 0
+    private var layoutType: Int = TYPE_NORMAL
     private var ignorePremium: Boolean = false
 
     private fun onPurchase(item: AugmentedSkuDetails) {
