@@ -25,9 +25,8 @@ import app.analytics.AnalyticsEvents;
 import app.analytics.LogParam;
 import kotlin.math.MathKt;
 
+import java.util.Objects;
 import java.util.Stack;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ImageView with feature to cut certain parts of the image with precise control over the path using the finger. Includes undo/redo and zooming functionality
@@ -106,7 +105,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
         circlePaint.setStrokeWidth(mStrokeWidthEraser);
-        bitmapCanvas.drawColor(0);
+        bitmapCanvas.drawColor(Color.TRANSPARENT);
         bitmapCanvas.drawBitmap(mOriginalBitmap, getMatrix(), mPathPaint);
     }
 
@@ -218,15 +217,13 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             circlePath.reset();
             circlePaint.setColor(Color.TRANSPARENT);
             if(mCurrentAction == EraserAction.MANUAL_CLEAR) {
-                Context context = getContext();
-                AnalyticsEvents.logEvent(context,
+                AnalyticsEvents.logEvent(getContext(),
                         "editor_cl_edit_tool_use",
                         new LogParam("tool", "eraser"),
                         new LogParam("context", from),
                         new LogParam("size", String.valueOf(mStrokeWidthEraser)));
             } else {
-                Context context = getContext();
-                AnalyticsEvents.logEvent(context,
+                AnalyticsEvents.logEvent(getContext(),
                         "editor_cl_edit_tool_use",
                         new LogParam("tool", "restore"),
                         new LogParam("context", from),
@@ -291,20 +288,19 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         if (!mScaleGestureDetector.isZooming() && !this.mScaleGestureDetector.isRotating() && (event.getEventTime() - this.lastScaledEvent) > 100) {
             this.drawEraser(event.getX(), event.getY());
             switch (event.getActionMasked()) {
-                // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions fall
-                // through and return false.
-                case 0:
+                // Other actions fall through and return false.
+                case MotionEvent.ACTION_DOWN:
                     if (!this.mScaleGestureDetector.isInProgress()) {
                         this.touchStart(event.getX(), event.getY());
                     }
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!this.mScaleGestureDetector.isInProgress()) {
                         this.touchUp();
                         this.invalidate();
                     }
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.mScaleGestureDetector.isInProgress()) {
                         this.touchMove(event.getX(), event.getY());
                         this.invalidate();
@@ -358,7 +354,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
         if (!mCuts.isEmpty()) {
             // Pops down to the saved entry. If that entry is no longer in the stack, every cut is
             // removed.
-            while (mCuts.size() > 0 && !Intrinsics.areEqual(mCuts.peek(), savedState)) {
+            while (mCuts.size() > 0 && !Objects.equals(mCuts.peek(), savedState)) {
                 mCuts.pop();
             }
             mUndoneCuts.clear();
@@ -696,13 +692,12 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             // onScaleBegin. Both deltas are measured from the start of the gesture.
             final TransformInfo info = new TransformInfo();
             info.setDeltaScale(detector != null ? detector.getScaleFactor() : 1.0F);
-            SpanVector.Companion spanVectorCompanion = SpanVector.Companion;
             SpanVector prevSpanVector = this.mPrevSpanVector;
             SpanVector currentSpanVector;
             if (detector != null) {
                 currentSpanVector = detector.getCurrentSpanVector();
                 if (currentSpanVector != null) {
-                    info.setDeltaAngle(spanVectorCompanion.getAngle(prevSpanVector, currentSpanVector));
+                    info.setDeltaAngle(SpanVector.Companion.getAngle(prevSpanVector, currentSpanVector));
                     info.setDeltaX((detector != null ? detector.getFocusX() : 0.0F) - this.mPivotX);
                     info.setDeltaY((detector != null ? detector.getFocusY() : 0.0F) - this.mPivotY);
                     info.setPivotX(this.mPivotX);
@@ -718,7 +713,7 @@ public final class EraserImageView extends AppCompatImageView implements View.On
             }
 
             currentSpanVector = new SpanVector();
-            info.setDeltaAngle(spanVectorCompanion.getAngle(prevSpanVector, currentSpanVector));
+            info.setDeltaAngle(SpanVector.Companion.getAngle(prevSpanVector, currentSpanVector));
             info.setDeltaX((detector != null ? detector.getFocusX() : 0.0F) - this.mPivotX);
             info.setDeltaY((detector != null ? detector.getFocusY() : 0.0F) - this.mPivotY);
             info.setPivotX(this.mPivotX);

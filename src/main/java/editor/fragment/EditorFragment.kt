@@ -169,12 +169,12 @@ class EditorFragment : Fragment(),
      * Hides its own button after opening the donation view.
      */
     class DonationButtonListener(
-        private val thisApply: AppCompatButton,
+        private val button: AppCompatButton,
         private val fragment: EditorFragment
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             fragment.showDonation()
-            thisApply.visibility = View.GONE
+            button.visibility = View.GONE
         }
     }
 
@@ -327,9 +327,6 @@ class EditorFragment : Fragment(),
             requireView().findViewById<ConstraintLayout>(Ids.editor_tools_layout)?.let {
                 it.visibility = View.GONE
             }
-            requireView().findViewById<AppCompatImageView>(Ids.editor_trash_bin)?.let {
-                val oldVisibility = it.visibility
-            }
             openLibrary()
         }
 
@@ -401,13 +398,11 @@ class EditorFragment : Fragment(),
     }
 
     private fun redo() {
-        val drawingView = getCurrentDrawingView()
-        drawingView?.redo()
+        getCurrentDrawingView()?.redo()
     }
 
     private fun undo() {
-        val drawingView = getCurrentDrawingView()
-        drawingView?.undo()
+        getCurrentDrawingView()?.undo()
     }
 
     private fun openText() {
@@ -465,7 +460,7 @@ class EditorFragment : Fragment(),
         // The scan starts at childCount, one past the last child, where getChildAt returns null
         // and the type check fails. It walks down so the last-added image layer (the topmost)
         // wins.
-        for (pos in currentPosition downTo 0 step 1) {
+        for (pos in currentPosition downTo 0) {
             if (requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.getChildAt(pos) is EraserImageView) {
                 return requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.getChildAt(pos) as EraserImageView
             }
@@ -504,7 +499,7 @@ class EditorFragment : Fragment(),
     private fun openAutoEraser() {
         val drawingView = getCurrentDrawingView()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container).childCount
-        if (drawingView != null) for (pos in 0..views step 1) {
+        if (drawingView != null) for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container).getChildAt(pos)
                 ?.visibility = View.GONE
         }
@@ -563,13 +558,11 @@ class EditorFragment : Fragment(),
      */
     private fun saveLayers() {
         layerList.clear()
-        requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.let { root ->
-            requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.let { vContainer ->
-                root.children.forEach {
-                    layerList.add(it)
-                }
-                vContainer.removeAllViews()
+        requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.let { container ->
+            container.children.forEach {
+                layerList.add(it)
             }
+            container.removeAllViews()
         }
     }
 
@@ -643,7 +636,7 @@ class EditorFragment : Fragment(),
         hideEditLayout()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.childCount ?: 0
         // The range includes childCount; getChildAt returns null there and the ?. skips it.
-        for (pos in 0..views step 1) {
+        for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
                 ?.getChildAt(pos)?.visibility = View.VISIBLE
         }
@@ -664,7 +657,7 @@ class EditorFragment : Fragment(),
     private fun onCancel() {
         hideEditLayout()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)?.childCount ?: 0
-        for (pos in 0..views step 1) {
+        for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
                 ?.getChildAt(pos)?.visibility = View.VISIBLE
         }
@@ -714,7 +707,7 @@ class EditorFragment : Fragment(),
         // made visible again.
         showEditLayout()
         val views = requireView().findViewById<RelativeLayout>(Ids.editor_main_container).childCount
-        for (pos in 0..views step 1) {
+        for (pos in 0..views) {
             requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
                 .getChildAt(pos)?.visibility = View.GONE
         }
@@ -791,12 +784,12 @@ class EditorFragment : Fragment(),
     // Scales the bitmap to the screen width minus the margins, keeping the aspect ratio
     private fun scaleBitmap(originalBitmap: Bitmap): Bitmap {
         val margin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
-        val dpWidth: Int = requireContext().resources.displayMetrics.widthPixels
+        val screenWidth: Int = requireContext().resources.displayMetrics.widthPixels
         val width = originalBitmap.width
         val height = originalBitmap.height
         // Example: 1080 px wide screen, 40 px margin, 800x600 bitmap: newWidth 1000, ratio 0.75,
         // newHeight 750.
-        val newWidth = dpWidth - (margin * 2)
+        val newWidth = screenWidth - (margin * 2)
         val ratio = height.toFloat() / width
         val newHeight = (ratio * newWidth).toInt()
         return Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true)
@@ -809,27 +802,27 @@ class EditorFragment : Fragment(),
      * height. Any exception is logged and null is returned.
      */
     private fun takeScreenshotOfView(): Bitmap? {
-        var b: Bitmap? = null
+        var screenshot: Bitmap? = null
         try {
             val mainView = requireView().findViewById<RelativeLayout>(Ids.editor_main_container)
             val margin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
-            val dpWidth: Int = requireContext().resources.displayMetrics.widthPixels
+            val screenWidth: Int = requireContext().resources.displayMetrics.widthPixels
             // Falls back through measured, laid-out and measured-with-state heights, then to a
             // square of the available width when none is positive.
             val height = when {
                 mainView.measuredHeight > 0 -> mainView.measuredHeight
                 mainView.height > 0 -> mainView.height
                 mainView.measuredHeightAndState > 0 -> mainView.measuredHeightAndState
-                else -> dpWidth - (margin * 2)
+                else -> screenWidth - (margin * 2)
             }
-            val realHeight = dpWidth - (margin * 2)
-            var diffHeight = (((height - realHeight) / 2).toFloat()).toInt()
+            val realHeight = screenWidth - (margin * 2)
+            var diffHeight = (height - realHeight) / 2
             // Taller-than-wide is centered; shorter leaves diffHeight negative, so it is pinned to
             // the top edge.
             if (diffHeight < 0) {
                 diffHeight = 0
             }
-            b = if (height < realHeight) {
+            screenshot = if (height < realHeight) {
                 Bitmap.createBitmap(
                     mainView.drawToBitmap(),
                     margin,
@@ -849,7 +842,7 @@ class EditorFragment : Fragment(),
         } catch (e: Exception) {
             Log.d(EditorFragment::class.java.simpleName, e.toString())
         }
-        return b
+        return screenshot
     }
 
     /**
@@ -913,11 +906,11 @@ class EditorFragment : Fragment(),
                 requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             )
             pictureFile?.let { file ->
-                val apkURI = FileProvider.getUriForFile(
+                val photoUri = FileProvider.getUriForFile(
                     requireContext(),
                     "com.dravevex.sticky.stickerfileprovider", file
                 )
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, apkURI)
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 startActivityForResult(intent, IMAGE_CAPTURE_CODE)
             }
         }
@@ -1083,8 +1076,8 @@ class EditorFragment : Fragment(),
     private fun setImage(imagePath: String, fromCamera: Boolean = false) {
         val staticMargin = requireContext().resources.getDimensionPixelSize(R.dimen.editor_margin)
         val margin = staticMargin * 2
-        val dpWidth: Int = requireContext().resources.displayMetrics.widthPixels
-        val defaultSize = dpWidth - margin
+        val screenWidth: Int = requireContext().resources.displayMetrics.widthPixels
+        val defaultSize = screenWidth - margin
         var size : Int
         try {
             size = if (requireView().findViewById<RelativeLayout>(Ids.editor_main_container)

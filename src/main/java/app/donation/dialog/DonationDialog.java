@@ -1,6 +1,5 @@
 package app.donation.dialog;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,7 +31,6 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -40,7 +38,7 @@ import kotlin.jvm.internal.Intrinsics;
  * and closes itself once premium is reported.
  */
 public final class DonationDialog extends DialogFragment {
-    public static final DonationDialogFactory Companion = new DonationDialogFactory(null);
+    public static final DonationDialogFactory Companion = new DonationDialogFactory();
 
     /**
      * The form Kotlin callers use: DonationDialog.newInstance().
@@ -57,15 +55,15 @@ public final class DonationDialog extends DialogFragment {
      */
     public final Observer<List<AugmentedSkuDetails>> observerSkuDetails = new Observer<List<AugmentedSkuDetails>>() {
         @Override
-        public final void onChanged(List<AugmentedSkuDetails> it) {
-            boolean z;
-            if (it != null) {
-                z = it.isEmpty();
+        public final void onChanged(List<AugmentedSkuDetails> items) {
+            boolean isEmpty;
+            if (items != null) {
+                isEmpty = items.isEmpty();
             } else {
-                z = true;
+                isEmpty = true;
             }
-            if (!z) {
-                DonationDialog.this.showPurchaseItems(it);
+            if (!isEmpty) {
+                DonationDialog.this.showPurchaseItems(items);
             }
         }
     };
@@ -89,7 +87,6 @@ public final class DonationDialog extends DialogFragment {
         BillingViewModel billingViewModel2 = this.billingViewModel;
         if (billingViewModel2 != null) {
             FragmentActivity requireActivity = requireActivity();
-            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             billingViewModel2.makePurchase(requireActivity, item);
         }
     }
@@ -110,30 +107,30 @@ public final class DonationDialog extends DialogFragment {
             // a SKU means changing both.
             if (hashCode == -1790132737) {
                 if (sku.equals("com.sticky.support.1999")) {
-                    AppCompatButton appCompatButton3 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button3);
+                    AppCompatButton appCompatButton3 = getView().findViewById(ResourceIds.donation_button3);
                     if (appCompatButton3 != null) {
                         appCompatButton3.setText(item.getPrice());
-                        appCompatButton3.setOnClickListener(new PurchaseClick1999(item, item, this));
+                        appCompatButton3.setOnClickListener(new PurchaseClick1999(item, this));
                     }
                 } else {
                     mapped = Unit.INSTANCE;
                 }
             } else if (hashCode == 1189182653) {
                 if (sku.equals("com.sticky.support.499")) {
-                    AppCompatButton appCompatButton4 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button1);
+                    AppCompatButton appCompatButton4 = getView().findViewById(ResourceIds.donation_button1);
                     if (appCompatButton4 != null) {
                         appCompatButton4.setText(item.getPrice());
-                        appCompatButton4.setOnClickListener(new PurchaseClick499(item, item, this));
+                        appCompatButton4.setOnClickListener(new PurchaseClick499(item, this));
                     }
                 } else {
                     mapped = Unit.INSTANCE;
                 }
             } else {
                 if (hashCode == 1189187458 && sku.equals("com.sticky.support.999")) {
-                    AppCompatButton appCompatButton2 = (AppCompatButton) getView().findViewById(ResourceIds.donation_button2);
+                    AppCompatButton appCompatButton2 = getView().findViewById(ResourceIds.donation_button2);
                     if (appCompatButton2 != null) {
                         appCompatButton2.setText(item.getPrice());
-                        appCompatButton2.setOnClickListener(new PurchaseClick999(item, item, this));
+                        appCompatButton2.setOnClickListener(new PurchaseClick999(item, this));
                     }
                 } else {
                     mapped = Unit.INSTANCE;
@@ -146,17 +143,14 @@ public final class DonationDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This must run in onCreate, before the dialog is built. Style 0 is STYLE_NORMAL.
-        setStyle(0, R.style.DonationDialog);
+        // This must run in onCreate, before the dialog is built.
+        setStyle(STYLE_NORMAL, R.style.DonationDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The view is not attached here, because the fragment attaches the returned view itself.
-        View inflate = inflater.inflate(R.layout.layout_dialog_donation, container, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…nation, container, false)");
-        return inflate;
+        return inflater.inflate(R.layout.layout_dialog_donation, container, false);
     }
 
     @Override
@@ -189,8 +183,7 @@ public final class DonationDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
         LiveData<Boolean> hasPremium;
-        Boolean it;
-        Intrinsics.checkNotNullParameter(view, "view");
+        Boolean premiumValue;
         super.onViewCreated(view, savedInstanceState);
         // Kept in this fragment's ViewModelStore: a view created again gets the same view model,
         // which is cleared (its billing connection ended) when the fragment goes.
@@ -208,27 +201,24 @@ public final class DonationDialog extends DialogFragment {
         // Reads the current premium value directly so an existing owner is dismissed at once. The
         // observer only delivers values after the view lifecycle has started.
         BillingViewModel billingViewModel4 = this.billingViewModel;
-        boolean z = false;
+        boolean isPremium = false;
         if (billingViewModel4 == null || (hasPremium = billingViewModel4.getHasPremium()) == null) {
-            it = null;
+            premiumValue = null;
         } else {
-            it = (Boolean) hasPremium.getValue();
+            premiumValue = (Boolean) hasPremium.getValue();
         }
-        if (Intrinsics.areEqual(it, Boolean.TRUE)) {
-            z = true;
+        if (Intrinsics.areEqual(premiumValue, Boolean.TRUE)) {
+            isPremium = true;
         }
-        if (z) {
+        if (isPremium) {
             dismiss();
         }
         // Views absent from the layout are skipped rather than causing a failure.
-        AppCompatTextView appCompatTextView = (AppCompatTextView) getView().findViewById(ResourceIds.donation_title_text);
+        AppCompatTextView appCompatTextView = getView().findViewById(ResourceIds.donation_title_text);
         if (appCompatTextView != null) {
-            MainActivity.Companion companion = MainActivity.Companion;
-            Context context = requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-            appCompatTextView.setText(companion.getDonationTitle(context));
+            appCompatTextView.setText(MainActivity.Companion.getDonationTitle(requireContext()));
         }
-        AppCompatImageView appCompatImageView = (AppCompatImageView) getView().findViewById(ResourceIds.donation_close_btn);
+        AppCompatImageView appCompatImageView = getView().findViewById(ResourceIds.donation_close_btn);
         if (appCompatImageView != null) {
             appCompatImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -240,14 +230,10 @@ public final class DonationDialog extends DialogFragment {
     }
 
     /**
-     * Builds dialogs with no arguments. Both constructors produce the same factory.
+     * Builds dialogs with no arguments.
      */
     public static final class DonationDialogFactory {
-        public DonationDialogFactory() {
-        }
-
-        public DonationDialogFactory(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
+        private DonationDialogFactory() {
         }
 
         public final DonationDialog newInstance() {

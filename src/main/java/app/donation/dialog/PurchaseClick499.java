@@ -9,18 +9,16 @@ import app.donation.model.AugmentedSkuDetails;
  * the owning dialog.
  */
 public final class PurchaseClick499 implements View.OnClickListener {
-    public final AugmentedSkuDetails $this_run;
-    public final AugmentedSkuDetails $item$inlined;
-    public final DonationDialog this$0;
+    public final AugmentedSkuDetails item;
+    public final DonationDialog dialog;
 
-    public PurchaseClick499(AugmentedSkuDetails $receiver, AugmentedSkuDetails item, DonationDialog donationDialog) {
-        this.$this_run = $receiver;
-        this.$item$inlined = item;
-        this.this$0 = donationDialog;
+    public PurchaseClick499(AugmentedSkuDetails item, DonationDialog dialog) {
+        this.item = item;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View it) {
-        this.this$0.onPurchase(this.$item$inlined);
+    public final void onClick(View view) {
+        this.dialog.onPurchase(this.item);
     }
 }

@@ -5,22 +5,19 @@ import android.view.View;
 import app.donation.model.AugmentedSkuDetails;
 
 /**
- * Starts the purchase of the captured item through the dialog. $this_run receives the same item
- * but is never read.
+ * Starts the purchase of the captured item through the dialog.
  */
 public final class PurchaseClick999 implements View.OnClickListener {
-    public final AugmentedSkuDetails $this_run;
-    public final AugmentedSkuDetails $item$inlined;
-    public final DonationDialog this$0;
+    public final AugmentedSkuDetails item;
+    public final DonationDialog dialog;
 
-    public PurchaseClick999(AugmentedSkuDetails $receiver, AugmentedSkuDetails item, DonationDialog donationDialog) {
-        this.$this_run = $receiver;
-        this.$item$inlined = item;
-        this.this$0 = donationDialog;
+    public PurchaseClick999(AugmentedSkuDetails item, DonationDialog dialog) {
+        this.item = item;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View it) {
-        this.this$0.onPurchase(this.$item$inlined);
+    public final void onClick(View view) {
+        this.dialog.onPurchase(this.item);
     }
 }

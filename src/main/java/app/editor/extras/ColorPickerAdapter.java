@@ -83,14 +83,11 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 
         holderView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
-
-                final int color = parseColor;
-                final OnColorPickedListener pickedListener = listener;
+            public final void onClick(final View view) {
 
                 // The listener is called before the selection moves. It is never null-checked, so
                 // one must always be supplied.
-                pickedListener.onColorPicked(color, it);
+                listener.onColorPicked(parseColor, view);
 
                 ColorPickerAdapter.this.setSelectedPosition(position);
                 ColorPickerAdapter.this.notifyDataSetChanged();
@@ -103,8 +100,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAd
 
         final ColorViewHolder viewHolder;
         View v;
-        // 0 is TYPE_SELECTED.
-        if (viewType == 0) {
+        if (viewType == TYPE_SELECTED) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_color_picker_item_selected, parent, false);
             viewHolder = new ColorViewHolder(v);

@@ -1,6 +1,7 @@
 package app.editor.extras;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -35,9 +36,9 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
     public FontAdapter(final List<EditorFont> listOfFonts, final Function1<Object, Unit> onClick) {
         this.listOfFonts = listOfFonts;
         this.onClick = onClick;
-        // -1 as an ARGB int is opaque white, used until setColor is called. selectedFontPosition
-        // starts at 0, so the first font is highlighted before any click.
-        selectedColor = -1;
+        // White is used until setColor is called. selectedFontPosition starts at 0, so the first
+        // font is highlighted before any click.
+        selectedColor = Color.WHITE;
     }
 
     @Override
@@ -72,7 +73,7 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
         // the captured positions stay current.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View view) {
                 // The callback gets the font before the selection moves. bind has already stored
                 // the loaded typeface on it.
                 FontAdapter.this.onClick.invoke(editorFont);
@@ -113,8 +114,7 @@ public final class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontView
 
             // The layout must hold a StrokeTextView with this id, or the cast throws
             // ClassCastException.
-            final StrokeTextView textContent = (StrokeTextView) view.findViewById(ResourceIds.textContent);
-            this.textView = textContent;
+            this.textView = (StrokeTextView) view.findViewById(ResourceIds.textContent);
         }
 
         public final View getView() {

@@ -67,7 +67,7 @@ class ProfileFragment : Fragment(),
     /**
      * A null list is ignored, and a non-null list replaces the adapter's contents.
      */
-    private val observerCategoriesWithPacks = Observer<List<UserPackApiModel>> { t ->
+    private val observerUserPacks = Observer<List<UserPackApiModel>> { t ->
         t?.let {
             packsAdapter.setUserPacks(it)
         }
@@ -92,17 +92,17 @@ class ProfileFragment : Fragment(),
         viewLifecycleOwner.lifecycleScope.launch {
             // Store the received image as the local profile picture
             withContext(Dispatchers.IO) {
-                val area = getLocalProfileImage() ?: File(
+                val pictureFile = getLocalProfileImage() ?: File(
                     requireContext().filesDir,
                     getTimeString() + ".webp"
                 )
-                if (!area.exists()) area.createNewFile()
+                if (!pictureFile.exists()) pictureFile.createNewFile()
 
-                val outputStream = FileOutputStream(area)
+                val outputStream = FileOutputStream(pictureFile)
                 outputStream.write(imgBuffer)
                 outputStream.close()
 
-                setLocalProfileImage(area)
+                setLocalProfileImage(pictureFile)
                 vm.setUserProfile()
             }
 
@@ -160,12 +160,12 @@ class ProfileFragment : Fragment(),
         // Prefills the stored name. The default label string is treated as no name, so the field
         // stays empty in that case.
         lifecycleScope.launch {
-            val proflieUserName = getProfileUsername()
-            if (proflieUserName == requireContext().getString(R.string.your_user_name)) {
+            val profileUserName = getProfileUsername()
+            if (profileUserName == requireContext().getString(R.string.your_user_name)) {
                 return@launch
             }
-            if (!proflieUserName.isNullOrBlank()) {
-                userNameTextView.setText(proflieUserName)
+            if (!profileUserName.isNullOrBlank()) {
+                userNameTextView.setText(profileUserName)
             }
         }
 
@@ -237,7 +237,7 @@ class ProfileFragment : Fragment(),
         super.onDestroy()
         try {
             lifecycleScope.cancel()
-            vm.userPacks.removeObserver(observerCategoriesWithPacks)
+            vm.userPacks.removeObserver(observerUserPacks)
         } catch (e: Exception) {
             Log.d(ProfileFragment::class.java.simpleName, e.toString())
         }
@@ -268,7 +268,7 @@ class ProfileFragment : Fragment(),
         vm = defaultViewModelProviderFactory.create(UserApiViewModel::class.java)
 
         // Bound to the view lifecycle, so updates stop when the view is destroyed.
-        vm.userPacks.observe(viewLifecycleOwner, observerCategoriesWithPacks)
+        vm.userPacks.observe(viewLifecycleOwner, observerUserPacks)
 
         val btnBack = requireView().findViewById<AppCompatImageView>(R.id.profile_back_btn)
         btnBack.setOnClickListener {
@@ -278,18 +278,18 @@ class ProfileFragment : Fragment(),
 
         lifecycleScope.launch {
             val profileName = getProfileUsername()
-            val view1 = requireView().findViewById<AppCompatTextView>(R.id.profile_name)
-            if (view1 != null) {
-                view1.text = if (profileName.isNullOrBlank()) requireContext().getString(R.string.your_user_name) else profileName
+            val nameView = requireView().findViewById<AppCompatTextView>(R.id.profile_name)
+            if (nameView != null) {
+                nameView.text = if (profileName.isNullOrBlank()) requireContext().getString(R.string.your_user_name) else profileName
             }
         }
 
-        val layoutManager =
+        val packGrid =
             requireView().findViewById<RecyclerView>(R.id.profile_created_pack_grid)
-        layoutManager.adapter = packsAdapter
+        packGrid.adapter = packsAdapter
         // Kept in a field so the listener can remove exactly this instance later.
-        packLayoutListener = PackLayoutListener(layoutManager, this)
-        layoutManager.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
+        packLayoutListener = PackLayoutListener(packGrid, this)
+        packGrid.viewTreeObserver.addOnGlobalLayoutListener(packLayoutListener)
 
         val editOptionView = requireView().findViewById<AppCompatImageView>(R.id.profile_option_btn)
         editOptionView.setOnClickListener { showEditUsernameDialog() }

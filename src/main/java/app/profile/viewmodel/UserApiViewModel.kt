@@ -52,9 +52,9 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
      * Both repositories share the one database instance returned by UserApiDatabase.getInstance.
      */
     init {
-        val dao = UserApiDatabase.getInstance(application)
-        packRepository = PackLiveRepository(dao.userPackDAO())
-        stickerRepository = StickerRepository(dao.userStickerDAO())
+        val database = UserApiDatabase.getInstance(application)
+        packRepository = PackLiveRepository(database.userPackDAO())
+        stickerRepository = StickerRepository(database.userStickerDAO())
     }
 
     fun insertUserPack(pack: PackApi) {
@@ -107,12 +107,12 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val insertPackRq =
+            val updatePackStatusRq =
                 OneTimeWorkRequest.Builder(UpdatePackStatusWorker::class.java)
                     .setConstraints(constraints)
                     .setInputData(workData)
                     .build()
-            addWork(insertPackRq)
+            addWork(updatePackStatusRq)
         }
     }
 
@@ -185,12 +185,12 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val insertStickerRq =
+            val deleteStickerRq =
                 OneTimeWorkRequest.Builder(DeleteStickerWorker::class.java)
                     .setConstraints(constraints)
                     .setInputData(workData)
                     .build()
-            addWork(insertStickerRq)
+            addWork(deleteStickerRq)
         }
     }
 
@@ -199,11 +199,11 @@ class UserApiViewModel(application: Application) : AndroidViewModel(application)
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
-        val insertStickerRq =
+        val insertProfileRq =
             OneTimeWorkRequest.Builder(InsertProfileWorker::class.java)
                 .setConstraints(constraints)
                 .build()
-        addWork(insertStickerRq)
+        addWork(insertProfileRq)
     }
 
     fun updateProfileUsername() {

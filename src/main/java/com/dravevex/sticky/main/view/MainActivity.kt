@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
      * Unlike showDonation, this does not check premium itself. The container becomes visible only
      * when the fragment invokes the show callback.
      */
-    fun showDonationAlternative(collapseAlt: () -> Unit, hideAlt: () -> Unit, showAlt: () -> Unit, hasInternet: Boolean = false, hasPremium: Boolean = false) {
+    fun showDonationAlternative(collapseAlt: () -> Unit, hideAlt: () -> Unit, showAlt: () -> Unit, startCollapsed: Boolean = false, ignorePremium: Boolean = false) {
         try {
             val donation = DonationFragment.newInstance({
                 hideDonation()
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
             }, {
                 hideDonation()
                 hideAlt()
-            }, hasInternet, 1, hasPremium, {
+            }, startCollapsed, DonationFragment.TYPE_ALTERNATIVE, ignorePremium, {
                 main_donation_fragment?.visibility = View.VISIBLE
                 main_donation_small?.visibility = View.GONE
                 showAlt()
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // On SDK 21 and below, permission is treated as granted without asking.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getPermissions()
         } else {
             permissionAccepted = true

@@ -24,8 +24,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -62,12 +62,12 @@ public final class StickerContentProvider extends ContentProvider {
     public static final String STICKER_PACK_NAME_IN_QUERY = "sticker_pack_name";
     public static final String STICKER_PACK_PUBLISHER_IN_QUERY = "sticker_pack_publisher";
     public static final int STICKER_PACK_TRAY_ICON_CODE = 5;
-    public static final StickerContentProvider.Companion Companion = new StickerContentProvider.Companion((DefaultConstructorMarker)null);
+    public static final StickerContentProvider.Companion Companion = new StickerContentProvider.Companion();
     /**
-     * This is shared by all instances, and routes are only ever added to it. -1 is the result for
-     * unmatched URIs, which every switch below sends to its default branch.
+     * This is shared by all instances, and routes are only ever added to it. NO_MATCH is the result
+     * for unmatched URIs, which every switch below sends to its default branch.
      */
-    public static final UriMatcher MATCHER = new UriMatcher(-1);
+    public static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     public static final Uri AUTHORITY_URI;
     /**
      * It is replaced on every query by the packs parsed from contents.json, and stays empty until
@@ -79,7 +79,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -93,7 +92,6 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     public final void setFileContent(File content) {
-        Intrinsics.checkNotNullParameter(content, "<set-?>");
         this.fileContent = content;
     }
 
@@ -107,30 +105,28 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     public final void setRootPath(File path) {
-        Intrinsics.checkNotNullParameter(path, "<set-?>");
         this.rootPath = path;
     }
 
     @Override
     public String getType(Uri uri) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         String type;
         // Codes 1 and 3 are lists (cursor.dir) and code 2 is a single row (cursor.item). Codes 4
         // and 5 are served as files, so they report an image MIME type.
         switch(MATCHER.match(uri)) {
-            case 1:
+            case METADATA_CODE:
                 type = "vnd.android.cursor.dir/vnd.com.dravevex.sticky.stickercontentprovider.metadata";
                 break;
-            case 2:
+            case METADATA_CODE_FOR_SINGLE_PACK:
                 type = "vnd.android.cursor.item/vnd.com.dravevex.sticky.stickercontentprovider.metadata";
                 break;
-            case 3:
+            case STICKERS_CODE:
                 type = "vnd.android.cursor.dir/vnd.com.dravevex.sticky.stickercontentprovider.stickers";
                 break;
-            case 4:
+            case STICKERS_ASSET_CODE:
                 type = "image/webp";
                 break;
-            case 5:
+            case STICKER_PACK_TRAY_ICON_CODE:
                 type = "image/png";
                 break;
             default:
@@ -142,7 +138,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -150,17 +145,16 @@ public final class StickerContentProvider extends ContentProvider {
     public boolean onCreate() {
         // The files must be set up before query reads fileContent. Without a context neither field
         // is set, and query later throws on the uninitialised property.
-        Context it = this.getContext();
-        if (it != null) {
-            Intrinsics.checkNotNullExpressionValue(it, "it");
-            this.createContentFile(it);
+        Context context = this.getContext();
+        if (context != null) {
+            this.createContentFile(context);
         }
 
-        it = this.getContext();
+        context = this.getContext();
         String packageName;
         // Without a context the name becomes "Invalid", which the authority does not contain, so
         // the provider fails to start.
-        if (it == null || (packageName = it.getPackageName()) == null) {
+        if (context == null || (packageName = context.getPackageName()) == null) {
             packageName = "Invalid";
         }
 
@@ -168,9 +162,9 @@ public final class StickerContentProvider extends ContentProvider {
         if (!StringsKt.contains("com.dravevex.sticky.stickercontentprovider", packageName, false)) {
             throw new IllegalStateException("Invalid Authority");
         } else {
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata", 1);
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata/*", 2);
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "stickers/*", 3);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata", METADATA_CODE);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "metadata/*", METADATA_CODE_FOR_SINGLE_PACK);
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", "stickers/*", STICKERS_CODE);
             // The pack list is still empty here, so no asset routes (codes 4 and 5) exist until a
             // query has parsed contents.json.
             this.updateMatchers();
@@ -180,13 +174,11 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
-        Intrinsics.checkNotNullParameter(mode, "mode");
         // Only image routes open a file. Every other URI, including asset paths not yet
         // registered, yields null rather than an exception.
         switch(MATCHER.match(uri)) {
-            case 4:
-            case 5:
+            case STICKERS_ASSET_CODE:
+            case STICKER_PACK_TRAY_ICON_CODE:
                 return this.getImageAsset(uri);
             default:
                 return null;
@@ -194,8 +186,7 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String s, String[] strings1, String s1) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         File fileContent = this.fileContent;
         if (fileContent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fileContent");
@@ -207,13 +198,13 @@ public final class StickerContentProvider extends ContentProvider {
         this.readContentFile(fileContent);
         Cursor cursor;
         switch(MATCHER.match(uri)) {
-            case 1:
+            case METADATA_CODE:
                 cursor = this.getPackForAllStickerPacks(uri);
                 break;
-            case 2:
+            case METADATA_CODE_FOR_SINGLE_PACK:
                 cursor = this.getCursorForSingleStickerPack(uri);
                 break;
-            case 3:
+            case STICKERS_CODE:
                 cursor = this.getStickersForAStickerPack(uri);
                 break;
             default:
@@ -225,7 +216,6 @@ public final class StickerContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
-        Intrinsics.checkNotNullParameter(uri, "uri");
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -248,10 +238,10 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     private final void updateMatchers() {
-        for (StickerPack it : this.stickerPackList) {
-            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(it.getTrayImageFile()).toString(), 5);
-            for (Sticker sticker : it.getStickers()) {
-                MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(it.getIdentifier()).append('/').append(sticker.getImageFileName()).toString(), 4);
+        for (StickerPack pack : this.stickerPackList) {
+            MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(pack.getIdentifier()).append('/').append(pack.getTrayImageFile()).toString(), STICKER_PACK_TRAY_ICON_CODE);
+            for (Sticker sticker : pack.getStickers()) {
+                MATCHER.addURI("com.dravevex.sticky.stickercontentprovider", new StringBuilder("stickers_asset/").append(pack.getIdentifier()).append('/').append(sticker.getImageFileName()).toString(), STICKERS_ASSET_CODE);
             }
         }
 
@@ -273,13 +263,13 @@ public final class StickerContentProvider extends ContentProvider {
         }
 
         // Only files that belong to a known sticker pack are served.
-        for (StickerPack it : this.stickerPackList) {
-            if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
-                if (Intrinsics.areEqual(fileName, it.getTrayImageFile())) {
+        for (StickerPack pack : this.stickerPackList) {
+            if (Objects.equals(identifier, pack.getIdentifier())) {
+                if (Objects.equals(fileName, pack.getTrayImageFile())) {
                     return this.fetchFile(fileName, identifier);
                 }
-                for (Sticker sticker : it.getStickers()) {
-                    if (Intrinsics.areEqual(fileName, sticker.getImageFileName())) {
+                for (Sticker sticker : pack.getStickers()) {
+                    if (Objects.equals(fileName, sticker.getImageFileName())) {
                         return this.fetchFile(fileName, identifier);
                     }
                 }
@@ -318,9 +308,9 @@ public final class StickerContentProvider extends ContentProvider {
         // All of a sticker's emojis go in one column, joined with commas. An unknown identifier
         // yields an empty cursor with the columns still present.
         MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_file_name", "sticker_emoji"});
-        for (StickerPack it : this.stickerPackList) {
-            if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
-                for (Sticker sticker : it.getStickers()) {
+        for (StickerPack pack : this.stickerPackList) {
+            if (Objects.equals(identifier, pack.getIdentifier())) {
+                for (Sticker sticker : pack.getStickers()) {
                     Object[] row = new Object[2];
                     row[0] = sticker.getImageFileName();
                     row[1] = TextUtils.join(",", sticker.getEmojis());
@@ -338,21 +328,21 @@ public final class StickerContentProvider extends ContentProvider {
         // The column order must match the order of the add calls below, because RowBuilder.add
         // fills columns by position.
         MatrixCursor cursor = new MatrixCursor(new String[]{"sticker_pack_identifier", "sticker_pack_name", "sticker_pack_publisher", "sticker_pack_icon", "android_play_store_link", "ios_app_download_link", "sticker_pack_publisher_email", "sticker_pack_publisher_website", "sticker_pack_privacy_policy_website", "sticker_pack_license_agreement_website", "image_data_version", "whatsapp_will_not_cache_stickers"});
-        for (StickerPack it : stickerPackList) {
+        for (StickerPack pack : stickerPackList) {
             MatrixCursor.RowBuilder builder = cursor.newRow();
-            builder.add(it.getIdentifier());
-            builder.add(it.getName());
-            builder.add(it.getPublisher());
-            builder.add(it.getTrayImageFile());
-            builder.add(it.getAndroidPlayStoreLink());
-            builder.add(it.getIosAppStoreLink());
-            builder.add(it.getPublisherEmail());
-            builder.add(it.getPublisherWebsite());
-            builder.add(it.getPrivacyPolicyWebsite());
-            builder.add(it.getLicenseAgreementWebsite());
-            builder.add(it.getImageDataVersion());
+            builder.add(pack.getIdentifier());
+            builder.add(pack.getName());
+            builder.add(pack.getPublisher());
+            builder.add(pack.getTrayImageFile());
+            builder.add(pack.getAndroidPlayStoreLink());
+            builder.add(pack.getIosAppStoreLink());
+            builder.add(pack.getPublisherEmail());
+            builder.add(pack.getPublisherWebsite());
+            builder.add(pack.getPrivacyPolicyWebsite());
+            builder.add(pack.getLicenseAgreementWebsite());
+            builder.add(pack.getImageDataVersion());
             // The flag is sent as the integer 1 or 0.
-            builder.add(it.getAvoidCache() ? 1 : 0);
+            builder.add(pack.getAvoidCache() ? 1 : 0);
         }
 
         Context context = this.getContext();
@@ -374,9 +364,9 @@ public final class StickerContentProvider extends ContentProvider {
         String identifier = uri.getLastPathSegment();
         // The first pack whose identifier matches wins. If none matches, the result is an empty
         // cursor with the same columns.
-        for (StickerPack it : this.stickerPackList) {
-            if (Intrinsics.areEqual(identifier, it.getIdentifier())) {
-                return this.getStickerPackInfo(uri, CollectionsKt.listOf(it));
+        for (StickerPack pack : this.stickerPackList) {
+            if (Objects.equals(identifier, pack.getIdentifier())) {
+                return this.getStickerPackInfo(uri, CollectionsKt.listOf(pack));
             }
         }
 
@@ -385,9 +375,7 @@ public final class StickerContentProvider extends ContentProvider {
     }
 
     static {
-        Uri uri = (new Uri.Builder()).scheme("content").authority("com.dravevex.sticky.stickercontentprovider").appendPath("metadata").build();
-        Intrinsics.checkNotNullExpressionValue(uri, "Uri.Builder().scheme(Con\u2026ATA)\n            .build()");
-        AUTHORITY_URI = uri;
+        AUTHORITY_URI = (new Uri.Builder()).scheme("content").authority("com.dravevex.sticky.stickercontentprovider").appendPath("metadata").build();
     }
 
     public static final class Companion {
@@ -395,11 +383,7 @@ public final class StickerContentProvider extends ContentProvider {
             return StickerContentProvider.AUTHORITY_URI;
         }
 
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker constructorMarker) {
-            this();
+        private Companion() {
         }
     }
 }
