@@ -183,7 +183,7 @@ public final class DonationDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LiveData<List<AugmentedSkuDetails>> purchaseSkuDetails;
         LiveData<Boolean> hasPremium;
-        Boolean premiumValue;
+        Boolean it;
         super.onViewCreated(view, savedInstanceState);
         // Kept in this fragment's ViewModelStore: a view created again gets the same view model,
         // which is cleared (its billing connection ended) when the fragment goes.
@@ -201,16 +201,16 @@ public final class DonationDialog extends DialogFragment {
         // Reads the current premium value directly so an existing owner is dismissed at once. The
         // observer only delivers values after the view lifecycle has started.
         BillingViewModel billingViewModel4 = this.billingViewModel;
-        boolean isPremium = false;
+        boolean z = false;
         if (billingViewModel4 == null || (hasPremium = billingViewModel4.getHasPremium()) == null) {
-            premiumValue = null;
+            it = null;
         } else {
-            premiumValue = (Boolean) hasPremium.getValue();
+            it = (Boolean) hasPremium.getValue();
         }
-        if (Intrinsics.areEqual(premiumValue, Boolean.TRUE)) {
-            isPremium = true;
+        if (Intrinsics.areEqual(it, Boolean.TRUE)) {
+            z = true;
         }
-        if (isPremium) {
+        if (z) {
             dismiss();
         }
         // Views absent from the layout are skipped rather than causing a failure.

@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
      * Unlike showDonation, this does not check premium itself. The container becomes visible only
      * when the fragment invokes the show callback.
      */
-    fun showDonationAlternative(collapseAlt: () -> Unit, hideAlt: () -> Unit, showAlt: () -> Unit, startCollapsed: Boolean = false, ignorePremium: Boolean = false) {
+    fun showDonationAlternative(collapseAlt: () -> Unit, hideAlt: () -> Unit, showAlt: () -> Unit, startCollapsed: Boolean = false, hasPremium: Boolean = false) {
         try {
             val donation = DonationFragment.newInstance({
                 hideDonation()
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
             }, {
                 hideDonation()
                 hideAlt()
-            }, startCollapsed, DonationFragment.TYPE_ALTERNATIVE, ignorePremium, {
+            }, startCollapsed, DonationFragment.TYPE_ALTERNATIVE, hasPremium, {
                 main_donation_fragment?.visibility = View.VISIBLE
                 main_donation_small?.visibility = View.GONE
                 showAlt()
