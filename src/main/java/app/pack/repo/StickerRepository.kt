@@ -17,8 +17,8 @@ class StickerRepository(val stickerDAO: UserStickerApiDao) {
         stickerDAO.update(sticker)
     }
 
-    suspend fun delete(stickerId: String) {
-        stickerDAO.delete(stickerId)
+    suspend fun delete(packUid: String) {
+        stickerDAO.delete(packUid)
     }
 
     /**
