@@ -24,7 +24,6 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -35,7 +34,7 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   public static final int TYPE_PACK = 1;
 
-  public static final PackAdapter.PackAdapterCompanion Companion = new PackAdapter.PackAdapterCompanion(null);
+  public static final PackAdapter.PackAdapterCompanion Companion = new PackAdapter.PackAdapterCompanion();
 
   /**
    * This list is held by reference and cleared in place by setUserPacks, so it must be mutable.
@@ -108,11 +107,7 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   public static final class PackAdapterCompanion {
-    public PackAdapterCompanion() {
-    }
-
-    public PackAdapterCompanion(DefaultConstructorMarker marker) {
-      this();
+    private PackAdapterCompanion() {
     }
   }
 

@@ -21,7 +21,6 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -32,7 +31,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   public static final int TYPE_STICKER = 1;
 
-  public static final StickerAdapter.StickerAdapterCompanion Companion = new StickerAdapter.StickerAdapterCompanion(null);
+  public static final StickerAdapter.StickerAdapterCompanion Companion = new StickerAdapter.StickerAdapterCompanion();
 
   public final StickerAdapter.StickerListener listener;
 
@@ -92,11 +91,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
   }
 
   public static final class StickerAdapterCompanion {
-    public StickerAdapterCompanion() {
-    }
-
-    public StickerAdapterCompanion(DefaultConstructorMarker marker) {
-      this();
+    private StickerAdapterCompanion() {
     }
   }
 

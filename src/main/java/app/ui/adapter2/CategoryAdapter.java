@@ -19,7 +19,6 @@ import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -29,7 +28,7 @@ import kotlin.text.StringsKt;
  */
 public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, CategoryAdapter.CategoryViewHolder> {
 
-    public static final CategoryAdapterCompanion Companion = new CategoryAdapterCompanion(null);
+    public static final CategoryAdapterCompanion Companion = new CategoryAdapterCompanion();
 
     public static final CategoryDiffCallback DIFF_CALLBACK = new CategoryDiffCallback();
 
@@ -42,11 +41,7 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
     }
 
     public static final class CategoryAdapterCompanion {
-        public CategoryAdapterCompanion() {
-        }
-
-        public CategoryAdapterCompanion(DefaultConstructorMarker marker) {
-            this();
+        private CategoryAdapterCompanion() {
         }
     }
 

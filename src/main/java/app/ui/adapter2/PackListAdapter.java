@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,18 +30,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAdapter.PackListViewHolder> {
 
-    public static final PackListAdapterCompanion Companion = new PackListAdapterCompanion(null);
+    public static final PackListAdapterCompanion Companion = new PackListAdapterCompanion();
 
     public static final PackListDiffCallback DIFF_CALLBACK = new PackListDiffCallback();
 
     public final PackAdapter.PackListener packListener;
 
     public static final class PackListAdapterCompanion {
-        public PackListAdapterCompanion() {
-        }
-
-        public PackListAdapterCompanion(DefaultConstructorMarker marker) {
-            this();
+        private PackListAdapterCompanion() {
         }
     }
 

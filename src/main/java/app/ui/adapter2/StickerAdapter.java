@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAdapter.StickerViewHolder> {
 
-    public static final StickerAdapterCompanion Companion = new StickerAdapterCompanion(null);
+    public static final StickerAdapterCompanion Companion = new StickerAdapterCompanion();
 
     public static final StickerDiffCallback DIFF_CALLBACK = new StickerDiffCallback();
 
@@ -40,11 +39,7 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
     }
 
     public static final class StickerAdapterCompanion {
-        public StickerAdapterCompanion() {
-        }
-
-        public StickerAdapterCompanion(DefaultConstructorMarker marker) {
-            this();
+        private StickerAdapterCompanion() {
         }
     }
 
