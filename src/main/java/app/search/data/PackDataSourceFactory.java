@@ -6,8 +6,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 import androidx.paging.DataSource;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PackDataSourceFactory extends DataSource.Factory<Integer, PackApi> {
 
     public final String query;
@@ -15,8 +13,6 @@ public final class PackDataSourceFactory extends DataSource.Factory<Integer, Pac
     public final CoroutineScope scope;
 
     public PackDataSourceFactory(String query, CoroutineScope scope) {
-        Intrinsics.checkNotNullParameter(query, "query");
-        Intrinsics.checkNotNullParameter(scope, "scope");
         this.query = query;
         this.scope = scope;
     }

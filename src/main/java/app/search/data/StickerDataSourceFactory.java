@@ -6,8 +6,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 import androidx.paging.DataSource;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class StickerDataSourceFactory extends DataSource.Factory<Integer, StickerApi> {
 
     public final String query;
@@ -15,8 +13,6 @@ public final class StickerDataSourceFactory extends DataSource.Factory<Integer, 
     public final CoroutineScope scope;
 
     public StickerDataSourceFactory(String query, CoroutineScope scope) {
-        Intrinsics.checkNotNullParameter(query, "query");
-        Intrinsics.checkNotNullParameter(scope, "scope");
         this.query = query;
         this.scope = scope;
     }

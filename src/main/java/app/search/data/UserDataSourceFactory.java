@@ -4,8 +4,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 import androidx.paging.DataSource;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import search.model.UserModel;
 
 public final class UserDataSourceFactory extends DataSource.Factory<Integer, UserModel> {
@@ -15,8 +13,6 @@ public final class UserDataSourceFactory extends DataSource.Factory<Integer, Use
     public final CoroutineScope scope;
 
     public UserDataSourceFactory(String query, CoroutineScope scope) {
-        Intrinsics.checkNotNullParameter(query, "query");
-        Intrinsics.checkNotNullParameter(scope, "scope");
         this.query = query;
         this.scope = scope;
     }

@@ -19,7 +19,8 @@ import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
+
 import kotlin.text.StringsKt;
 
 /**
@@ -48,18 +49,14 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
     public static final class CategoryDiffCallback extends DiffUtil.ItemCallback<CategoryPacksApi> {
         @Override
         public boolean areContentsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
             // Identity takes in the pack list as well as the category id, so a category whose
             // packs change is compared as a different item.
-            return Intrinsics.areEqual(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && Intrinsics.areEqual(oldItem.getPacks(), newItem.getPacks());
+            return Objects.equals(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && Objects.equals(oldItem.getPacks(), newItem.getPacks());
         }
     }
 
@@ -68,14 +65,11 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
         public CategoryViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.item = (AppCompatTextView) view.findViewById(ResourceIds.tag_item);
         }
 
         public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {
             int i;
-            Intrinsics.checkNotNullParameter(categoryPacks, "categoryPacks");
-            Intrinsics.checkNotNullParameter(selectedCategoryPack, "selectedCategoryPack");
             AppCompatTextView appCompatTextView = this.item;
             String name = categoryPacks.getCategory().getName();
             // The "free" category is labelled "For You".
@@ -87,7 +81,7 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
             appCompatTextView.setText(label);
             // Compared by category id rather than by object, so a reloaded list still highlights
             // the chosen category.
-            if (Intrinsics.areEqual(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
+            if (Objects.equals(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
                 // Both branches set color, typeface and background, since a recycled view may
                 // still carry the other state.
                 appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.colorPrimary));
@@ -104,7 +98,6 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
     public CategoryAdapter(CategoryListener categoryListener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(categoryListener, "listener");
         this.listener = categoryListener;
         // Starts as an empty CategoryPacksApi rather than null, so bind is always handed a
         // selection object before anything is picked.
@@ -113,7 +106,6 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(categoryViewHolder, "holder");
         CategoryPacksApi item = getItem(i);
         // A null item leaves the holder unbound, still showing its previous label, style and click
         // listener.
@@ -134,14 +126,11 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_tag_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…_tag_item, parent, false)");
         return new CategoryViewHolder(inflate);
     }
 
     public final void submitList(PagedList<CategoryPacksApi> categories, boolean z) {
-        Intrinsics.checkNotNullParameter(categories, "categories");
         // Selection changes only when z is true, the list is non-empty and its first item is
         // non-null; otherwise the previous selection stays, even if absent from the new list.
         super.submitList(categories);
@@ -149,7 +138,6 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
         if (z && (!categories.isEmpty())) {
             CategoryPacksApi categoryPacksApi = categories.get(0);
             if (categoryPacksApi != null) {
-                Intrinsics.checkNotNullExpressionValue(categoryPacksApi, "it");
                 this.selectedCategoryPack = categoryPacksApi;
                 this.listener.onCategorySelected(categoryPacksApi);
                 notifyDataSetChanged();

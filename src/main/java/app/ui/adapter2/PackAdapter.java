@@ -21,8 +21,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Shows a plain List of packs held by reference, so getItemCount and onBindViewHolder always read
  * the caller's current contents.
@@ -50,7 +48,6 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
 
         public PackCardViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
             this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
             this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
@@ -59,27 +56,17 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
         }
 
         public final void bind(PackApi pack, PackListener packListener) {
-            Intrinsics.checkNotNullParameter(pack, "pack");
-            Intrinsics.checkNotNullParameter(packListener, "packListener");
-            AppCompatTextView name = this.name;
-            Intrinsics.checkNotNullExpressionValue(name, "name");
-            name.setText(pack.getName());
+            this.name.setText(pack.getName());
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
-                AppCompatTextView counterValue = this.counterValue;
-                Intrinsics.checkNotNullExpressionValue(counterValue, "counterValue");
-                counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
+                this.counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
                 // Visibility 0 is View.VISIBLE; it is set back explicitly because a recycled
                 // holder may have had the counter hidden.
-                counter.setVisibility(0);
+                this.counter.setVisibility(0);
             } else {
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
                 // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap
                 // where the counter sat.
-                counter.setVisibility(8);
+                this.counter.setVisibility(8);
             }
             RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
             request.placeholder(R.drawable.ic_loading_animated);
@@ -91,8 +78,6 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     }
 
     public PackAdapter(List<PackApi> packs, PackListener packListener) {
-        Intrinsics.checkNotNullParameter(packs, "packs");
-        Intrinsics.checkNotNullParameter(packListener, "packListener");
         this.packs = packs;
         this.packListener = packListener;
     }
@@ -104,16 +89,13 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
 
     @Override
     public void onBindViewHolder(PackCardViewHolder packCardViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(packCardViewHolder, "holder");
         packCardViewHolder.bind(this.packs.get(i), this.packListener);
     }
 
     @Override
     public PackCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
         return new PackCardViewHolder(inflate);
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Same pack row as PackAdapter, but items come from the list submitted to the superclass and are
@@ -44,18 +44,14 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
     public static final class PackListDiffCallback extends DiffUtil.ItemCallback<PackApi> {
         @Override
         public boolean areContentsTheSame(PackApi oldItem, PackApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
             // Every field counts, so a pack whose name, downloads or cover changes under the same
             // id is bound again.
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(PackApi oldItem, PackApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem.getPackId(), newItem.getPackId());
+            return Objects.equals(oldItem.getPackId(), newItem.getPackId());
         }
     }
 
@@ -72,7 +68,6 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
         public PackListViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
             this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
             this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
@@ -81,26 +76,16 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
         }
 
         public final void bind(PackApi pack, PackAdapter.PackListener packListener) {
-            Intrinsics.checkNotNullParameter(pack, "pack");
-            Intrinsics.checkNotNullParameter(packListener, "packListener");
-            AppCompatTextView name = this.name;
-            Intrinsics.checkNotNullExpressionValue(name, "name");
-            name.setText(pack.getName());
+            this.name.setText(pack.getName());
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
-                AppCompatTextView counterValue = this.counterValue;
-                Intrinsics.checkNotNullExpressionValue(counterValue, "counterValue");
-                counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
+                this.counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
                 // Visibility 0 is View.VISIBLE; set back explicitly because a recycled holder may
                 // have had the counter hidden.
-                counter.setVisibility(0);
+                this.counter.setVisibility(0);
             } else {
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
                 // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap.
-                counter.setVisibility(8);
+                this.counter.setVisibility(8);
             }
             RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
             request.placeholder(R.drawable.ic_loading_animated);
@@ -112,13 +97,11 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
     public PackListAdapter(PackAdapter.PackListener packListener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(packListener, "packListener");
         this.packListener = packListener;
     }
 
     @Override
     public void onBindViewHolder(PackListViewHolder packListViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(packListViewHolder, "holder");
         PackApi item = getItem(i);
         // A null item is skipped, so the holder keeps its previous name, image, counter and click
         // target.
@@ -129,9 +112,7 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
     @Override
     public PackListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
         return new PackListViewHolder(inflate);
     }
 }

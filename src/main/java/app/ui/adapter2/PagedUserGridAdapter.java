@@ -17,7 +17,7 @@ import com.dravevex.sticky.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import search.model.UserModel;
 
@@ -38,12 +38,12 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
     public static final class UserDiffCallback extends DiffUtil.ItemCallback<UserModel> {
         @Override
         public boolean areContentsTheSame(UserModel oldItem, UserModel newItem) {
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(UserModel oldItem, UserModel newItem) {
-            return Intrinsics.areEqual(oldItem.getAuthId(), newItem.getAuthId());
+            return Objects.equals(oldItem.getAuthId(), newItem.getAuthId());
         }
     }
 
@@ -79,7 +79,6 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
 
     public PagedUserGridAdapter(UserSelectionListener listener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 

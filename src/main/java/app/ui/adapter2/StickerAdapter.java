@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Sticker grid diffed by uid alone; areContentsTheSame delegates to areItemsTheSame, so a sticker
@@ -46,16 +46,12 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
     public static final class StickerDiffCallback extends DiffUtil.ItemCallback<StickerApi> {
         @Override
         public boolean areContentsTheSame(StickerApi oldItem, StickerApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(StickerApi oldItem, StickerApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem.getUid(), newItem.getUid());
+            return Objects.equals(oldItem.getUid(), newItem.getUid());
         }
     }
 
@@ -65,14 +61,11 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
 
         public StickerViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
             this.image = (AppCompatImageView) view.findViewById(ResourceIds.sticker_item);
         }
 
         public final void bind(StickerApi sticker, StickerListener listener) {
-            Intrinsics.checkNotNullParameter(sticker, "sticker");
-            Intrinsics.checkNotNullParameter(listener, "listener");
             ImageView imageView = this.image;
             // If the layout has no sticker_item view, the sticker is neither loaded nor clickable.
             if (imageView != null) {
@@ -92,13 +85,11 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
 
     public StickerAdapter(StickerListener stickerListener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(stickerListener, "listener");
         this.listener = stickerListener;
     }
 
     @Override
     public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(stickerViewHolder, "holder");
         StickerApi item = getItem(i);
         // Null items are skipped; the cell keeps its previous image and listener.
         if (item != null) {
@@ -108,9 +99,7 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
 
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_sticker_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…cker_item, parent, false)");
         return new StickerViewHolder(inflate);
     }
 }
