@@ -164,8 +164,8 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public PackViewHolder(View view) {
       super(view);
       this.view = view;
-      this.image = this.view.<AppCompatImageView>findViewById(R.id.pack_item_image);
-      this.name = this.view.<AppCompatTextView>findViewById(R.id.pack_item_name);
+      this.image = this.view.findViewById(R.id.pack_item_image);
+      this.name = this.view.findViewById(R.id.pack_item_name);
     }
 
     public static final class PackClickListener implements View.OnClickListener {

@@ -129,7 +129,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public StickerViewHolder(View view) {
       super(view);
       this.view = view;
-      this.image = this.view.<AppCompatImageView>findViewById(R.id.sticker_item);
+      this.image = this.view.findViewById(R.id.sticker_item);
     }
 
     public static final class StickerClickListener implements View.OnClickListener {

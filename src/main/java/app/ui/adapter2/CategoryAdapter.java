@@ -65,7 +65,7 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.item = (AppCompatTextView) view.findViewById(ResourceIds.tag_item);
+            this.item = view.findViewById(ResourceIds.tag_item);
         }
 
         public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {

@@ -68,11 +68,11 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
         public PackListViewHolder(View view) {
             super(view);
-            this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
-            this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
-            this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.pack_item_image);
-            this.name = (AppCompatTextView) view.findViewById(ResourceIds.pack_item_name);
+            this.item = view.findViewById(ResourceIds.pack_item);
+            this.counter = view.findViewById(ResourceIds.pack_item_counter);
+            this.counterValue = view.findViewById(ResourceIds.counter_text);
+            this.image = view.findViewById(ResourceIds.pack_item_image);
+            this.name = view.findViewById(ResourceIds.pack_item_name);
         }
 
         public final void bind(PackApi pack, PackAdapter.PackListener packListener) {

@@ -56,9 +56,9 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
 
         public UserViewHolder(View view) {
             super(view);
-            this.item = (ConstraintLayout) view.findViewById(ResourceIds.user_item);
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.user_image);
-            this.name = (AppCompatTextView) view.findViewById(ResourceIds.user_name);
+            this.item = view.findViewById(ResourceIds.user_item);
+            this.image = view.findViewById(ResourceIds.user_image);
+            this.name = view.findViewById(ResourceIds.user_name);
         }
 
         public final void bind(final UserModel user, final UserSelectionListener listener) {

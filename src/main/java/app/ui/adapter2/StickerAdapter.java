@@ -62,7 +62,7 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
         public StickerViewHolder(View view) {
             super(view);
             this.view = view;
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.sticker_item);
+            this.image = view.findViewById(ResourceIds.sticker_item);
         }
 
         public final void bind(StickerApi sticker, StickerListener listener) {
