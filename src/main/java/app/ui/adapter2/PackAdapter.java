@@ -60,13 +60,12 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
                 this.counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
-                // Visibility 0 is View.VISIBLE; it is set back explicitly because a recycled
-                // holder may have had the counter hidden.
-                this.counter.setVisibility(0);
+                // Set back explicitly because a recycled holder may have had the counter hidden.
+                this.counter.setVisibility(View.VISIBLE);
             } else {
-                // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap
+                // Gone rather than invisible, so a pack with zero downloads leaves no empty gap
                 // where the counter sat.
-                this.counter.setVisibility(8);
+                this.counter.setVisibility(View.GONE);
             }
             RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
             request.placeholder(R.drawable.ic_loading_animated);
