@@ -57,8 +57,7 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public int getItemViewType(int position) {
-    // The literals 0 and 1 must stay equal to TYPE_NEW_PACK and TYPE_PACK.
-    return (position==0 ? 0 : 1);
+    return (position==0 ? TYPE_NEW_PACK : TYPE_PACK);
   }
 
   @Override

@@ -51,8 +51,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   @Override
   public int getItemViewType(int position) {
-    // The literals 0 and 1 must stay equal to TYPE_NEW_STICKER and TYPE_STICKER.
-    return (position==0 ? 0 : 1);
+    return (position==0 ? TYPE_NEW_STICKER : TYPE_STICKER);
   }
 
   @Override
