@@ -69,7 +69,7 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
         }
 
         public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {
-            int i;
+            int background;
             AppCompatTextView appCompatTextView = this.item;
             String name = categoryPacks.getCategory().getName();
             // The "free" category is labelled "For You".
@@ -86,32 +86,32 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
                 // still carry the other state.
                 appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.colorPrimary));
                 appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_black));
-                i = R.drawable.sp_category_selected_background;
+                background = R.drawable.sp_category_selected_background;
             } else {
                 appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.unselected_gray));
                 appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_semi_bold));
-                i = R.drawable.sp_category_unselected_background;
+                background = R.drawable.sp_category_unselected_background;
             }
-            appCompatTextView.setBackground(appCompatTextView.getContext().getDrawable(i));
+            appCompatTextView.setBackground(appCompatTextView.getContext().getDrawable(background));
         }
     }
 
-    public CategoryAdapter(CategoryListener categoryListener) {
+    public CategoryAdapter(CategoryListener listener) {
         super(DIFF_CALLBACK);
-        this.listener = categoryListener;
+        this.listener = listener;
         // Starts as an empty CategoryPacksApi rather than null, so bind is always handed a
         // selection object before anything is picked.
         this.selectedCategoryPack = new CategoryPacksApi();
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        CategoryPacksApi item = getItem(i);
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
+        CategoryPacksApi item = getItem(position);
         // A null item leaves the holder unbound, still showing its previous label, style and click
         // listener.
         if (item != null) {
-            categoryViewHolder.bind(item, this.selectedCategoryPack);
-            categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.bind(item, this.selectedCategoryPack);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The listener runs while selectedCategoryPack still holds the previous
@@ -125,21 +125,22 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_tag_item, viewGroup, false);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tag_item, parent, false);
         return new CategoryViewHolder(inflate);
     }
 
-    public final void submitList(PagedList<CategoryPacksApi> categories, boolean z) {
-        // Selection changes only when z is true, the list is non-empty and its first item is
-        // non-null; otherwise the previous selection stays, even if absent from the new list.
+    public final void submitList(PagedList<CategoryPacksApi> categories, boolean selectFirst) {
+        // Selection changes only when selectFirst is true, the list is non-empty and its first
+        // item is non-null; otherwise the previous selection stays, even if absent from the new
+        // list.
         super.submitList(categories);
         // When requested, the first category of the new list becomes the selected one.
-        if (z && (!categories.isEmpty())) {
-            CategoryPacksApi categoryPacksApi = categories.get(0);
-            if (categoryPacksApi != null) {
-                this.selectedCategoryPack = categoryPacksApi;
-                this.listener.onCategorySelected(categoryPacksApi);
+        if (selectFirst && (!categories.isEmpty())) {
+            CategoryPacksApi first = categories.get(0);
+            if (first != null) {
+                this.selectedCategoryPack = first;
+                this.listener.onCategorySelected(first);
                 notifyDataSetChanged();
             }
         }

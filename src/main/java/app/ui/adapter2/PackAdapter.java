@@ -87,14 +87,14 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     }
 
     @Override
-    public void onBindViewHolder(PackCardViewHolder packCardViewHolder, int i) {
-        packCardViewHolder.bind(this.packs.get(i), this.packListener);
+    public void onBindViewHolder(PackCardViewHolder holder, int position) {
+        holder.bind(this.packs.get(position), this.packListener);
     }
 
     @Override
-    public PackCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PackCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
         return new PackCardViewHolder(inflate);
     }
 }

@@ -100,18 +100,18 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
     }
 
     @Override
-    public void onBindViewHolder(PackListViewHolder packListViewHolder, int i) {
-        PackApi item = getItem(i);
+    public void onBindViewHolder(PackListViewHolder holder, int position) {
+        PackApi item = getItem(position);
         // A null item is skipped, so the holder keeps its previous name, image, counter and click
         // target.
         if (item != null) {
-            packListViewHolder.bind(item, this.packListener);
+            holder.bind(item, this.packListener);
         }
     }
 
     @Override
-    public PackListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
+    public PackListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
         return new PackListViewHolder(inflate);
     }
 }

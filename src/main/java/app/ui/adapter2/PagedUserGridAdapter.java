@@ -83,15 +83,15 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
     }
 
     @Override
-    public void onBindViewHolder(UserViewHolder holder, int i) {
-        UserModel item = getItem(i);
+    public void onBindViewHolder(UserViewHolder holder, int position) {
+        UserModel item = getItem(position);
         if (item != null) {
             holder.bind(item, this.listener);
         }
     }
 
     @Override
-    public UserViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_item, parent, false);
         return new UserViewHolder(inflate);
     }

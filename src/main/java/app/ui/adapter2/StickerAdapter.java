@@ -83,23 +83,23 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
         }
     }
 
-    public StickerAdapter(StickerListener stickerListener) {
+    public StickerAdapter(StickerListener listener) {
         super(DIFF_CALLBACK);
-        this.listener = stickerListener;
+        this.listener = listener;
     }
 
     @Override
-    public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-        StickerApi item = getItem(i);
+    public void onBindViewHolder(StickerViewHolder holder, int position) {
+        StickerApi item = getItem(position);
         // Null items are skipped; the cell keeps its previous image and listener.
         if (item != null) {
-            stickerViewHolder.bind(item, this.listener);
+            holder.bind(item, this.listener);
         }
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_sticker_item, viewGroup, false);
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false);
         return new StickerViewHolder(inflate);
     }
 }
