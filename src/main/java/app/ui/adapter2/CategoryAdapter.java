@@ -70,7 +70,6 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
         public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {
             int background;
-            AppCompatTextView appCompatTextView = this.item;
             String name = categoryPacks.getCategory().getName();
             // The "free" category is labelled "For You".
             boolean isFree = StringsKt.equals(name, "free", true);
@@ -78,21 +77,21 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
             if (isFree) {
                 label = "For You";
             }
-            appCompatTextView.setText(label);
+            this.item.setText(label);
             // Compared by category id rather than by object, so a reloaded list still highlights
             // the chosen category.
             if (Objects.equals(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
                 // Both branches set color, typeface and background, since a recycled view may
                 // still carry the other state.
-                appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.colorPrimary));
-                appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_black));
+                this.item.setTextColor(ContextCompat.getColor(this.item.getContext(), R.color.colorPrimary));
+                this.item.setTypeface(ResourcesCompat.getFont(this.item.getContext(), R.font.nunito_black));
                 background = R.drawable.sp_category_selected_background;
             } else {
-                appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.unselected_gray));
-                appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_semi_bold));
+                this.item.setTextColor(ContextCompat.getColor(this.item.getContext(), R.color.unselected_gray));
+                this.item.setTypeface(ResourcesCompat.getFont(this.item.getContext(), R.font.nunito_semi_bold));
                 background = R.drawable.sp_category_unselected_background;
             }
-            appCompatTextView.setBackground(appCompatTextView.getContext().getDrawable(background));
+            this.item.setBackground(this.item.getContext().getDrawable(background));
         }
     }
 

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,15 +65,14 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
         }
 
         public final void bind(StickerApi sticker, StickerListener listener) {
-            ImageView imageView = this.image;
             // If the layout has no sticker_item view, the sticker is neither loaded nor clickable.
-            if (imageView != null) {
+            if (this.image != null) {
                 RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
                 request.placeholder(R.drawable.ic_loading_animated);
-                request.into(imageView, null);
+                request.into(this.image, null);
                 // The click target is the image, not the root view, and it is replaced on every
                 // bind so recycled cells report the current sticker.
-                imageView.setOnClickListener(new StickerClickListener(sticker, listener));
+                this.image.setOnClickListener(new StickerClickListener(sticker, listener));
             }
         }
 
