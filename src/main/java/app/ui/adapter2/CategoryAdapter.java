@@ -125,8 +125,8 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tag_item, parent, false);
-        return new CategoryViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tag_item, parent, false);
+        return new CategoryViewHolder(view);
     }
 
     public final void submitList(PagedList<CategoryPacksApi> categories, boolean selectFirst) {

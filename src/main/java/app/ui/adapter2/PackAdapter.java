@@ -94,7 +94,7 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     @Override
     public PackCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
-        return new PackCardViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
+        return new PackCardViewHolder(view);
     }
 }

@@ -111,7 +111,7 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
     @Override
     public PackListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
-        return new PackListViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
+        return new PackListViewHolder(view);
     }
 }

@@ -92,7 +92,7 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
 
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_item, parent, false);
-        return new UserViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_item, parent, false);
+        return new UserViewHolder(view);
     }
 }

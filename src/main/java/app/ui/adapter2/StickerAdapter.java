@@ -97,7 +97,7 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
 
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false);
-        return new StickerViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false);
+        return new StickerViewHolder(view);
     }
 }
