@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -124,19 +123,16 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       PackApi pack = userPack.getPack();
       String pack_name = pack.getName();
       if(pack_name == null || StringsKt.isBlank(pack_name)) {
-        TextView name = this.name;
-        name.setVisibility(View.GONE);
+        this.name.setVisibility(View.GONE);
       } else {
-        TextView name = this.name;
         // getName is read a second time here. A null at this point shows an empty string.
         String nameText = pack.getName();
         if(nameText == null) {
           nameText = "";
         }
-        name.setText(nameText);
+        this.name.setText(nameText);
       }
 
-      AppCompatImageView image = this.image;
       File pack_cover = StickerFiles.getPackCoverFile(pack);
       // A cover file on disk wins over the remote URL. Skipping Picasso's caches makes a file
       // rewritten at the same path show its new content.
@@ -144,14 +140,14 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RequestCreator request = Picasso.get().load(pack_cover);
         request.networkPolicy(NetworkPolicy.NO_CACHE);
         request.memoryPolicy(MemoryPolicy.NO_CACHE);
-        request.into(image, null);
+        request.into(this.image, null);
       } else {
         String pack_cover_file_url = pack.getCoverFileURL();
         // With no local file and a blank URL, nothing is loaded into the image.
         if(!StringsKt.isBlank(pack_cover_file_url)) {
           RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
           request.placeholder(R.drawable.ic_loading_animated);
-          request.into(image, null);
+          request.into(this.image, null);
         }
       }
 

@@ -100,7 +100,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final AppCompatImageView image;
 
     public final void bind(StickerApi sticker, StickerAdapter.StickerListener listener) {
-      AppCompatImageView image = this.image;
       File sticker_file = StickerFiles.getStickerFile(sticker);
       // The sticker file on disk wins over the remote URL. Caches are skipped so a file rewritten
       // at the same path is shown fresh.
@@ -109,14 +108,14 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         request.placeholder(R.drawable.ic_loading_animated);
         request.networkPolicy(NetworkPolicy.NO_CACHE);
         request.memoryPolicy(MemoryPolicy.NO_CACHE);
-        request.into(image, null);
+        request.into(this.image, null);
       } else {
         String sticker_file_url = sticker.getFileURL();
         // With no local file and a blank URL, nothing is loaded into the image.
         if(!StringsKt.isBlank(sticker_file_url)) {
           RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
           request.placeholder(R.drawable.ic_loading_animated);
-          request.into(image, null);
+          request.into(this.image, null);
         }
       }
 
