@@ -12,30 +12,30 @@ import search.model.SearchResponse
 import search.model.UserModel
 
 /**
- * All four searches take the same query, language and safeSearch arguments and differ only in path
+ * All four searches take the same query, limit and offset arguments and differ only in path
  * and result type, so a change to the shared arguments belongs in all four.
  */
 interface SearchApi {
 
     @GET("packs")
     @Headers("Authorization: YOUR_API_KEY")
-    suspend fun searchPacks(@Query("q") query: String, @Query("l") language: String, @Query("sa") safeSearch: String
+    suspend fun searchPacks(@Query("q") query: String, @Query("l") limit: String, @Query("sa") offset: String
     ): SearchResponse<PackApi>
 
     @GET("stickers")
     @Headers("Authorization: YOUR_API_KEY")
-    suspend fun searchStickers(@Query("q") query: String, @Query("l") language: String,
-        @Query("sa") safeSearch: String
+    suspend fun searchStickers(@Query("q") query: String, @Query("l") limit: String,
+        @Query("sa") offset: String
     ): SearchResponse<StickerApi>
 
     @GET("categories")
     @Headers("Authorization: YOUR_API_KEY")
-    suspend fun searchCategories(@Query("q") query: String, @Query("l") language: String,
-        @Query("sa") safeSearch: String
+    suspend fun searchCategories(@Query("q") query: String, @Query("l") limit: String,
+        @Query("sa") offset: String
     ): SearchResponse<Category>
 
     @GET("users")
     @Headers("Authorization: YOUR_API_KEY")
-    suspend fun searchUsers(@Query("q") query: String, @Query("l") language: String, @Query("sa") safeSearch: String
+    suspend fun searchUsers(@Query("q") query: String, @Query("l") limit: String, @Query("sa") offset: String
     ): SearchResponse<UserModel>
 }

@@ -10,11 +10,11 @@ import search.model.SearchResponse
 import search.model.UserModel
 
 object SearchRepository {
-    suspend fun searchCategories(query: String, page: String, pageCount: String): SearchResponse<Category> {
+    suspend fun searchCategories(query: String, limit: String, page: String): SearchResponse<Category> {
         // Any exception but a cancellation, including a non-numeric page from getOffset, is
         // logged and becomes a default response with success false and an empty body.
         try {
-            val response = SearchClient.getSearchService().searchCategories(query, page, getOffset(page, pageCount))
+            val response = SearchClient.getSearchService().searchCategories(query, limit, getOffset(limit, page))
             return response
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
@@ -23,9 +23,9 @@ object SearchRepository {
         }
     }
 
-    suspend fun searchPacks(query: String, page: String, pageCount: String): SearchResponse<PackApi> {
+    suspend fun searchPacks(query: String, limit: String, page: String): SearchResponse<PackApi> {
         try {
-            val response = SearchClient.getSearchService().searchPacks(query, page, getOffset(page, pageCount))
+            val response = SearchClient.getSearchService().searchPacks(query, limit, getOffset(limit, page))
             return response
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
@@ -34,9 +34,9 @@ object SearchRepository {
         }
     }
 
-    suspend fun searchStickers(query: String, page: String, pageCount: String): SearchResponse<StickerApi> {
+    suspend fun searchStickers(query: String, limit: String, page: String): SearchResponse<StickerApi> {
         try {
-            val response = SearchClient.getSearchService().searchStickers(query, page, getOffset(page, pageCount))
+            val response = SearchClient.getSearchService().searchStickers(query, limit, getOffset(limit, page))
             return response
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
@@ -45,9 +45,9 @@ object SearchRepository {
         }
     }
 
-    suspend fun searchUsers(query: String, page: String, pageCount: String): SearchResponse<UserModel> {
+    suspend fun searchUsers(query: String, limit: String, page: String): SearchResponse<UserModel> {
         try {
-            val response = SearchClient.getSearchService().searchUsers(query, page, getOffset(page, pageCount))
+            val response = SearchClient.getSearchService().searchUsers(query, limit, getOffset(limit, page))
             return response
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
@@ -57,12 +57,12 @@ object SearchRepository {
     }
 
     // Offset of the requested page: page number times page size
-    private fun getOffset(page: String, pageCount: String): String {
+    private fun getOffset(limit: String, page: String): String {
         // Non-numeric input throws NumberFormatException, which each search function catches.
-        val p = Integer.parseInt(page)
-        val pc = Integer.parseInt(pageCount)
-        // For example, page "2" and pageCount "20" give "40"; a product beyond Int range wraps
+        val size = Integer.parseInt(limit)
+        val number = Integer.parseInt(page)
+        // For example, limit "20" and page "2" give "40"; a product beyond Int range wraps
         // silently.
-        return (p * pc).toString()
+        return (size * number).toString()
     }
 }
