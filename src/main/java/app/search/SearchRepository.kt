@@ -14,8 +14,7 @@ object SearchRepository {
         // Any exception but a cancellation, including a non-numeric page from getOffset, is
         // logged and becomes a default response with success false and an empty body.
         try {
-            val response = SearchClient.getSearchService().searchCategories(query, limit, getOffset(limit, page))
-            return response
+            return SearchClient.getSearchService().searchCategories(query, limit, getOffset(limit, page))
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
@@ -25,8 +24,7 @@ object SearchRepository {
 
     suspend fun searchPacks(query: String, limit: String, page: String): SearchResponse<PackApi> {
         try {
-            val response = SearchClient.getSearchService().searchPacks(query, limit, getOffset(limit, page))
-            return response
+            return SearchClient.getSearchService().searchPacks(query, limit, getOffset(limit, page))
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
@@ -36,8 +34,7 @@ object SearchRepository {
 
     suspend fun searchStickers(query: String, limit: String, page: String): SearchResponse<StickerApi> {
         try {
-            val response = SearchClient.getSearchService().searchStickers(query, limit, getOffset(limit, page))
-            return response
+            return SearchClient.getSearchService().searchStickers(query, limit, getOffset(limit, page))
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
@@ -47,8 +44,7 @@ object SearchRepository {
 
     suspend fun searchUsers(query: String, limit: String, page: String): SearchResponse<UserModel> {
         try {
-            val response = SearchClient.getSearchService().searchUsers(query, limit, getOffset(limit, page))
-            return response
+            return SearchClient.getSearchService().searchUsers(query, limit, getOffset(limit, page))
         } catch (ex: Exception) {
             if (ex is CancellationException) throw ex
             Log.d(this.javaClass.simpleName, "$ex")
