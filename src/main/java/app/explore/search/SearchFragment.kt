@@ -764,21 +764,21 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
      * Shows the cursor only while the field has focus. It is cleared when focus leaves through
      * hideKeyboard or searchClear.
      */
-    class SearchFocusChangeListener(private val thisApply: AppCompatEditText) :
+    class SearchFocusChangeListener(private val queryInput: AppCompatEditText) :
         View.OnFocusChangeListener {
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
-            thisApply.isCursorVisible = hasFocus
+            queryInput.isCursorVisible = hasFocus
         }
     }
 
     class UserFilterClickListener(
-        private val thisApply: AppCompatTextView,
+        private val filter: AppCompatTextView,
         private val fragment: SearchFragment,
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Set before search() so the request goes to searchUsers.
             fragment.isPackSearch = false
-            fragment.setFilterSelected(thisApply)
+            fragment.setFilterSelected(filter)
 
             fragment.requireView().findViewById<AppCompatTextView>(R.id.search_filter_packs)
                 ?.also { fragment.setFilterUnselected(it) }
@@ -787,13 +787,13 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
     }
 
     class PackFilterClickListener(
-        private val thisApply: AppCompatTextView,
+        private val filter: AppCompatTextView,
         private val fragment: SearchFragment,
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Set before search() so the request goes to searchPacks.
             fragment.isPackSearch = true
-            fragment.setFilterSelected(thisApply)
+            fragment.setFilterSelected(filter)
 
             fragment.requireView().findViewById<AppCompatTextView>(R.id.search_filter_users)
                 ?.also { fragment.setFilterUnselected(it) }
