@@ -89,19 +89,19 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
      * null lowest.
      */
     object PackNameSortComparator : Comparator<PackApi> {
-        override fun compare(p0: PackApi, p1: PackApi): Int {
-            return compareValues(p0.name, p1.name)
+        override fun compare(a: PackApi, b: PackApi): Int {
+            return compareValues(a.name, b.name)
         }
     }
 
 
     /**
-     * Arguments are swapped (p1 before p0) to sort descending, so the most recent releasedAt comes
+     * Arguments are swapped (b before a) to sort descending, so the most recent releasedAt comes
      * first. compareValues treats null as smallest, so a null moves to the end.
      */
     object PackNewestComparator : Comparator<PackApi> {
-        override fun compare(p0: PackApi, p1: PackApi): Int {
-            return compareValues(p1.releasedAt, p0.releasedAt)
+        override fun compare(a: PackApi, b: PackApi): Int {
+            return compareValues(b.releasedAt, a.releasedAt)
         }
     }
 
@@ -109,8 +109,8 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
      * Descending by downloads: counts 10, 50, 30 sort to 50, 30, 10. A null count goes last.
      */
     object PackDownloadsSortComparator : Comparator<PackApi> {
-        override fun compare(p0: PackApi, p1: PackApi): Int {
-            return compareValues(p1.downloads, p0.downloads)
+        override fun compare(a: PackApi, b: PackApi): Int {
+            return compareValues(b.downloads, a.downloads)
         }
     }
 
@@ -475,8 +475,8 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
             }
 
             addTextChangedListener(object : TextWatcher {
-                override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    val textLength = p0.length
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    val textLength = s.length
                     requireView().findViewById<AppCompatImageView>(R.id.search_clear_btn)
                         ?.apply {
                             visibility = if (textLength > 0) View.VISIBLE else View.GONE
@@ -484,14 +484,14 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
                 }
 
                 override fun beforeTextChanged(
-                    p0: CharSequence,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int,
+                    s: CharSequence,
+                    start: Int,
+                    count: Int,
+                    after: Int,
                 ) {
                 }
 
-                override fun afterTextChanged(p0: Editable) {
+                override fun afterTextChanged(s: Editable) {
                 }
             })
 
@@ -737,8 +737,8 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
      * uses the other, so a change to one ordering must be made in both.
      */
     object PackNameComparator : Comparator<PackApi> {
-        override fun compare(p0: PackApi, p1: PackApi): Int {
-            return compareValues(p0.name, p1.name)
+        override fun compare(a: PackApi, b: PackApi): Int {
+            return compareValues(a.name, b.name)
         }
     }
 
@@ -746,8 +746,8 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
      * Same ordering as PackDownloadsSortComparator. It is used by the sort menu.
      */
     object PackDownloadsComparator : Comparator<PackApi> {
-        override fun compare(p0: PackApi, p1: PackApi): Int {
-            return compareValues(p1.downloads, p0.downloads)
+        override fun compare(a: PackApi, b: PackApi): Int {
+            return compareValues(b.downloads, a.downloads)
         }
     }
 
@@ -755,8 +755,8 @@ class SearchFragment : Fragment(), CategoryAdapter.CategoryListener, PackAdapter
      * Same ordering as PackNewestComparator. It is used by the sort menu.
      */
     object PackReleasedComparator : Comparator<PackApi> {
-        override fun compare(p0: PackApi, p1: PackApi): Int {
-            return compareValues(p1.releasedAt, p0.releasedAt)
+        override fun compare(a: PackApi, b: PackApi): Int {
+            return compareValues(b.releasedAt, a.releasedAt)
         }
     }
 
