@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.Objects;
 
-import kotlin.text.StringsKt;
-
 /**
  * Category tabs where at most one entry is styled as selected: the one whose category id matches
  * selectedCategoryPack.
@@ -72,7 +70,7 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
             int background;
             String name = categoryPacks.getCategory().getName();
             // The "free" category is labelled "For You".
-            boolean isFree = StringsKt.equals(name, "free", true);
+            boolean isFree = "free".equalsIgnoreCase(name);
             String label = name;
             if (isFree) {
                 label = "For You";
