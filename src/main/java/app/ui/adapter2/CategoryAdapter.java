@@ -36,7 +36,7 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
     public CategoryPacksApi selectedCategoryPack;
 
     public interface CategoryListener {
-        void onCategorySelected(CategoryPacksApi categoryPacksApi);
+        void onCategorySelected(CategoryPacksApi categoryPacks);
     }
 
     public static final class CategoryAdapterCompanion {

@@ -32,7 +32,7 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     public final PackListener packListener;
 
     public interface PackListener {
-        void onPackSelected(PackApi packApi);
+        void onPackSelected(PackApi pack);
     }
 
     public static final class PackCardViewHolder extends RecyclerView.ViewHolder {

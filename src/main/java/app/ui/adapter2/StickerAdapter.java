@@ -34,7 +34,7 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
     public final StickerListener listener;
 
     public interface StickerListener {
-        void onStickerSelected(StickerApi stickerApi);
+        void onStickerSelected(StickerApi sticker);
     }
 
     public static final class StickerAdapterCompanion {
