@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -24,7 +23,6 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -35,7 +33,7 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   public static final int TYPE_PACK = 1;
 
-  public static final PackAdapter.PackAdapterCompanion Companion = new PackAdapter.PackAdapterCompanion(null);
+  public static final PackAdapter.PackAdapterCompanion Companion = new PackAdapter.PackAdapterCompanion();
 
   /**
    * This list is held by reference and cleared in place by setUserPacks, so it must be mutable.
@@ -58,8 +56,7 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public int getItemViewType(int position) {
-    // The literals 0 and 1 must stay equal to TYPE_NEW_PACK and TYPE_PACK.
-    return (position==0 ? 0 : 1);
+    return (position==0 ? TYPE_NEW_PACK : TYPE_PACK);
   }
 
   @Override
@@ -108,11 +105,7 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   public static final class PackAdapterCompanion {
-    public PackAdapterCompanion() {
-    }
-
-    public PackAdapterCompanion(DefaultConstructorMarker marker) {
-      this();
+    private PackAdapterCompanion() {
     }
   }
 
@@ -130,19 +123,16 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       PackApi pack = userPack.getPack();
       String pack_name = pack.getName();
       if(pack_name == null || StringsKt.isBlank(pack_name)) {
-        TextView name = this.name;
-        name.setVisibility(View.GONE);
+        this.name.setVisibility(View.GONE);
       } else {
-        TextView name = this.name;
         // getName is read a second time here. A null at this point shows an empty string.
         String nameText = pack.getName();
         if(nameText == null) {
           nameText = "";
         }
-        name.setText(nameText);
+        this.name.setText(nameText);
       }
 
-      AppCompatImageView image = this.image;
       File pack_cover = StickerFiles.getPackCoverFile(pack);
       // A cover file on disk wins over the remote URL. Skipping Picasso's caches makes a file
       // rewritten at the same path show its new content.
@@ -150,14 +140,14 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RequestCreator request = Picasso.get().load(pack_cover);
         request.networkPolicy(NetworkPolicy.NO_CACHE);
         request.memoryPolicy(MemoryPolicy.NO_CACHE);
-        request.into(image, null);
+        request.into(this.image, null);
       } else {
         String pack_cover_file_url = pack.getCoverFileURL();
         // With no local file and a blank URL, nothing is loaded into the image.
         if(!StringsKt.isBlank(pack_cover_file_url)) {
           RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
           request.placeholder(R.drawable.ic_loading_animated);
-          request.into(image, null);
+          request.into(this.image, null);
         }
       }
 
@@ -169,8 +159,8 @@ public final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public PackViewHolder(View view) {
       super(view);
       this.view = view;
-      this.image = this.view.<AppCompatImageView>findViewById(R.id.pack_item_image);
-      this.name = this.view.<AppCompatTextView>findViewById(R.id.pack_item_name);
+      this.image = this.view.findViewById(R.id.pack_item_image);
+      this.name = this.view.findViewById(R.id.pack_item_name);
     }
 
     public static final class PackClickListener implements View.OnClickListener {

@@ -21,7 +21,6 @@ import com.squareup.picasso.RequestCreator;
 import java.io.File;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -32,7 +31,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   public static final int TYPE_STICKER = 1;
 
-  public static final StickerAdapter.StickerAdapterCompanion Companion = new StickerAdapter.StickerAdapterCompanion(null);
+  public static final StickerAdapter.StickerAdapterCompanion Companion = new StickerAdapter.StickerAdapterCompanion();
 
   public final StickerAdapter.StickerListener listener;
 
@@ -52,8 +51,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
   @Override
   public int getItemViewType(int position) {
-    // The literals 0 and 1 must stay equal to TYPE_NEW_STICKER and TYPE_STICKER.
-    return (position==0 ? 0 : 1);
+    return (position==0 ? TYPE_NEW_STICKER : TYPE_STICKER);
   }
 
   @Override
@@ -92,11 +90,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
   }
 
   public static final class StickerAdapterCompanion {
-    public StickerAdapterCompanion() {
-    }
-
-    public StickerAdapterCompanion(DefaultConstructorMarker marker) {
-      this();
+    private StickerAdapterCompanion() {
     }
   }
 
@@ -106,7 +100,6 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final AppCompatImageView image;
 
     public final void bind(StickerApi sticker, StickerAdapter.StickerListener listener) {
-      AppCompatImageView image = this.image;
       File sticker_file = StickerFiles.getStickerFile(sticker);
       // The sticker file on disk wins over the remote URL. Caches are skipped so a file rewritten
       // at the same path is shown fresh.
@@ -115,14 +108,14 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         request.placeholder(R.drawable.ic_loading_animated);
         request.networkPolicy(NetworkPolicy.NO_CACHE);
         request.memoryPolicy(MemoryPolicy.NO_CACHE);
-        request.into(image, null);
+        request.into(this.image, null);
       } else {
         String sticker_file_url = sticker.getFileURL();
         // With no local file and a blank URL, nothing is loaded into the image.
         if(!StringsKt.isBlank(sticker_file_url)) {
           RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
           request.placeholder(R.drawable.ic_loading_animated);
-          request.into(image, null);
+          request.into(this.image, null);
         }
       }
 
@@ -134,7 +127,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public StickerViewHolder(View view) {
       super(view);
       this.view = view;
-      this.image = this.view.<AppCompatImageView>findViewById(R.id.sticker_item);
+      this.image = this.view.findViewById(R.id.sticker_item);
     }
 
     public static final class StickerClickListener implements View.OnClickListener {

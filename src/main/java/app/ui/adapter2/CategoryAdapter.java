@@ -19,9 +19,7 @@ import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
+import java.util.Objects;
 
 /**
  * Category tabs where at most one entry is styled as selected: the one whose category id matches
@@ -29,7 +27,7 @@ import kotlin.text.StringsKt;
  */
 public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, CategoryAdapter.CategoryViewHolder> {
 
-    public static final CategoryAdapterCompanion Companion = new CategoryAdapterCompanion(null);
+    public static final CategoryAdapterCompanion Companion = new CategoryAdapterCompanion();
 
     public static final CategoryDiffCallback DIFF_CALLBACK = new CategoryDiffCallback();
 
@@ -38,33 +36,25 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
     public CategoryPacksApi selectedCategoryPack;
 
     public interface CategoryListener {
-        void onCategorySelected(CategoryPacksApi categoryPacksApi);
+        void onCategorySelected(CategoryPacksApi categoryPacks);
     }
 
     public static final class CategoryAdapterCompanion {
-        public CategoryAdapterCompanion() {
-        }
-
-        public CategoryAdapterCompanion(DefaultConstructorMarker marker) {
-            this();
+        private CategoryAdapterCompanion() {
         }
     }
 
     public static final class CategoryDiffCallback extends DiffUtil.ItemCallback<CategoryPacksApi> {
         @Override
         public boolean areContentsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(CategoryPacksApi oldItem, CategoryPacksApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
             // Identity takes in the pack list as well as the category id, so a category whose
             // packs change is compared as a different item.
-            return Intrinsics.areEqual(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && Intrinsics.areEqual(oldItem.getPacks(), newItem.getPacks());
+            return Objects.equals(oldItem.getCategory().getCategoryId(), newItem.getCategory().getCategoryId()) && Objects.equals(oldItem.getPacks(), newItem.getPacks());
         }
     }
 
@@ -73,58 +63,52 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
 
         public CategoryViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
-            this.item = (AppCompatTextView) view.findViewById(ResourceIds.tag_item);
+            this.item = view.findViewById(ResourceIds.tag_item);
         }
 
         public final void bind(CategoryPacksApi categoryPacks, CategoryPacksApi selectedCategoryPack) {
-            int i;
-            Intrinsics.checkNotNullParameter(categoryPacks, "categoryPacks");
-            Intrinsics.checkNotNullParameter(selectedCategoryPack, "selectedCategoryPack");
-            AppCompatTextView appCompatTextView = this.item;
+            int background;
             String name = categoryPacks.getCategory().getName();
             // The "free" category is labelled "For You".
-            boolean isFree = StringsKt.equals(name, "free", true);
+            boolean isFree = "free".equalsIgnoreCase(name);
             String label = name;
             if (isFree) {
                 label = "For You";
             }
-            appCompatTextView.setText(label);
+            this.item.setText(label);
             // Compared by category id rather than by object, so a reloaded list still highlights
             // the chosen category.
-            if (Intrinsics.areEqual(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
+            if (Objects.equals(selectedCategoryPack.getCategory().getCategoryId(), categoryPacks.getCategory().getCategoryId())) {
                 // Both branches set color, typeface and background, since a recycled view may
                 // still carry the other state.
-                appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.colorPrimary));
-                appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_black));
-                i = R.drawable.sp_category_selected_background;
+                this.item.setTextColor(ContextCompat.getColor(this.item.getContext(), R.color.colorPrimary));
+                this.item.setTypeface(ResourcesCompat.getFont(this.item.getContext(), R.font.nunito_black));
+                background = R.drawable.sp_category_selected_background;
             } else {
-                appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.getContext(), R.color.unselected_gray));
-                appCompatTextView.setTypeface(ResourcesCompat.getFont(appCompatTextView.getContext(), R.font.nunito_semi_bold));
-                i = R.drawable.sp_category_unselected_background;
+                this.item.setTextColor(ContextCompat.getColor(this.item.getContext(), R.color.unselected_gray));
+                this.item.setTypeface(ResourcesCompat.getFont(this.item.getContext(), R.font.nunito_semi_bold));
+                background = R.drawable.sp_category_unselected_background;
             }
-            appCompatTextView.setBackground(appCompatTextView.getContext().getDrawable(i));
+            this.item.setBackground(this.item.getContext().getDrawable(background));
         }
     }
 
-    public CategoryAdapter(CategoryListener categoryListener) {
+    public CategoryAdapter(CategoryListener listener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(categoryListener, "listener");
-        this.listener = categoryListener;
+        this.listener = listener;
         // Starts as an empty CategoryPacksApi rather than null, so bind is always handed a
         // selection object before anything is picked.
         this.selectedCategoryPack = new CategoryPacksApi();
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(categoryViewHolder, "holder");
-        CategoryPacksApi item = getItem(i);
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
+        CategoryPacksApi item = getItem(position);
         // A null item leaves the holder unbound, still showing its previous label, style and click
         // listener.
         if (item != null) {
-            categoryViewHolder.bind(item, this.selectedCategoryPack);
-            categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.bind(item, this.selectedCategoryPack);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The listener runs while selectedCategoryPack still holds the previous
@@ -138,25 +122,22 @@ public final class CategoryAdapter extends PagedListAdapter<CategoryPacksApi, Ca
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_tag_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…_tag_item, parent, false)");
-        return new CategoryViewHolder(inflate);
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tag_item, parent, false);
+        return new CategoryViewHolder(view);
     }
 
-    public final void submitList(PagedList<CategoryPacksApi> categories, boolean z) {
-        Intrinsics.checkNotNullParameter(categories, "categories");
-        // Selection changes only when z is true, the list is non-empty and its first item is
-        // non-null; otherwise the previous selection stays, even if absent from the new list.
+    public final void submitList(PagedList<CategoryPacksApi> categories, boolean selectFirst) {
+        // Selection changes only when selectFirst is true, the list is non-empty and its first
+        // item is non-null; otherwise the previous selection stays, even if absent from the new
+        // list.
         super.submitList(categories);
         // When requested, the first category of the new list becomes the selected one.
-        if (z && (!categories.isEmpty())) {
-            CategoryPacksApi categoryPacksApi = categories.get(0);
-            if (categoryPacksApi != null) {
-                Intrinsics.checkNotNullExpressionValue(categoryPacksApi, "it");
-                this.selectedCategoryPack = categoryPacksApi;
-                this.listener.onCategorySelected(categoryPacksApi);
+        if (selectFirst && (!categories.isEmpty())) {
+            CategoryPacksApi first = categories.get(0);
+            if (first != null) {
+                this.selectedCategoryPack = first;
+                this.listener.onCategorySelected(first);
                 notifyDataSetChanged();
             }
         }

@@ -21,8 +21,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Shows a plain List of packs held by reference, so getItemCount and onBindViewHolder always read
  * the caller's current contents.
@@ -34,7 +32,7 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     public final PackListener packListener;
 
     public interface PackListener {
-        void onPackSelected(PackApi packApi);
+        void onPackSelected(PackApi pack);
     }
 
     public static final class PackCardViewHolder extends RecyclerView.ViewHolder {
@@ -50,36 +48,24 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
 
         public PackCardViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
-            this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
-            this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
-            this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.pack_item_image);
-            this.name = (AppCompatTextView) view.findViewById(ResourceIds.pack_item_name);
+            this.item = view.findViewById(ResourceIds.pack_item);
+            this.counter = view.findViewById(ResourceIds.pack_item_counter);
+            this.counterValue = view.findViewById(ResourceIds.counter_text);
+            this.image = view.findViewById(ResourceIds.pack_item_image);
+            this.name = view.findViewById(ResourceIds.pack_item_name);
         }
 
         public final void bind(PackApi pack, PackListener packListener) {
-            Intrinsics.checkNotNullParameter(pack, "pack");
-            Intrinsics.checkNotNullParameter(packListener, "packListener");
-            AppCompatTextView name = this.name;
-            Intrinsics.checkNotNullExpressionValue(name, "name");
-            name.setText(pack.getName());
+            this.name.setText(pack.getName());
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
-                AppCompatTextView counterValue = this.counterValue;
-                Intrinsics.checkNotNullExpressionValue(counterValue, "counterValue");
-                counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
-                // Visibility 0 is View.VISIBLE; it is set back explicitly because a recycled
-                // holder may have had the counter hidden.
-                counter.setVisibility(0);
+                this.counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
+                // Set back explicitly because a recycled holder may have had the counter hidden.
+                this.counter.setVisibility(View.VISIBLE);
             } else {
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
-                // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap
+                // Gone rather than invisible, so a pack with zero downloads leaves no empty gap
                 // where the counter sat.
-                counter.setVisibility(8);
+                this.counter.setVisibility(View.GONE);
             }
             RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
             request.placeholder(R.drawable.ic_loading_animated);
@@ -91,8 +77,6 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     }
 
     public PackAdapter(List<PackApi> packs, PackListener packListener) {
-        Intrinsics.checkNotNullParameter(packs, "packs");
-        Intrinsics.checkNotNullParameter(packListener, "packListener");
         this.packs = packs;
         this.packListener = packListener;
     }
@@ -103,17 +87,14 @@ public final class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackCard
     }
 
     @Override
-    public void onBindViewHolder(PackCardViewHolder packCardViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(packCardViewHolder, "holder");
-        packCardViewHolder.bind(this.packs.get(i), this.packListener);
+    public void onBindViewHolder(PackCardViewHolder holder, int position) {
+        holder.bind(this.packs.get(position), this.packListener);
     }
 
     @Override
-    public PackCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+    public PackCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
-        return new PackCardViewHolder(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
+        return new PackCardViewHolder(view);
     }
 }

@@ -22,8 +22,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Same pack row as PackAdapter, but items come from the list submitted to the superclass and are
@@ -31,36 +30,28 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAdapter.PackListViewHolder> {
 
-    public static final PackListAdapterCompanion Companion = new PackListAdapterCompanion(null);
+    public static final PackListAdapterCompanion Companion = new PackListAdapterCompanion();
 
     public static final PackListDiffCallback DIFF_CALLBACK = new PackListDiffCallback();
 
     public final PackAdapter.PackListener packListener;
 
     public static final class PackListAdapterCompanion {
-        public PackListAdapterCompanion() {
-        }
-
-        public PackListAdapterCompanion(DefaultConstructorMarker marker) {
-            this();
+        private PackListAdapterCompanion() {
         }
     }
 
     public static final class PackListDiffCallback extends DiffUtil.ItemCallback<PackApi> {
         @Override
         public boolean areContentsTheSame(PackApi oldItem, PackApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
             // Every field counts, so a pack whose name, downloads or cover changes under the same
             // id is bound again.
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(PackApi oldItem, PackApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem.getPackId(), newItem.getPackId());
+            return Objects.equals(oldItem.getPackId(), newItem.getPackId());
         }
     }
 
@@ -77,35 +68,23 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
         public PackListViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
-            this.item = (ConstraintLayout) view.findViewById(ResourceIds.pack_item);
-            this.counter = (ConstraintLayout) view.findViewById(ResourceIds.pack_item_counter);
-            this.counterValue = (AppCompatTextView) view.findViewById(ResourceIds.counter_text);
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.pack_item_image);
-            this.name = (AppCompatTextView) view.findViewById(ResourceIds.pack_item_name);
+            this.item = view.findViewById(ResourceIds.pack_item);
+            this.counter = view.findViewById(ResourceIds.pack_item_counter);
+            this.counterValue = view.findViewById(ResourceIds.counter_text);
+            this.image = view.findViewById(ResourceIds.pack_item_image);
+            this.name = view.findViewById(ResourceIds.pack_item_name);
         }
 
         public final void bind(PackApi pack, PackAdapter.PackListener packListener) {
-            Intrinsics.checkNotNullParameter(pack, "pack");
-            Intrinsics.checkNotNullParameter(packListener, "packListener");
-            AppCompatTextView name = this.name;
-            Intrinsics.checkNotNullExpressionValue(name, "name");
-            name.setText(pack.getName());
+            this.name.setText(pack.getName());
             // The download counter is only shown once a pack has been downloaded.
             if (pack.getDownloads() > 0) {
-                AppCompatTextView counterValue = this.counterValue;
-                Intrinsics.checkNotNullExpressionValue(counterValue, "counterValue");
-                counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
-                // Visibility 0 is View.VISIBLE; set back explicitly because a recycled holder may
-                // have had the counter hidden.
-                counter.setVisibility(0);
+                this.counterValue.setText(NumberFormatter.formatCounter(pack.getDownloads()));
+                // Set back explicitly because a recycled holder may have had the counter hidden.
+                this.counter.setVisibility(View.VISIBLE);
             } else {
-                ConstraintLayout counter = this.counter;
-                Intrinsics.checkNotNullExpressionValue(counter, "counter");
-                // Visibility 8 is View.GONE, so a pack with zero downloads leaves no empty gap.
-                counter.setVisibility(8);
+                // Gone rather than invisible, so a pack with zero downloads leaves no empty gap.
+                this.counter.setVisibility(View.GONE);
             }
             RequestCreator request = Picasso.get().load(Uri.parse(pack.getCoverFileURL()));
             request.placeholder(R.drawable.ic_loading_animated);
@@ -117,26 +96,22 @@ public final class PackListAdapter extends PagedListAdapter<PackApi, PackListAda
 
     public PackListAdapter(PackAdapter.PackListener packListener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(packListener, "packListener");
         this.packListener = packListener;
     }
 
     @Override
-    public void onBindViewHolder(PackListViewHolder packListViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(packListViewHolder, "holder");
-        PackApi item = getItem(i);
+    public void onBindViewHolder(PackListViewHolder holder, int position) {
+        PackApi item = getItem(position);
         // A null item is skipped, so the holder keeps its previous name, image, counter and click
         // target.
         if (item != null) {
-            packListViewHolder.bind(item, this.packListener);
+            holder.bind(item, this.packListener);
         }
     }
 
     @Override
-    public PackListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_pack_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…pack_item, parent, false)");
-        return new PackListViewHolder(inflate);
+    public PackListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_pack_item, parent, false);
+        return new PackListViewHolder(view);
     }
 }

@@ -17,7 +17,7 @@ import com.dravevex.sticky.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import search.model.UserModel;
 
@@ -38,12 +38,12 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
     public static final class UserDiffCallback extends DiffUtil.ItemCallback<UserModel> {
         @Override
         public boolean areContentsTheSame(UserModel oldItem, UserModel newItem) {
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(UserModel oldItem, UserModel newItem) {
-            return Intrinsics.areEqual(oldItem.getAuthId(), newItem.getAuthId());
+            return Objects.equals(oldItem.getAuthId(), newItem.getAuthId());
         }
     }
 
@@ -56,9 +56,9 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
 
         public UserViewHolder(View view) {
             super(view);
-            this.item = (ConstraintLayout) view.findViewById(ResourceIds.user_item);
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.user_image);
-            this.name = (AppCompatTextView) view.findViewById(ResourceIds.user_name);
+            this.item = view.findViewById(ResourceIds.user_item);
+            this.image = view.findViewById(ResourceIds.user_image);
+            this.name = view.findViewById(ResourceIds.user_name);
         }
 
         public final void bind(final UserModel user, final UserSelectionListener listener) {
@@ -79,21 +79,20 @@ public final class PagedUserGridAdapter extends PagedListAdapter<UserModel, Page
 
     public PagedUserGridAdapter(UserSelectionListener listener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
     @Override
-    public void onBindViewHolder(UserViewHolder holder, int i) {
-        UserModel item = getItem(i);
+    public void onBindViewHolder(UserViewHolder holder, int position) {
+        UserModel item = getItem(position);
         if (item != null) {
             holder.bind(item, this.listener);
         }
     }
 
     @Override
-    public UserViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_item, parent, false);
-        return new UserViewHolder(inflate);
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_user_item, parent, false);
+        return new UserViewHolder(view);
     }
 }

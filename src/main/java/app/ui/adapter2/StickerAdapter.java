@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +19,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Sticker grid diffed by uid alone; areContentsTheSame delegates to areItemsTheSame, so a sticker
@@ -29,38 +27,30 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAdapter.StickerViewHolder> {
 
-    public static final StickerAdapterCompanion Companion = new StickerAdapterCompanion(null);
+    public static final StickerAdapterCompanion Companion = new StickerAdapterCompanion();
 
     public static final StickerDiffCallback DIFF_CALLBACK = new StickerDiffCallback();
 
     public final StickerListener listener;
 
     public interface StickerListener {
-        void onStickerSelected(StickerApi stickerApi);
+        void onStickerSelected(StickerApi sticker);
     }
 
     public static final class StickerAdapterCompanion {
-        public StickerAdapterCompanion() {
-        }
-
-        public StickerAdapterCompanion(DefaultConstructorMarker marker) {
-            this();
+        private StickerAdapterCompanion() {
         }
     }
 
     public static final class StickerDiffCallback extends DiffUtil.ItemCallback<StickerApi> {
         @Override
         public boolean areContentsTheSame(StickerApi oldItem, StickerApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem, newItem);
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(StickerApi oldItem, StickerApi newItem) {
-            Intrinsics.checkNotNullParameter(oldItem, "old");
-            Intrinsics.checkNotNullParameter(newItem, "new");
-            return Intrinsics.areEqual(oldItem.getUid(), newItem.getUid());
+            return Objects.equals(oldItem.getUid(), newItem.getUid());
         }
     }
 
@@ -70,23 +60,19 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
 
         public StickerViewHolder(View view) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
-            this.image = (AppCompatImageView) view.findViewById(ResourceIds.sticker_item);
+            this.image = view.findViewById(ResourceIds.sticker_item);
         }
 
         public final void bind(StickerApi sticker, StickerListener listener) {
-            Intrinsics.checkNotNullParameter(sticker, "sticker");
-            Intrinsics.checkNotNullParameter(listener, "listener");
-            ImageView imageView = this.image;
             // If the layout has no sticker_item view, the sticker is neither loaded nor clickable.
-            if (imageView != null) {
+            if (this.image != null) {
                 RequestCreator request = Picasso.get().load(Uri.parse(sticker.getFileURL()));
                 request.placeholder(R.drawable.ic_loading_animated);
-                request.into(imageView, null);
+                request.into(this.image, null);
                 // The click target is the image, not the root view, and it is replaced on every
                 // bind so recycled cells report the current sticker.
-                imageView.setOnClickListener(new StickerClickListener(sticker, listener));
+                this.image.setOnClickListener(new StickerClickListener(sticker, listener));
             }
         }
 
@@ -95,27 +81,23 @@ public final class StickerAdapter extends PagedListAdapter<StickerApi, StickerAd
         }
     }
 
-    public StickerAdapter(StickerListener stickerListener) {
+    public StickerAdapter(StickerListener listener) {
         super(DIFF_CALLBACK);
-        Intrinsics.checkNotNullParameter(stickerListener, "listener");
-        this.listener = stickerListener;
+        this.listener = listener;
     }
 
     @Override
-    public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(stickerViewHolder, "holder");
-        StickerApi item = getItem(i);
+    public void onBindViewHolder(StickerViewHolder holder, int position) {
+        StickerApi item = getItem(position);
         // Null items are skipped; the cell keeps its previous image and listener.
         if (item != null) {
-            stickerViewHolder.bind(item, this.listener);
+            holder.bind(item, this.listener);
         }
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_sticker_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(pare…cker_item, parent, false)");
-        return new StickerViewHolder(inflate);
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_sticker_item, parent, false);
+        return new StickerViewHolder(view);
     }
 }
